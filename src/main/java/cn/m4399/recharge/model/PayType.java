@@ -1,0 +1,78 @@
+package cn.m4399.recharge.model;
+
+import cn.m4399.recharge.utils.common.FtnnTimeUtils;
+import cn.m4399.recharge.utils.common.StringUtils;
+
+public class PayType {
+    public int typeId;
+    public String idText;
+    public PayTypeConfig config;
+
+    public boolean enabled;
+
+    public PayType() {
+        enabled = true;
+    }
+
+    public PayType(String id, PayTypeConfig config) {
+        idText = id;
+        typeId = StringUtils.str2Int(idText, -1);
+        enabled = true;
+        this.config = config;
+    }
+
+    public boolean isAvailable() {
+        boolean isNormal;
+        if ("1".equals(config.timeMode)) {
+            isNormal = false;
+        } else if ("0".equals(config.timeMode)) {
+            boolean hasStart = !StringUtils.isEmpty(config.startTime);
+            boolean hasEnd = !StringUtils.isEmpty(config.endTime);
+            if (hasStart && hasEnd) {
+                isNormal = FtnnTimeUtils.between(config.startTime, config.endTime);
+            } else if (hasStart && !hasEnd) {
+                isNormal = FtnnTimeUtils.after(config.startTime);
+            } else {
+                isNormal = false;
+            }
+        } else {
+            isNormal = false;
+        }
+        return isNormal;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public String toString() {
+        return "PayType: [" + typeId + ", " + idText + ", " + enabled + ", " + config + "]";
+    }
+
+    public boolean matchesPattern(String input) {
+        return StringUtils.match(input, config.allowedRange);
+    }
+
+    public boolean withinLimit(String input) {
+        boolean matched = false;
+        int max = -1;
+        if (config.allowedRange != null) {
+            String[] values = config.allowedRange.split(",|-");
+
+            int number = values.length;
+            int moneyLimit;
+            while (number > 0) {
+                moneyLimit = StringUtils.str2Int(values[number - 1], 0);
+                if (max <= moneyLimit) {
+                    max = moneyLimit;
+                }
+                number--;
+            }
+
+            moneyLimit = StringUtils.str2Int(input, 0);
+            matched = moneyLimit <= max;
+        }
+        return matched;
+    }
+}
