@@ -90,7 +90,7 @@ public class OrderNotification {
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setContentIntent(pi);
         }
-        Notification n = builder.build();
+        Notification n = builder.getNotification();
         return n;
     }
 }

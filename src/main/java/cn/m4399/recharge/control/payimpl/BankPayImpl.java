@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.m4399.recharge.control.payimpl.basic.PayControl;
 import cn.m4399.recharge.model.order.NetBankOrder;
 import cn.m4399.recharge.model.order.Order;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class BankPayImpl extends OnlinePayImpl {
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import cn.m4399.recharge.control.request.AmountRequest;
 import cn.m4399.recharge.provider.PayTask;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 

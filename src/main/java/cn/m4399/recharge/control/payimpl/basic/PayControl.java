@@ -19,7 +19,7 @@ import cn.m4399.recharge.provider.PayChannels;
 import cn.m4399.recharge.provider.PayRecords;
 import cn.m4399.recharge.provider.SingleMarkRequest;
 import cn.m4399.recharge.provider.db.OrderDatabase;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;

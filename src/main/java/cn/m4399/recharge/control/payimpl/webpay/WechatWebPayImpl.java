@@ -16,7 +16,7 @@ import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.callbacks.PayCallback2;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.provider.PayTask;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
