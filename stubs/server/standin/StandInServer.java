@@ -57,6 +57,9 @@ public final class StandInServer {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", root);
         https.start();
+        // recharge (issues 3, 4)
+        // operate (issue 5)
+        // game (issues 6, 7)
         started = true;
     }
 
