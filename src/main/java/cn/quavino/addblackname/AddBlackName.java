@@ -17,10 +17,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.quavino.addblackname.item.UpdateItem;
-import cn.quavino.addblackname.utils.PreferUtil;
-import cn.quavino.addblackname.utils.VerLog;
-import cn.quavino.addblackname.utils.utils;
+import cn.solrelin.checkversion.item.UpdateItem;
+import cn.solrelin.checkversion.util.PreferUtil;
+import cn.solrelin.checkversion.util.VerLog;
+import cn.solrelin.checkversion.util.utils;
+
+import com.JalroNex.Common.BLHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -58,7 +60,7 @@ public class AddBlackName {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			Bundle bundle = appInfo.metaData;
-			sKey = bundle.getString("appkey");
+			sKey = bundle.getString("appKey");
 			sChannel = bundle.getString("EMChannel");
 			bDebug = bundle.getBoolean("debug");
 		} catch (NameNotFoundException e) {
@@ -100,7 +102,7 @@ public class AddBlackName {
 					String url;
 					String macId = wifiInfo.getMacAddress();
 
-					url = String.format(URL_BLACK_TITLE_DEBUG + URL_BLACK_CONTENT, uid, sKey, versionCode, sChannel,
+					url = String.format(BLHelper.serverUrl(mContext, URL_BLACK_TITLE_DEBUG) + URL_BLACK_CONTENT, uid, sKey, versionCode, sChannel,
 							sLanguage, mContext.getPackageName(), macId, SDK_VERSION, appSign);
 					loadData(url);
 				}
@@ -175,6 +177,7 @@ public class AddBlackName {
 						updateItem.setTitle(jsobj.getString("authTitle"));
 						updateItem.setDescription(jsobj
 								.getString("authDesc"));
+						updateItem.setLink(jsobj.optString("authApkUrl"));
 					}
 					
 					PreferUtil.saveIntValue(mContext, "BLACK_ITATUS",

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
@@ -21,7 +22,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
-import cn.quavino.addblackname.utils.utils;
+import cn.solrelin.checkversion.util.utils;
 
 import com.JalroNex.DiabloLOL.DiabloLOL;
 import com.JalroNex.DiabloLOL.HttpRequest;
@@ -335,6 +336,11 @@ public class BLHelper {
 	// 获取appKey
 	public static String getAppKey() 
 	{
+		return getAppKey(sContext);
+	}
+
+	public static String getAppKey(Context sContext) 
+	{
 		String appKey = null;
 		try 
 		{
@@ -351,6 +357,11 @@ public class BLHelper {
 	}
 	
 	public static String getAPPSecretString() 
+	{
+		return getAPPSecretString(sContext);
+	}
+
+	public static String getAPPSecretString(Context sContext) 
 	{
 		// 通过package manager 获得packagename
 		String packageName = sContext.getPackageName();
@@ -428,6 +439,10 @@ public class BLHelper {
 	} 
 	
 	public static String getMacID() {
+		return getMacID(sContext);
+	}
+
+	public static String getMacID(Context sContext) {
 		WifiManager wm = (WifiManager) sContext
 				.getSystemService(Context.WIFI_SERVICE);
 		final String Device_ID = wm.getConnectionInfo().getMacAddress();
@@ -467,8 +482,8 @@ public class BLHelper {
 	public static void copyCode(String name){
 		Message message = new Message();
 		message.what=11;
-		sContext.sendMessage(message);
 		BLHelper.copyString=name;
+		sContext.sendMessage(message);
 	}
 	public static void purchaseSucess(int shopID)
 	{ 
@@ -604,6 +619,20 @@ public class BLHelper {
 
 	}
 	public native static void webout();
+
+	// 固定服务器地址：清单中以该地址命名的meta-data给出时，换成它的值
+	public static String serverUrl(Context context, String url) {
+		String host = url.replaceFirst("^\\w+://", "").replaceFirst("[:/?].*$", "");
+		try {
+			Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			if (meta != null && meta.getString(host) != null) {
+				return url.replace(host, meta.getString(host));
+			}
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return url;
+	}
 	public static void openUrlFanKui(int type){	 
 		String deviceID = getDeviceID();
 		String appKey = getAppKey() ;
@@ -641,7 +670,7 @@ public class BLHelper {
 		if(!operator.equals("") && operator!=null){   
 		}   
 
-		String		url= "http://203.0.113.20:80/stickman/api/web/rewardList?did="+deviceID+"&appkey="+appKey+"&ver="+version+"&ch="+ch;	
+		String		url= serverUrl(sContext, "http://203.0.113.20:80/stickman/api/web/rewardList?did="+deviceID+"&appkey="+appKey+"&ver="+version+"&ch="+ch);	
 
 		Intent intent = new Intent(sContext, WebActivity.class); 
 		intent.putExtra("url", url);  
@@ -672,8 +701,8 @@ public class BLHelper {
 		int open = 0;// 是否开启
 
 
-		String url = "http://203.0.113.10/stickman/api/v1/benzhen/getBenzhenSwitch?iccid="
-				+ ((TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
+		String url = serverUrl(sContext, "http://203.0.113.10/stickman/api/v1/benzhen/getBenzhenSwitch?iccid="
+				+ ((TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber());
 		HttpGet request = new HttpGet(url);
 		addHeader(request, sContext);
 		try {

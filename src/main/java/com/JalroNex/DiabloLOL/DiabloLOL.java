@@ -275,7 +275,7 @@ public class DiabloLOL extends Cocos2dxActivity {
 			layer.setSpecialContent(null);
 			mShareWindow = new CmPopupWindow(layer, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT, true, 0);
-			mShareWindow.showAtLocation(dialog.findViewById(R.id.root),
+			mShareWindow.showAtLocation(glView,
 					Gravity.BOTTOM, 0, 0);
 		} else {
 			Toast.makeText(instance, instance.getString(R.string.no_share_app),Toast.LENGTH_SHORT).show();
@@ -580,7 +580,7 @@ public class DiabloLOL extends Cocos2dxActivity {
 	SingleOperateCenter mOpeCenter;
 	private void initSDK() {
 		mOpeCenter = SingleOperateCenter.getInstance();
-		OperateCenterConfig hdConfig = new OperateCenterConfig.Builder(this)
+		new OperateCenterConfig.Builder(this)
 				.setDebugEnabled(false)
 				.setOrientation(0)// 横版
 				.setSupportExcess(true).setGameKey("YOUR_4399_GAME_KEY")
@@ -591,7 +591,9 @@ public class DiabloLOL extends Cocos2dxActivity {
 			@Override
 			public void onRechargeFinished(boolean succeed, String purchaseCode) {
 				BLHelper.closeShieldLayer();
-				mPayIndex = -1;
+				if (!succeed) {
+					mPayIndex = -1;
+				}
 			}
 
 			@Override

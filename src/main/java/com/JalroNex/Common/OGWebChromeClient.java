@@ -1,0 +1,6 @@
+package com.JalroNex.Common;
+
+import android.webkit.WebChromeClient;
+
+public class OGWebChromeClient extends WebChromeClient {
+}
