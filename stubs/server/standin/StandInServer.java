@@ -60,6 +60,7 @@ public final class StandInServer {
         // recharge (issues 3, 4)
         // operate (issue 5)
         // game (issues 6, 7)
+        GameServer.start();
         started = true;
     }
 
