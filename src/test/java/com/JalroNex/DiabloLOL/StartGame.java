@@ -1,0 +1,229 @@
+package com.JalroNex.DiabloLOL;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * Starts the game as Android would and makes the native game's calls given in -Dcalls (see README, "Start the game").
+ * Not a test: surefire runs it only when named with -Dtest=StartGame.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartGame {
+    static final String[] BRIDGES = {"com.JalroNex.Common.BLHelper", "com.JalroNex.Common.OGWebView", "com.JalroNex.pk.MatchVSHelper"};
+    static final List<Activity> running = new ArrayList<>();
+    private static int toasts;
+    private static int dialogs;
+    private static PopupWindow popup;
+
+    /** The host's part: stand-in servers up, the manifest's permissions granted, the APK signed, a SIM of this operator. */
+    static void host(String sim, String device) throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082019a30820103a0030201020204".getBytes(StandardCharsets.US_ASCII))};
+        ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setSimOperator(sim);
+        tm.setSimState(TelephonyManager.SIM_STATE_READY);
+        tm.setSimSerialNumber("8986" + sim + "00000000001");
+        tm.setDeviceId(device);
+        running.clear();
+    }
+
+    /** Lets the main looper's work and the app's own threads run for about ms of clock time. */
+    static void settle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates each activity that has been started, as Android would; hands a finished one's result to the one below. */
+    static void startActivities() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            System.out.println("  started: " + (cls != null ? cls : intent.getAction() + " " + intent.getData())
+                    + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+            if (cls != null) {
+                running.add(Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup().get());
+            }
+        }
+        for (int i = running.size() - 1; i >= 0; i--) {
+            Activity a = running.get(i);
+            if (a.isFinishing()) {
+                running.remove(i);
+                System.out.println("  finished: " + a.getClass().getName());
+                if (i > 0 && shadowOf(a).getResultCode() != Activity.RESULT_CANCELED) {
+                    shadowOf(running.get(i - 1)).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+            }
+        }
+    }
+
+    /** Prints the toasts, dialogs and popups shown since the last report. */
+    static void report() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (; dialogs < shown.size(); dialogs++) {
+            Dialog d = shown.get(dialogs);
+            StringBuilder s = new StringBuilder("  dialog:");
+            if (d instanceof AlertDialog) {
+                s.append(" \"").append(shadowOf((AlertDialog) d).getTitle()).append("\" \"").append(shadowOf((AlertDialog) d).getMessage()).append("\"");
+            }
+            texts(d.getWindow().getDecorView(), s);
+            System.out.println(s);
+        }
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p != null && p != popup && p.isShowing()) {
+            popup = p;
+            StringBuilder s = new StringBuilder("  popup: " + p.getContentView().getClass().getSimpleName());
+            texts(p.getContentView(), s);
+            System.out.println(s);
+        }
+    }
+
+    private static void texts(View v, StringBuilder s) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof Button) {
+            s.append(" [").append(((Button) v).getText()).append("]");
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            s.append(" ").append(((TextView) v).getText());
+        } else if (v.getId() != View.NO_ID && !(v instanceof ViewGroup)) {
+            s.append(" <").append(v.getResources().getResourceEntryName(v.getId())).append(">");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), s);
+            }
+        }
+    }
+
+    /** Calls a public static bridge method by name with the given arguments, as the C++ game does. */
+    static Object call(String name, String[] args) throws Exception {
+        for (String bridge : BRIDGES) {
+            for (Method m : Class.forName(bridge).getMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length && java.lang.reflect.Modifier.isStatic(m.getModifiers())
+                        && !java.lang.reflect.Modifier.isNative(m.getModifiers())) {
+                    Object[] values = new Object[args.length];
+                    Class<?>[] types = m.getParameterTypes();
+                    for (int i = 0; i < args.length; i++) {
+                        values[i] = types[i] == int.class ? Integer.valueOf(args[i]) : types[i] == float.class ? Float.valueOf(args[i])
+                                : types[i] == boolean.class ? Boolean.valueOf(args[i]) : types[i] == byte[].class ? args[i].getBytes(StandardCharsets.UTF_8)
+                                : types[i] == Context.class ? RuntimeEnvironment.getApplication() : args[i];
+                    }
+                    return m.invoke(null, values);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name + " with " + args.length + " arguments");
+    }
+
+    /** The user's part besides the game's calls: "back" presses the back key, "click TEXT" a button of the latest dialog. */
+    static boolean user(String name, String arg) {
+        if (name.equals("back")) {
+            Activity top = running.get(running.size() - 1);
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return true;
+        }
+        if (name.equals("click")) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d instanceof AlertDialog) {
+                for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                    Button b = ((AlertDialog) d).getButton(which);
+                    if (b != null && b.getText().toString().equals(arg)) {
+                        return b.performClick();
+                    }
+                }
+            }
+            throw new IllegalArgumentException("no button " + arg);
+        }
+        return false;
+    }
+
+    @Test
+    public void start() throws Exception {
+        host(System.getProperty("sim", "46000"), System.getProperty("device", "860000000000001"));
+        for (String pkg : System.getProperty("apps", "").split(",")) {
+            if (!pkg.isEmpty()) {
+                PackageInfo p = new PackageInfo();
+                p.packageName = pkg;
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+            }
+        }
+        System.out.println("> launch " + HoolaiSplashActivity.class.getName());
+        Activity splash = Robolectric.buildActivity(HoolaiSplashActivity.class).setup().get();
+        running.add(splash);
+        System.out.println("  splash: " + ((TextView) splash.findViewById(R.id.tipVerion)).getText() + " / "
+                + ((TextView) splash.findViewById(R.id.tipPpublished)).getText());
+        settle(2100);
+        startActivities();
+        settle(500);
+        report();
+        for (String c : System.getProperty("calls", "").split(";")) {
+            String[] words = c.trim().split("\\s+");
+            if (words[0].isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + c.trim());
+            String[] args = new String[words.length - 1];
+            System.arraycopy(words, 1, args, 0, args.length);
+            if (!user(words[0], args.length > 0 ? String.join(" ", args) : "")) {
+                Object result = call(words[0], args);
+                if (result != null) {
+                    System.out.println("  returned: " + result);
+                }
+            }
+            settle(1000);
+            startActivities();
+            report();
+            if (words[0].equals("copyCode")) {
+                ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+                System.out.println("  clipboard: " + cm.getPrimaryClip().getItemAt(0).getText());
+            }
+        }
+    }
+}
