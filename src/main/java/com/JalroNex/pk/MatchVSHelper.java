@@ -1,6 +1,5 @@
 package com.JalroNex.pk;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -113,9 +112,8 @@ public class MatchVSHelper {
 		 Log.d("", "testLogin：" + msg);
 	}
 	
-	@SuppressLint("ShowToast")
 	public static void toastMsg(String info) {
-		Toast.makeText(sContext, info, 0);
+		Toast.makeText(sContext, info, 0).show();
 	}
 	
 
