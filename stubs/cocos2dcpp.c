@@ -1,33 +1,49 @@
 /* Stand-in for the native game library libcocos2dcpp.so (the Cocos2d-x C++ game, not rebuilt here).
-   Each JNI function prints its name and arguments to stderr and does nothing else. */
+   Each JNI function prints its name and arguments to stderr and does nothing else; where the test class
+   standin.NativeCalls is on the class path, it also hands it the same line, so that tests can see the calls. */
 #include <jni.h>
 #include <stdio.h>
 
-static void say(JNIEnv *env, const char *name, jstring s) {
-    const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
-    fprintf(stderr, "native %s(%s)\n", name, c ? c : "");
-    if (c) (*env)->ReleaseStringUTFChars(env, s, c);
+static void record(JNIEnv *env, const char *line) {
+    fprintf(stderr, "native %s\n", line);
     fflush(stderr);
+    jclass c = (*env)->FindClass(env, "standin/NativeCalls");
+    if (c == NULL) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    jmethodID add = (*env)->GetStaticMethodID(env, c, "add", "(Ljava/lang/String;)V");
+    (*env)->CallStaticVoidMethod(env, c, add, (*env)->NewStringUTF(env, line));
 }
 
-static void sayInt(const char *name, long v) {
-    fprintf(stderr, "native %s(%ld)\n", name, v);
-    fflush(stderr);
+static void say(JNIEnv *env, const char *name, jstring s) {
+    char line[4096];
+    const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
+    snprintf(line, sizeof line, "%s(%s)", name, c ? c : "");
+    if (c) (*env)->ReleaseStringUTFChars(env, s, c);
+    record(env, line);
+}
+
+static void sayInt(JNIEnv *env, const char *name, long v) {
+    char line[256];
+    snprintf(line, sizeof line, "%s(%ld)", name, v);
+    record(env, line);
 }
 
 #define VOID0(cls, m) JNIEXPORT void JNICALL Java_##cls##_##m(JNIEnv *env, jobject o) { say(env, #m, NULL); }
 #define VOIDS(cls, m) JNIEXPORT void JNICALL Java_##cls##_##m(JNIEnv *env, jobject o, jstring s) { say(env, #m, s); }
-#define VOIDI(cls, m, t) JNIEXPORT void JNICALL Java_##cls##_##m(JNIEnv *env, jobject o, t v) { sayInt(#m, (long) v); }
+#define VOIDI(cls, m, t) JNIEXPORT void JNICALL Java_##cls##_##m(JNIEnv *env, jobject o, t v) { sayInt(env, #m, (long) v); }
 
 /* com.JalroNex.Common.BLHelper */
 VOIDS(com_JalroNex_Common_BLHelper, receiveData)
 VOIDI(com_JalroNex_Common_BLHelper, buySucess, jint)
 VOID0(com_JalroNex_Common_BLHelper, buyFailed)
 JNIEXPORT void JNICALL Java_com_JalroNex_Common_BLHelper_buyComplete(JNIEnv *env, jclass c, jstring s, jint n) {
+    char line[1024];
     const char *p = (*env)->GetStringUTFChars(env, s, NULL);
-    fprintf(stderr, "native buyComplete(%s, %d)\n", p, (int) n);
+    snprintf(line, sizeof line, "buyComplete(%s, %d)", p, (int) n);
     (*env)->ReleaseStringUTFChars(env, s, p);
-    fflush(stderr);
+    record(env, line);
 }
 VOID0(com_JalroNex_Common_BLHelper, exitGame)
 VOID0(com_JalroNex_Common_BLHelper, savePicture)

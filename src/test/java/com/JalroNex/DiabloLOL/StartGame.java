@@ -18,9 +18,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.JalroNex.Common.OGWebView;
+
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -32,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +58,9 @@ public class StartGame {
     private static int toasts;
     private static int dialogs;
     private static PopupWindow popup;
+    private static OGWebView web;
+    /** Straight to stderr, where the native stand-in prints too, so that both keep their order. */
+    static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.err), true);
 
     /** The host's part: stand-in servers up, the manifest's permissions granted, the APK signed, a SIM of this operator. */
     static void host(String sim, String device) throws Exception {
@@ -80,7 +92,7 @@ public class StartGame {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
-            System.out.println("  started: " + (cls != null ? cls : intent.getAction() + " " + intent.getData())
+            OUT.println("  started: " + (cls != null ? cls : intent.getAction() + " " + intent.getData())
                     + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
             if (cls != null) {
                 running.add(Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup().get());
@@ -90,7 +102,7 @@ public class StartGame {
             Activity a = running.get(i);
             if (a.isFinishing()) {
                 running.remove(i);
-                System.out.println("  finished: " + a.getClass().getName());
+                OUT.println("  finished: " + a.getClass().getName());
                 if (i > 0 && shadowOf(a).getResultCode() != Activity.RESULT_CANCELED) {
                     shadowOf(running.get(i - 1)).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 }
@@ -102,7 +114,7 @@ public class StartGame {
     static void report() {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            OUT.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (; dialogs < shown.size(); dialogs++) {
@@ -110,16 +122,29 @@ public class StartGame {
             StringBuilder s = new StringBuilder("  dialog:");
             if (d instanceof AlertDialog) {
                 s.append(" \"").append(shadowOf((AlertDialog) d).getTitle()).append("\" \"").append(shadowOf((AlertDialog) d).getMessage()).append("\"");
+                for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+                    s.append(" [").append(((AlertDialog) d).getButton(which).getText()).append("]");
+                }
+            } else {
+                texts(d.getWindow().getDecorView(), s);
             }
-            texts(d.getWindow().getDecorView(), s);
-            System.out.println(s);
+            OUT.println(s);
         }
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (p != null && p != popup && p.isShowing()) {
             popup = p;
             StringBuilder s = new StringBuilder("  popup: " + p.getContentView().getClass().getSimpleName());
             texts(p.getContentView(), s);
-            System.out.println(s);
+            OUT.println(s);
+        }
+        if (DiabloLOL.instance != null && DiabloLOL.instance.mWebView != web) {
+            web = DiabloLOL.instance.mWebView;
+            for (int i = 0; web != null && i < Cocos2dxActivity.mFrameLayout.getChildCount(); i++) {
+                View v = Cocos2dxActivity.mFrameLayout.getChildAt(i);
+                if (v instanceof ViewGroup && ((ViewGroup) v).getChildAt(0) instanceof WebView) {
+                    OUT.println("  web view: " + shadowOf((WebView) ((ViewGroup) v).getChildAt(0)).getLastLoadedUrl());
+                }
+            }
         }
     }
 
@@ -131,7 +156,7 @@ public class StartGame {
             s.append(" [").append(((Button) v).getText()).append("]");
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             s.append(" ").append(((TextView) v).getText());
-        } else if (v.getId() != View.NO_ID && !(v instanceof ViewGroup)) {
+        } else if (v instanceof ImageView && v.getId() != View.NO_ID) {
             s.append(" <").append(v.getResources().getResourceEntryName(v.getId())).append(">");
         }
         if (v instanceof ViewGroup) {
@@ -184,6 +209,19 @@ public class StartGame {
         return false;
     }
 
+    /** Launches the splash, lets its delay pass and starts the game activity; prints what the splash shows. */
+    static DiabloLOL launch() throws Exception {
+        OUT.println("> launch " + HoolaiSplashActivity.class.getName());
+        Activity splash = Robolectric.buildActivity(HoolaiSplashActivity.class).setup().get();
+        running.add(splash);
+        OUT.println("  splash: " + ((TextView) splash.findViewById(R.id.tipVerion)).getText() + " / "
+                + ((TextView) splash.findViewById(R.id.tipPpublished)).getText());
+        settle(2100);
+        startActivities();
+        settle(500);
+        return DiabloLOL.instance;
+    }
+
     @Test
     public void start() throws Exception {
         host(System.getProperty("sim", "46000"), System.getProperty("device", "860000000000001"));
@@ -194,27 +232,23 @@ public class StartGame {
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
             }
         }
-        System.out.println("> launch " + HoolaiSplashActivity.class.getName());
-        Activity splash = Robolectric.buildActivity(HoolaiSplashActivity.class).setup().get();
-        running.add(splash);
-        System.out.println("  splash: " + ((TextView) splash.findViewById(R.id.tipVerion)).getText() + " / "
-                + ((TextView) splash.findViewById(R.id.tipPpublished)).getText());
-        settle(2100);
-        startActivities();
-        settle(500);
+        if (System.getProperty("log") != null) {
+            ShadowLog.stream = OUT;
+        }
+        launch();
         report();
         for (String c : System.getProperty("calls", "").split(";")) {
             String[] words = c.trim().split("\\s+");
             if (words[0].isEmpty()) {
                 continue;
             }
-            System.out.println("> " + c.trim());
+            OUT.println("> " + c.trim());
             String[] args = new String[words.length - 1];
             System.arraycopy(words, 1, args, 0, args.length);
             if (!user(words[0], args.length > 0 ? String.join(" ", args) : "")) {
                 Object result = call(words[0], args);
                 if (result != null) {
-                    System.out.println("  returned: " + result);
+                    OUT.println("  returned: " + result);
                 }
             }
             settle(1000);
@@ -222,7 +256,7 @@ public class StartGame {
             report();
             if (words[0].equals("copyCode")) {
                 ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-                System.out.println("  clipboard: " + cm.getPrimaryClip().getItemAt(0).getText());
+                OUT.println("  clipboard: " + cm.getPrimaryClip().getItemAt(0).getText());
             }
         }
     }

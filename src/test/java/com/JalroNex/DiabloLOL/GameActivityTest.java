@@ -1,0 +1,308 @@
+package com.JalroNex.DiabloLOL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.cmgame.billing.api.GameInterface;
+import cn.play.egamemanager.GameManager;
+import cn.quavino.addblackname.AddBlackName;
+import cn.solrelin.checkversion.util.PreferUtil;
+
+import com.JalroNex.Common.BLHelper;
+import com.example.bluetoothdemo.activity.DiviceListActivity;
+import com.example.bluetoothdemo.common.Bluetooth;
+import com.umeng.message.PushAgent;
+import com.unicom.dcLoader.Utils;
+
+import java.io.BufferedReader;
+import java.lang.reflect.Field;
+import java.io.InputStreamReader;
+import java.util.Collections;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.GameServer;
+import standin.NativeCalls;
+
+/** The game activity's jobs, started as StartGame starts them, with the native game's calls made as C++ makes them. */
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+    private static final String DEVICE = "860000000000001";
+    private DiabloLOL game;
+
+    @Before
+    public void reset() {
+        NativeCalls.CALLS.clear();
+        GameServer.BLACKLIST.clear();
+        GameServer.payWay = 1;
+    }
+
+    @After
+    public void unpaid() {
+        GameInterface.paid = false;
+        GameManager.paid = false;
+        Utils.paid = false;
+    }
+
+    private DiabloLOL start(String sim) throws Exception {
+        StartGame.host(sim, DEVICE);
+        game = StartGame.launch();
+        return game;
+    }
+
+    private void call(String name, String... args) throws Exception {
+        StartGame.call(name, args);
+        StartGame.settle(300);
+    }
+
+    /** Waits up to 2 s for the app's own threads to make this native call. */
+    private static void waitFor(String nativeCall) throws InterruptedException {
+        for (int i = 0; i < 40 && !NativeCalls.CALLS.contains(nativeCall); i++) {
+            StartGame.settle(50);
+        }
+        assertTrue(nativeCall, NativeCalls.CALLS.contains(nativeCall));
+    }
+
+    private static void offline() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void splashShowsChannelAndVersionThenStartsTheGameWithItsSdks() throws Exception {
+        StartGame.host("46003", DEVICE);
+        HoolaiSplashActivity splash = Robolectric.buildActivity(HoolaiSplashActivity.class).setup().get();
+        assertEquals("standin 1.0", ((TextView) splash.findViewById(R.id.tipVerion)).getText().toString());
+        assertEquals("ISBN978-7-7979-0055-3", ((TextView) splash.findViewById(R.id.tipPpublished)).getText().toString());
+        StartGame.settle(1500);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        StartGame.settle(600);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DiabloLOL.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        DiabloLOL game = Robolectric.buildActivity(DiabloLOL.class, next).setup().get();
+        StartGame.settle(500);
+        assertSame(game, BLHelper.getJavaActivity());
+        assertTrue(Cocos2dxActivity.mFrameLayout.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
+        assertEquals(1, game.iFromPay);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(game).getBoolean("IC", false));
+        assertTrue(PushAgent.getInstance(game).isRegistered());
+        assertEquals(200, PreferUtil.getIntValue(game, "BLACK_ITATUS"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aListedDeviceGetsTheBlockingDialogAlsoOffline() throws Exception {
+        GameServer.BLACKLIST.add(DEVICE);
+        start("46000");
+        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog() == null; i++) {
+            StartGame.settle(100);
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("提示", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(DEVICE));
+        assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Exit", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+
+        dialog.dismiss();
+        offline();
+        new AddBlackName(game);
+        AddBlackName.Check();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void eachCarrierDeliversAPaidItemAndAnUnpaidOneNot() throws Exception {
+        start("46000");
+        call("purchase", "COM_LOL_2_2");
+        assertFalse(NativeCalls.CALLS.contains("buyComplete(COM_LOL_2_2, 1)"));
+        GameInterface.paid = true;
+        call("purchase", "COM_LOL_2_2");
+        assertTrue(NativeCalls.CALLS.contains("buyComplete(COM_LOL_2_2, 1)"));
+
+        start("46003");
+        GameManager.paid = true;
+        call("purchase", "COM_LOL_4_2");
+        assertTrue(NativeCalls.CALLS.contains("buyComplete(COM_LOL_4_2, 1)"));
+
+        start("46001");
+        call("purchase", "COM_LOL_8_2");
+        Utils.paid = true;
+        call("purchasepay", "COM_LOL_8_2", "1");
+        assertTrue(NativeCalls.CALLS.contains("buyComplete(COM_LOL_8_2, 1)"));
+    }
+
+    @Test
+    public void anUnknownItemIsRefusedAndTheNextOneStillSells() throws Exception {
+        start("46000");
+        GameInterface.paid = true;
+        call("purchase", "COM_LOL_NONE");
+        assertTrue(NativeCalls.CALLS.isEmpty());
+        call("purchase", "COM_LOL_VIP");
+        assertEquals(Collections.singletonList("buyComplete(COM_LOL_VIP, 1)"), NativeCalls.CALLS.subList(0, 1));
+    }
+
+    @Test
+    public void thePayWayComesFromTheServerAndSmsStopsAboveItsLimit() throws Exception {
+        start("46000");
+        assertEquals(1, BLHelper.getPayWay(3000));
+        assertEquals(2, BLHelper.getPayWay(3001));
+        GameServer.payWay = 2;
+        assertEquals(2, BLHelper.getPayWay(200));
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        GameServer.payWay = 1;
+        assertEquals(2, BLHelper.getPayWay(200));
+    }
+
+    @Test
+    public void theMonthlyCardReportsPaidAndUnpaid() throws Exception {
+        start("46001");
+        call("purchaseMonthlyContract", "1");
+        Utils.paid = true;
+        call("purchaseMonthlyContract", "2");
+        assertEquals("onMonthlyContractPurchased(0)", NativeCalls.CALLS.get(0));
+        assertEquals("onMonthlyContractPurchased(1)", NativeCalls.CALLS.get(1));
+    }
+
+    @Test
+    public void copyShareSaveAndTheExitPrompt() throws Exception {
+        start("46000");
+        call("copyCode", "GIFT-123");
+        ClipboardManager cm = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("GIFT-123", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("拷贝成功！", ShadowToast.getTextOfLatestToast());
+
+        call("doShare");
+        assertEquals(game.getString(R.string.no_share_app), ShadowToast.getTextOfLatestToast());
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = ShareLayout.WEIBO_PKG;
+        shadowOf(game.getPackageManager()).installPackage(weibo);
+        call("doShare");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.btn_weibo).getVisibility());
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.btn_twitter).getVisibility());
+        assertTrue(NativeCalls.CALLS.contains("savePicture()"));
+        popup.getContentView().findViewById(R.id.tv_cancel).performClick();
+        assertFalse(popup.isShowing());
+
+        call("backButtonPrompt");
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        StartGame.settle(100);
+        assertEquals("取消退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(NativeCalls.CALLS.contains("exitGame()"));
+        call("backButtonPrompt");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartGame.settle(100);
+        assertTrue(NativeCalls.CALLS.contains("exitGame()"));
+    }
+
+    @Test
+    public void theWebOverlayClosesOnBackAndThePagesOpenInWebActivity() throws Exception {
+        start("46000");
+        String url = "http://res.gameserver.example/stickmanb/app/notice.html";
+        call("initWebViewParam", "0", "0", "0", "0", "1", url, "notice");
+        WebView web = (WebView) ((android.view.ViewGroup) Cocos2dxActivity.mFrameLayout.getChildAt(1)).getChildAt(0);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        StartGame.user("back", "");
+        assertTrue(NativeCalls.CALLS.contains("quitWeb()"));
+        call("onCloseWebView", url);
+        assertEquals(1, Cocos2dxActivity.mFrameLayout.getChildCount());
+
+        call("openUrlFanKui", "0");
+        Intent page = shadowOf(game).getNextStartedActivity();
+        assertEquals("http://res.gameserver.example/stickmanb/app/customer.html?uid=" + DEVICE + "&appkey=YOUR_GAME_KEY&ch=standin",
+                page.getStringExtra("url"));
+        WebActivity shown = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        assertEquals(page.getStringExtra("url"), shadowOf((WebView) shown.findViewById(R.id.webView)).getLastLoadedUrl());
+        call("openUrlHuoJiang");
+        assertTrue(shadowOf(game).getNextStartedActivity().getStringExtra("url")
+                .startsWith("http://127.0.0.1:80/stickman/api/web/rewardList?did=" + DEVICE + "&appkey=YOUR_GAME_KEY&ver=1.0&ch=standin"));
+    }
+
+    @Test
+    public void theDeviceAndSwitchAnswers() throws Exception {
+        start("46000");
+        assertEquals(DEVICE, StartGame.call("getDeviceID", new String[0]));
+        assertEquals("1.0", BLHelper.getVersion());
+        assertEquals("standin", BLHelper.getEmChannel());
+        assertEquals("standin", BLHelper.getUMChannel());
+        assertEquals("YOUR_GAME_KEY", BLHelper.getAppKey());
+        assertEquals(32, BLHelper.getAPPSecretString().length());
+        assertEquals(1, BLHelper.getOpenCTCC("ctcc", game, false));
+        assertEquals(1, BLHelper.getOpenBOL());
+        assertEquals(1, BLHelper.CheckNetWork());
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_NOT_READY);
+        assertEquals(2, BLHelper.getOpenCTCC("cmcc", game, false));
+        offline();
+        assertEquals(0, BLHelper.CheckNetWork());
+    }
+
+    @Test
+    public void bluetoothHostAndClientConnectSendAndReceive() throws Exception {
+        start("46000");
+        BluetoothAdapter adapter = Bluetooth.getInstance().mBtAdapter;
+        call("onBluetoothHost");
+        assertTrue(adapter.isEnabled());
+        Field server = Bluetooth.class.getDeclaredField("mServer");
+        server.setAccessible(true);
+        for (int i = 0; i < 40 && server.get(Bluetooth.getInstance()) == null; i++) {
+            Thread.sleep(50);
+        }
+        BluetoothSocket socket = shadowOf((BluetoothServerSocket) server.get(Bluetooth.getInstance()))
+                .deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        waitFor("connectSuccess()");
+        shadowOf(socket).getInputStreamFeeder().write("{\"hp\":3}\n".getBytes("UTF-8"));
+        call("sendData", "{\"atk\":1}");
+        assertEquals("{\"atk\":1}", new BufferedReader(new InputStreamReader(shadowOf(socket).getOutputStreamSink(), "UTF-8")).readLine());
+        waitFor("receiveData({\"hp\":3})");
+        call("onBluetoothDisconnect");
+
+        NativeCalls.CALLS.clear();
+        BluetoothDevice friend = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(friend));
+        call("onBluetoothClient");
+        Intent pick = shadowOf(game).getNextStartedActivity();
+        DiviceListActivity list = Robolectric.buildActivity(DiviceListActivity.class, pick).setup().get();
+        ListView devices = (ListView) shadowOf(list).getContentView();
+        shadowOf(devices).performItemClick(0);
+        assertTrue(list.isFinishing());
+        shadowOf(game).receiveResult(pick, shadowOf(list).getResultCode(), null);
+        waitFor("connectSuccess()");
+    }
+}
