@@ -56,10 +56,11 @@ public class OperateCenterConfig {
             this.gameType = OperateCenterConfig.GAME_TYPE_ONLINE;
         }
 
-        public void build() {
+        public OperateCenterConfig build() {
             // Writes into the shared instance, creating it on the first call. A later build
             // overwrites every field, including those the new Builder left at its defaults.
             getConfig().apply(this);
+            return getConfig();
         }
 
         /**

@@ -124,7 +124,7 @@ public class SingleOperateCenter {
      */
     public void doCheck(Context context, Callbacks.OnCheckFinishedListener listener) {
         // With auto update enabled, the manual check is skipped and listener is never called.
-        final boolean autoUpdate = SdkContext.getInstance().getGameInfo().isAutoUpdate();
+        final boolean autoUpdate = SdkContext.getInstance().getGameInfo().isUpgradeEnabled();
 
         if (autoUpdate) {
             FtnnLog.i("OperateCenter", "Autoupdae has been adapted, and manual update is forbit.");
@@ -178,7 +178,7 @@ public class SingleOperateCenter {
         bootstrap.start(new Callbacks.InitCallback() {
 
             @Override
-            public void onFinished(JSONObject data) {
+            public void onConfigReady(JSONObject data) {
 
                 // Runs only after the UDID task finishes; recharge, data collection and the
                 // upgrade check all start from that task's JSON data.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import cn.m4399.operate.prefs.PropertyStore;
+import cn.m4399.operate.device.SdkContext;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.SystemUtils;
 
@@ -80,7 +80,7 @@ public class DeviceInfo {
         imsi = SystemUtils.getImsi(context);
         phone = SystemUtils.getTelNum(context);
 
-        udid = PropertyStore.getInstance().getProperty("udid", null);
+        udid = SdkContext.getInstance().getProperty("udid", null);
         FtnnLog.d("DeviceInfo inited: " + toString());
     }
 
@@ -114,7 +114,7 @@ public class DeviceInfo {
 
     public void setUdid(String id) {
         udid = id;
-        PropertyStore.getInstance().setProperty("udid", id);
+        SdkContext.getInstance().setProperty("udid", id);
     }
 
     @Override

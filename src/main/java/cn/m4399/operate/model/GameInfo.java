@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import cn.m4399.operate.OperateCenterConfig;
-import cn.m4399.operate.prefs.PropertyStore;
+import cn.m4399.operate.device.SdkContext;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.SystemUtils;
 
@@ -54,7 +54,7 @@ public class GameInfo {
         HashMap<String, String> props = new HashMap<String, String>();
         props.put("GAME_KEY", gameKey);
         props.put("client_id", clientId);
-        PropertyStore.getInstance().setProperties(props);
+        SdkContext.getInstance().setProperties(props);
     }
 
     private String getMetadataString(Context context, String key) {
@@ -69,7 +69,7 @@ public class GameInfo {
 
         // store the channel if not empty
         if (!TextUtils.isEmpty(sign)) {
-            PropertyStore.getInstance().setProperty("CANAL_IDENTIFIER", sign);
+            SdkContext.getInstance().setProperty("CANAL_IDENTIFIER", sign);
         }
 
         return sign;
@@ -144,7 +144,7 @@ public class GameInfo {
     }
 
     private void setProperty(String key, String value) {
-        PropertyStore.getInstance().setProperty(key, value);
+        SdkContext.getInstance().setProperty(key, value);
     }
 
     // --------------------------------------------------
@@ -206,14 +206,14 @@ public class GameInfo {
             apkPath = info.sourceDir;
         }
 
-        channel = PropertyStore.getInstance().getProperty("CANAL_IDENTIFIER", "");
+        channel = SdkContext.getInstance().getProperty("CANAL_IDENTIFIER", "");
         if (TextUtils.isEmpty(channel) && isMultiChannelEnabled(context)) {
             channel = resolveChannel(context, apkPath);
         }
 
         // get client id from preference.
-        clientId = PropertyStore.getInstance().getProperty("client_id", "");
-        unionId = PropertyStore.getInstance().getProperty("game_union", "");
+        clientId = SdkContext.getInstance().getProperty("client_id", "");
+        unionId = SdkContext.getInstance().getProperty("game_union", "");
 
         FtnnLog.d("GameInfo inited: " + toString());
         syncProperties();

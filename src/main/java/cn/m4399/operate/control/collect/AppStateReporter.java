@@ -3,7 +3,7 @@ package cn.m4399.operate.control.collect;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import cn.m4399.operate.core.SdkContext;
+import cn.m4399.operate.device.SdkContext;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class AppStateReporter implements Runnable {
         HttpResponse response;
         try {
             params.add(new BasicNameValuePair("action", action));
-            params.add(new BasicNameValuePair("device", SdkContext.getInstance().getDeviceInfo()));
+            params.add(new BasicNameValuePair("device", SdkContext.getInstance().buildJsonParamsWithUid()));
             post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             response = client.execute(post);
 

@@ -52,6 +52,11 @@ public class DataCollector {
     }
 
     public void stop() {
+        // the reports stop with the collector
+        if (stateExecutor != null) {
+            stateExecutor.shutdownNow();
+            heartbeatExecutor.shutdownNow();
+        }
         if (receiver != null) {
             try {
                 // the receiver was registered on the application context

@@ -2,7 +2,7 @@ package cn.m4399.operate.control.collect;
 
 import android.content.Context;
 
-import cn.m4399.operate.core.SdkContext;
+import cn.m4399.operate.device.SdkContext;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class HeartbeatReporter implements Runnable {
         HttpResponse response;
         try {
             params.add(new BasicNameValuePair("action", "APP_HEARTBEAT"));
-            params.add(new BasicNameValuePair("device", SdkContext.getInstance().getDeviceInfo()));
+            params.add(new BasicNameValuePair("device", SdkContext.getInstance().buildJsonParamsWithUid()));
 
             post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             response = client.execute(post);

@@ -46,7 +46,8 @@ public class RechargeHelper {
     private RechargeCenter rechargeCenter;
     private boolean initialized;
 
-    private boolean supportExcess;
+    // The game's OperateCenterConfig.Builder.setSupportExcess, unless setSupportExcess changes it
+    private boolean supportExcess = OperateCenterConfig.getConfig().isSupporExcess();
     private String subject;
     private String extra;
     private String amount;

@@ -3,7 +3,7 @@
  * SDK config. The service is bound only when the shared device info has no UDID yet. A result, a
  * bind or connect error, or a 1500 ms timeout each go through the handler, which stores the UDID
  * (or an empty string), unbinds and fetches the config. The finished flag, set on unbind, lets a
- * late timeout message be ignored once a result has been handled.
+ * late message of any kind be ignored once one has been handled.
  */
 package cn.m4399.operate.control.udid;
 
@@ -59,6 +59,10 @@ public class UdidTask {
         // |-get udid, then pre-int config
         @Override
         public boolean handleMessage(Message msg) {
+            // Once one outcome has been handled, a late one must not fetch the config again.
+            if (finished) {
+                return false;
+            }
             if (msg.what == MSG_RESULT) {
                 String udid = (String) msg.obj;
                 if (StringUtils.isEmpty(udid)) {
@@ -79,8 +83,6 @@ public class UdidTask {
             } else if (msg.what == MSG_TIMEOUT) {
                 FtnnLog.v("Read udid timeout...?: "
                         + SdkContext.getInstance().getDeviceInfo().getUdid());
-                // The timeout message is never removed, so after a result it still arrives 1500 ms
-                // later; finished being true keeps it from fetching a second time.
                 if (!finished) {
                     SdkContext.getInstance().getDeviceInfo().setUdid("");
                     unbind();

@@ -14,7 +14,7 @@ public class RetryCounter {
     }
 
     public boolean canRetry() {
-        return retryCount <= maxRetries;
+        return retryCount < maxRetries;
     }
 
     public  void incrementRetry() {

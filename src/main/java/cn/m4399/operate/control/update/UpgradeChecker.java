@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Handler;
 
-import cn.m4399.operate.core.SdkContext;
+import cn.m4399.operate.device.SdkContext;
 import cn.m4399.operate.model.CheckResult;
 import cn.m4399.operate.util.Md5Utils;
 import cn.m4399.recharge.utils.common.FtnnIOUtils;
@@ -111,7 +111,7 @@ public class UpgradeChecker {
         if (!StringUtils.isEmpty(apkPath)) {
             File source = new File(apkPath);
             if ((source != null) && source.exists() && source.canRead()) {
-                apkMd5 = Md5Utils.fileMd5(source);
+                apkMd5 = Md5Utils.getFileMd5(source);
                 return true;
             }
         }
@@ -150,8 +150,8 @@ public class UpgradeChecker {
     private void requestUpgrade() {
         SdkContext sdk = SdkContext.getInstance();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("device", sdk.getDeviceInfo());
-        params.put("versioncode", String.valueOf(sdk.getGameConfig().getVersionCode()));
+        params.put("device", sdk.buildJsonParamsWithUid());
+        params.put("versioncode", String.valueOf(sdk.getGameInfo().getVersionCode()));
         params.put("md5File", apkMd5);
 
         JSONObject result = httpStack.performRequest(
@@ -168,6 +168,6 @@ public class UpgradeChecker {
     }
 
     public static boolean isAutoCheckEnabled() {
-        return SdkContext.getInstance().getGameConfig().isAutoCheckUpgrade();
+        return SdkContext.getInstance().getGameInfo().isUpgradeEnabled();
     }
 }

@@ -3,8 +3,8 @@
  * params, inflates the layout, fills title, message and logo, then configures buttons by the
  * number of labels. For a single label the choice of left or right button is made at setup time
  * from which listener is non-null, so listeners must be set first. With two labels both clicks are
- * bound and each listener field is read only when clicked, so setLeftListener or setRightListener
- * may still be called afterwards. compel is not read here.
+ * bound and each listener field is read only when clicked, so setOnCancelClickListener or
+ * setOnConfirmClickListener may still be called afterwards. compel is not read here.
  */
 package cn.m4399.operate.ui.widget;
 
@@ -28,15 +28,15 @@ public class BaseDialog extends Dialog {
     protected Button mLeftView, mRightView;
     protected Context mContext;
     protected DialogParams mParams;
-    protected LeftClickListener mLeftListener;
-    protected RightClickListener mRightListener;
+    protected OnCancelClickListener mLeftListener;
+    protected OnConfirmClickListener mRightListener;
 
-    public interface LeftClickListener {
-        void onLeftClick();
+    public interface OnCancelClickListener {
+        void onCancelClick();
     }
 
-    public interface RightClickListener {
-        void onRightClick();
+    public interface OnConfirmClickListener {
+        void onConfirmClick();
     }
 
     public static class DialogParams {
@@ -78,7 +78,7 @@ public class BaseDialog extends Dialog {
         mLeftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mLeftListener.onLeftClick();
+                mLeftListener.onCancelClick();
             }
         });
     }
@@ -87,7 +87,7 @@ public class BaseDialog extends Dialog {
         mRightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mRightListener.onRightClick();
+                mRightListener.onConfirmClick();
             }
         });
     }
@@ -110,8 +110,8 @@ public class BaseDialog extends Dialog {
         setupButtons();
     }
 
-    public void setupWithListeners(final DialogParams params, RightClickListener rightListener,
-            LeftClickListener leftListener) {
+    public void setupWithListeners(final DialogParams params, OnConfirmClickListener rightListener,
+            OnCancelClickListener leftListener) {
         this.mParams = params;
         this.mRightListener = rightListener;
         this.mLeftListener = leftListener;
@@ -121,11 +121,11 @@ public class BaseDialog extends Dialog {
         setupButtons();
     }
 
-    public void setLeftListener(LeftClickListener listener) {
+    public void setOnCancelClickListener(OnCancelClickListener listener) {
         this.mLeftListener = listener;
     }
 
-    public void setRightListener(RightClickListener listener) {
+    public void setOnConfirmClickListener(OnConfirmClickListener listener) {
         this.mRightListener = listener;
     }
 

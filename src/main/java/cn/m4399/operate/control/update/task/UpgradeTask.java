@@ -94,7 +94,7 @@ public abstract class UpgradeTask {
             String patchUrl = upgradeInfo.getPatchUrl();
             task = new PatchUpgradeTask(c,
                     upgradeInfo.getSaveDir(), path, patchUrl, patchMd5,
-                    hasLocalApk);
+                    hasLocalApk, upgradeInfo.getMd5());
         } else {
             String md5 = upgradeInfo.getMd5();
             String apkUrl = upgradeInfo.getDownloadUrl();
@@ -215,6 +215,12 @@ public abstract class UpgradeTask {
     // Cancel all async work about upgrading.
     public void cancelDownload() {
         httpClient.cancelRequests(mContext, true);
+    }
+
+    // Stop downloading and remove what was downloaded.
+    public void stopDownload() {
+        cancelDownload();
+        cleanUp();
     }
 
     // Remove the residual files.

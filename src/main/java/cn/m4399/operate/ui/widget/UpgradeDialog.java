@@ -1,7 +1,7 @@
 /*
- * Offers a game upgrade: showUpdate builds params with "later" and "now" buttons and inflates a
+ * Offers a game upgrade: fillUpgradeInfo builds params with "later" and "now" buttons and inflates a
  * content view with date, size and, for patches, the struck-through full size. It does not show
- * the dialog; the caller then picks showCompel or showOptional. On a compulsory update, back
+ * the dialog; the caller then picks showForced or showOptional. On a compulsory update, back
  * presses show a hint and schedule exitTask two seconds later, which ends the process when the
  * presses and the checks no longer match.
  */
@@ -22,7 +22,7 @@ import android.widget.Toast;
 import cn.m4399.operate.model.GameUpgradeInfo;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
-public class UpdateDialog extends BaseDialog {
+public class UpgradeDialog extends BaseDialog {
     private int mPressCount = 0;
     Handler mHandler = new Handler();
 
@@ -47,7 +47,7 @@ public class UpdateDialog extends BaseDialog {
 
     private GameUpgradeInfo updateInfo;
 
-    public UpdateDialog(Context context) {
+    public UpgradeDialog(Context context) {
         super(context);
         setCanceledOnTouchOutside(false);
     }
@@ -130,7 +130,7 @@ public class UpdateDialog extends BaseDialog {
         fillUpdateView(update, info);
     }
 
-    public void showCompel() {
+    public void showForced() {
         // 取消按钮隐藏
         mLeftView.setVisibility(View.GONE);
         // Not cancelable, so the dialog's back handling does not dismiss it.
@@ -144,7 +144,7 @@ public class UpdateDialog extends BaseDialog {
         show();
     }
 
-    public void showUpdate(GameUpgradeInfo info) {
+    public void fillUpgradeInfo(GameUpgradeInfo info) {
         this.setupUpdate(info);
     }
 
@@ -162,7 +162,7 @@ public class UpdateDialog extends BaseDialog {
             // 2秒内只要不是只点击一次，则直接退出程序
             mHandler.postDelayed(exitTask, 2000);
         }
-        // Always called; on a cancelable dialog this dismisses it, on one made by showCompel it
+        // Always called; on a cancelable dialog this dismisses it, on one made by showForced it
         // does not.
         super.onBackPressed();
     }

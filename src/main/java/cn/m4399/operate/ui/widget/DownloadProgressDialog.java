@@ -1,9 +1,9 @@
 /*
- * Shows download progress for a game upgrade. Callers use it in order: showUpdate builds the
- * params and inflates the progress item, start creates the byte counters, draws the first state
- * and schedules a one-second timer, setDownloaded feeds byte counts, and stop cancels the timer
- * and dismisses. Each timer tick posts message 0 to the handler, which refreshes the views and
- * then records lastBytes, so the next speed reading covers one tick.
+ * Shows download progress for a game upgrade. Callers use it in order: setUpgradeInfo builds the
+ * params and inflates the progress item, startProgress creates the byte counters, draws the first
+ * state and schedules a one-second timer, updateProgress feeds byte counts, and stopProgress
+ * cancels the timer and dismisses. Each timer tick posts message 0 to the handler, which
+ * refreshes the views and then records lastBytes, so the next speed reading covers one tick.
  */
 package cn.m4399.operate.ui.widget;
 
@@ -25,16 +25,16 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class DownloadDialog extends BaseDialog {
+public class DownloadProgressDialog extends BaseDialog {
 
-    public interface RetryListener {
+    public interface OnRetryListener {
         void onRetry();
     }
 
     private long totalSize;
     /**
-     * Atomic because setDownloaded and the handler may run on different threads; both are created
-     * in start, so setDownloaded must not be called before it.
+     * Atomic because updateProgress and the handler may run on different threads; both are
+     * created in startProgress, so updateProgress must not be called before it.
      */
     private AtomicLong downloadedBytes, lastBytes;
     private View item;
@@ -43,7 +43,7 @@ public class DownloadDialog extends BaseDialog {
     private String sizeText;
 
     /**
-     * A java.util.TimerTask can be scheduled only once, so start cannot be called a second time on
+     * A java.util.TimerTask can be scheduled only once, so startProgress cannot be called a second time on
      * the same dialog.
      */
     private TimerTask task = new TimerTask() {
@@ -73,7 +73,7 @@ public class DownloadDialog extends BaseDialog {
         }
     });
 
-    public DownloadDialog(Context context) {
+    public DownloadProgressDialog(Context context) {
         super(context);
         setCanceledOnTouchOutside(false);
     }
@@ -128,7 +128,7 @@ public class DownloadDialog extends BaseDialog {
         // 版本信息载入
         DialogParams params = new DialogParams();
         // With this single label, setupButtons shows it on the left only if a left listener was
-        // set before showUpdate, otherwise on the right if a right one was.
+        // set before setUpgradeInfo, otherwise on the right if a right one was.
         params.buttons = new String[] {
                 cancel
         };
@@ -144,7 +144,7 @@ public class DownloadDialog extends BaseDialog {
      * 
      * @param progress 当前已下载的bytes
      */
-    public void setDownloaded(long progress) {
+    public void updateProgress(long progress) {
         // The first reported count becomes the baseline, so the first speed reading is not the
         // whole amount already downloaded.
         if (lastBytes.get() == 0) {
@@ -153,7 +153,7 @@ public class DownloadDialog extends BaseDialog {
         downloadedBytes.set(progress);
     }
 
-    public void showUpdate(GameUpgradeInfo info) {
+    public void setUpgradeInfo(GameUpgradeInfo info) {
         // 设置dialog
         setup(buildParams(info));
 
@@ -162,12 +162,13 @@ public class DownloadDialog extends BaseDialog {
         int layoutDownloadingId = FtnnRes.RLayout("m4399_ope_dialog_downloading_item");
 
         item = LayoutInflater.from(mContext).inflate(layoutDownloadingId, null);
-        // start and refresh look up their views inside item, so showUpdate must run before start.
+        // start and refresh look up their views inside item, so setUpgradeInfo must run before
+        // startProgress.
         content.addView(item);
 
     }
 
-    public void showRetry(final RetryListener listener) {
+    public void setOnRetryListener(final OnRetryListener listener) {
         // 取消按钮隐藏
         mLeftView.setVisibility(View.GONE);
         mLeftListener = null;
@@ -187,7 +188,7 @@ public class DownloadDialog extends BaseDialog {
         }
     }
 
-    public void start() {
+    public void startProgress() {
         lastBytes = new AtomicLong(0);
         downloadedBytes = new AtomicLong(0);
 
@@ -204,9 +205,9 @@ public class DownloadDialog extends BaseDialog {
         timer.schedule(task, 1000, 1000);
     }
 
-    public void stop() {
-        // stop must follow start; timer is set to null, so a second stop without a new start
-        // throws NullPointerException.
+    public void stopProgress() {
+        // stopProgress must follow startProgress; timer is set to null, so a second stopProgress
+        // without a new startProgress throws NullPointerException.
         timer.cancel();
         timer = null;
         dismiss();
