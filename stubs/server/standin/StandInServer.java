@@ -59,6 +59,9 @@ public final class StandInServer {
         https.start();
         // recharge (issues 3, 4)
         // operate (issue 5)
+        OperateServer operate = new OperateServer();
+        route("m.api.example", operate);
+        route("m.gameapi.example", operate);
         // game (issues 6, 7)
         started = true;
     }
