@@ -37,8 +37,8 @@ public final class OperateServer implements HttpHandler {
 
     private static final Map<String, Release> RELEASES = new HashMap<>();
     private static final Map<String, byte[]> FILES = new HashMap<>();
-    /** Every data-collection report received, as its form fields. */
-    public static final List<Map<String, String>> REPORTS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** Every request received, as its form fields and its "path". */
+    public static final List<Map<String, String>> REQUESTS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Report intervals (seconds) handed out with the game config. */
     public static String heartbeat = "20";
     public static String intervalTime = "5";
@@ -54,13 +54,15 @@ public final class OperateServer implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        Map<String, String> params = StandInServer.params(ex);
+        params.put("path", path);
+        REQUESTS.add(params);
         try {
             if (path.equals("/openapi/game-config.html")) {
-                json(ex, gameConfig(StandInServer.params(ex)));
+                json(ex, gameConfig(params));
             } else if (path.equals("/openapi/check-upgrade.html")) {
-                json(ex, checkUpgrade(StandInServer.params(ex)));
+                json(ex, checkUpgrade(params));
             } else if (path.equals("/openapi/collect-single.html")) {
-                REPORTS.add(StandInServer.params(ex));
                 json(ex, new JSONObject().put("code", "100"));
             } else if (path.startsWith("/download/")) {
                 download(ex, path.substring("/download/".length()));
