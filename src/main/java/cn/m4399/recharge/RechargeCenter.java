@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.m4399.recharge.control.iab.client.IabClientKit;
-import cn.m4399.recharge.control.inquiry.ConsoleGameHelper;
+import cn.m4399.recharge.control.inquiry.InquiryDispatcher;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callbacks.OnPayFinishedListener;
 import cn.m4399.recharge.model.order.Order;
@@ -61,7 +61,7 @@ public class RechargeCenter {
   private PayIconVector configChecker;
   private PayConfigLoader configLoader;
   private Context context;
-  private ConsoleGameHelper consoleHelper;
+  private InquiryDispatcher consoleHelper;
   /**
    * Set only by applyConfig, and true only when both channel parsing and icon loading succeeded.
    * pay reads it to decide whether the configuration has to be loaded again.
@@ -179,10 +179,10 @@ public class RechargeCenter {
 
   private void startConsoleGameHelper() {
     // Nothing is started unless the settings mark a console game, so consoleHelper stays null
-    // otherwise.
-    if (RechargeSettings.getSettings().isConsoleGame()) {
-      consoleHelper = new ConsoleGameHelper(context,
-          new ConsoleGameHelper.OrderCallback() {
+    // otherwise; one helper per center, whichever init runs first starts it.
+    if (RechargeSettings.getSettings().isConsoleGame() && consoleHelper == null) {
+      consoleHelper = new InquiryDispatcher(context,
+          new InquiryDispatcher.OrderCallback() {
 
             @Override
             public boolean onOrderResult(PayState state,
@@ -204,7 +204,7 @@ public class RechargeCenter {
    */
   public void init(final Context context) {
     FtnnLog.d("Retry to get rec config from web...");
-    configLoader.loadConfig(context, false, new PayConfigLoader.ConfigCallback() {
+    configLoader.load(context, false, new PayConfigLoader.ConfigCallback() {
 
       @Override
       public void onLoaded(JSONObject data) {

@@ -69,7 +69,7 @@ public class PayChannel {
     public boolean isAvailable() {
         boolean isNormal = true;
         for (int id : channelIds) {
-            PayType type = PayChannels.findPayType(id);
+            PayType type = PayChannels.getPayType(id);
             isNormal = type != null ? isNormal && type.isAvailable() : isNormal;
         }
         return isNormal;

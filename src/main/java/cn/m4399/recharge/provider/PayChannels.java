@@ -114,10 +114,9 @@ public class PayChannels {
 							
 							if ("-1".equals(retId)
 									&& PayCONST.SMS_EXTENTION != -1)
-								getPayType(PayCONST.SMS_EXTENTION);
+								curPayType = getPayType(PayCONST.SMS_EXTENTION);
 							else 
-								findPayType(retId);
-							curPayType = findPayType(retId);
+								curPayType = findPayType(retId);
 
 							if (curPayType == null)
 								// Get new instance

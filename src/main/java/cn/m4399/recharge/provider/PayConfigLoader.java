@@ -123,6 +123,10 @@ public class PayConfigLoader {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			// A reply without a config is a failed load.
+			fallbackToLocalConfig();
+			return;
 		}
 
 		// 预加载充值方式图标

@@ -168,7 +168,7 @@ public class PayTask<Type> {
 	}
 	
 	private void showToast(String msgTag) {
-		ToastUtil.showToast(mContext, msgTag, 2000);
+		ToastUtil.showToast(mContext, getRes(msgTag), 2000);
 	}
 	
 	private String getRes(String tag) {
@@ -229,7 +229,7 @@ public class PayTask<Type> {
 					public void onFailure(int statusCode, Header[] headers, byte[] binaryData,
 							Throwable error) {
 						
-						showToast(getRes("m4399_rec_id_refresh_no_network"));
+						showToast("m4399_rec_id_refresh_no_network");
 					}
 					
 					@Override
@@ -302,10 +302,7 @@ public class PayTask<Type> {
 		if("success".equals(status)) {		
 			// Check identity for console game
 			if (RechargeSettings.getSettings().isConsoleGame() && !checkIdentity(response)) {
-				// When the check fails, checkIdentity has already reported 5001 or 5002, so the
-				// callback then receives this second result as well.
-				callback.onResult(false, RESULT_NEED_IDENTITY, 
-						FtnnRes.RStringStr("m4399_rec_no_identity"), null);
+				// When the check fails, checkIdentity has already reported 5001 or 5002.
 			} else
 				callback.onResult(true, RESULT_OK, null, requestSource.parse(response));
 		} else {

@@ -10,7 +10,7 @@ import cn.m4399.recharge.RechargeOrder;
 import cn.m4399.recharge.control.strategy.sign.SignUtils;
 import cn.m4399.recharge.model.order.HistoryOrder;
 import cn.m4399.recharge.model.order.PayState;
-import cn.m4399.recharge.provider.order.OrderDatabase;
+import cn.m4399.recharge.provider.db.OrderDatabase;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.StringUtils;
 import cn.m4399.recharge.utils.common.network.HttpStack;
