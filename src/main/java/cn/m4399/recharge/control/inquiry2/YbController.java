@@ -1,10 +1,10 @@
 /*
- * Shows the youbi balance in an InquiryBar. bind must run first to find the bar and show an
- * inquiring prefix. init then either starts a live query, when the shared YoubiPay state equals
+ * Shows the youbi balance in an InquiryBar. bindView must run first to find the bar and show an
+ * inquiring prefix. inquire then either starts a live query, when the shared YoubiPay state equals
  * the "UninquiryYoubi" marker, or shows that state directly as an already known balance. A
  * successful live query stores its balance in the shared state, so later calls skip the request.
  */
-package cn.m4399.recharge.control.channel;
+package cn.m4399.recharge.control.inquiry2;
 
 import android.view.View;
 
@@ -17,14 +17,14 @@ public class YbController {
     private InquiryBar inquiryBar;
 
     /**
-     * Replaces the inquiring prefix set in bind with the balance prefix and unit suffix.
+     * Replaces the inquiring prefix set in bindView with the balance prefix and unit suffix.
      */
     private void refreshPrefix() {
         inquiryBar.setInquiryPrefix(FtnnRes.RStringStr("m4399_rec_youbi_prefix"));
         inquiryBar.setInquirySuffix(FtnnRes.RStringStr("m4399_rec_unit_youbi"));
     }
 
-    public void init(String uid, String token) {
+    public void inquire(String uid, String token) {
         final String state = YoubiPay.getYoubiState();
         if ("UninquiryYoubi".equals(state) && inquiryBar != null) {
             inquiryBar.startInquiry(uid, token, RechargeSettings.getSettings().getGameUnion(),
@@ -43,7 +43,7 @@ public class YbController {
         }
     }
 
-    public void bind(View panelYoubi) {
+    public void bindView(View panelYoubi) {
         inquiryBar = (InquiryBar) panelYoubi.findViewById(FtnnRes.RId("inquiry_bar"));
         if (inquiryBar != null) {
             inquiryBar.setInquiryPrefix(FtnnRes.RStringStr("m4399_rec_youbi_inquiring"));
