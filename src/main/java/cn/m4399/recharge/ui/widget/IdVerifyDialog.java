@@ -19,7 +19,7 @@ public class IdVerifyDialog extends Dialog {
     private final View message;
 
     public IdVerifyDialog(Context context) {
-        super(context, FtnnRes.RStyle("m4399DialogStyle"));
+        super(context, FtnnRes.RStyle("m4399BaseDialogStyle"));
         setContentView(FtnnRes.RLayout("m4399_rec_dialog_id_verifiy"));
         input = (EditText) findViewById(FtnnRes.RId("id_edittext"));
         codeImage = (ImageView) findViewById(FtnnRes.RId("id_code"));
