@@ -43,7 +43,7 @@ public class IabServiceHelper {
         FtnnLog.v("IabHelper", "Launch in-app billing flow.");
         purchaseCallback = new Im4399InAppBillingCallback.Stub() {
             @Override
-            public void onResult(Bundle orderInfo) throws RemoteException {
+            public void onCallback(Bundle orderInfo) throws RemoteException {
                 FtnnLog.v("IabHelper", "Received purchasing result: " + orderInfo.toString());
                 boolean valid = SdkSecurity.validateResult(orderInfo);
                 IabResult result = valid ?
@@ -69,7 +69,7 @@ public class IabServiceHelper {
 
         try {
             FtnnLog.v("IabHelper", "The order parameters: " + orderParams);
-            billingService.purchase(getPackageName(), orderParams);
+            billingService.execute("purchase", orderParams);
         } catch (RemoteException e) {
             callback.onPurchaseResult(new IabResult(
                     3,
@@ -138,8 +138,7 @@ public class IabServiceHelper {
     public IabResult isBillingSupported(String types) {
         IabResult result;
         try {
-            int response = billingService.isBillingSupported(getPackageName(),
-                    getString("m4399_rec_sdk_version"), types);
+            int response = billingService.isSupported("purchase", getPackageName(), types);
             if (response != 0) {
                 FtnnLog.v("IabHelper", "In-app billing is not supported " + types +
                         ": " + response);

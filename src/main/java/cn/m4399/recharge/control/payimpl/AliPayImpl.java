@@ -15,7 +15,7 @@ import android.util.SparseArray;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.control.payimpl.basic.PayControl;
 import cn.m4399.recharge.control.request.RawRequest;
-import cn.m4399.recharge.control.strategy.impl.ConsolePayStrategy;
+import cn.m4399.recharge.control.strategy.pay.ConsolePayStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.order.Order;

@@ -1,5 +1,5 @@
 /*
- * Adds bank selection to the online pay flow. setOrder reads the bank code from a NetBankOrder,
+ * Adds bank selection to the web pay flow. setOrder reads the bank code from a NetBankOrder,
  * and buildParams sends it as pay_bank next to the base parameters. setOrder must run before
  * buildParams, or bankCode is still null.
  */
@@ -8,11 +8,12 @@ package cn.m4399.recharge.control.payimpl;
 import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.control.payimpl.basic.PayControl;
+import cn.m4399.recharge.control.payimpl.webpay.WebPayImpl;
 import cn.m4399.recharge.model.order.NetBankOrder;
 import cn.m4399.recharge.model.order.Order;
 import com.loopj.android.http.RequestParams;
 
-public class BankPayImpl extends OnlinePayImpl {
+public class BankPayImpl extends WebPayImpl {
 
     private String bankCode;
 

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.control.payimpl.basic.PayControl;
 import cn.m4399.recharge.control.payimpl.webpay.WebPayImpl;
-import cn.m4399.recharge.control.strategy.impl.DefaultPayStrategy;
+import cn.m4399.recharge.control.strategy.pay.DefaultPayStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.order.CardOrder;
 import cn.m4399.recharge.model.order.Order;

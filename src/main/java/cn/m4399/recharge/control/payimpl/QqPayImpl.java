@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.m4399.recharge.control.payimpl.basic.PayControl;
 import cn.m4399.recharge.control.request.RawRequest;
-import cn.m4399.recharge.control.strategy.impl.ConsolePayStrategy;
+import cn.m4399.recharge.control.strategy.pay.ConsolePayStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.order.Order;

@@ -14,13 +14,13 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import cn.m4399.iab.upgrade.ApkUpgrader;
-import cn.m4399.iab.upgrade.IabListeners;
+import cn.m4399.iab.upgrade.IabCallbacks;
 import cn.m4399.iab.upgrade.IabResult;
 import cn.m4399.iab.upgrade.IabServiceHelper;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.control.payimpl.basic.PayControl;
 import cn.m4399.recharge.control.request.RawRequest;
-import cn.m4399.recharge.control.strategy.impl.ConsolePayStrategy;
+import cn.m4399.recharge.control.strategy.pay.ConsolePayStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.order.Order;
@@ -36,7 +36,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 public class WxPayImpl extends PayControl implements
-        IabListeners.PurchaseListener, IabListeners.UpdateListener {
+        IabCallbacks.Purchase, IabCallbacks.Upgrade {
 
     private final String TAG = "WxPayImpl";
     /**
@@ -72,8 +72,7 @@ public class WxPayImpl extends PayControl implements
         bundle.putString("appid", orderInfo.optString("appid", ""));
         bundle.putString("money", payOrder.getMoney());
         try {
-            URLEncoder.encode(payOrder.getSubject(), "utf-8");
-            bundle.putString("product", "product");
+            bundle.putString("product", URLEncoder.encode(payOrder.getSubject(), "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -179,7 +178,7 @@ public class WxPayImpl extends PayControl implements
     }
 
     @Override
-    public void onUpdateResult(IabResult result) {
+    public void onUpgradeResult(IabResult result) {
         // A failed upgrade is only logged and toasted; the payment is not retried from here.
         if (result.getCode() != 0) {
             FtnnLog.v("Update iab module failed: " + result.getMessage());
@@ -190,9 +189,9 @@ public class WxPayImpl extends PayControl implements
     }
 
     protected void startPay(final JSONObject orderInfo) {
-        iabService.connect(new IabListeners.ConnectListener() {
+        iabService.connect(new IabCallbacks.Connect() {
             @Override
-            public void onConnected(IabResult result) {
+            public void onConnectResult(IabResult result) {
                 FtnnLog.v(result.toString());
                 // The 6002 failure result is built up front, and only its message differs between
                 // the two failure paths: the connection failing, or the channel id not being

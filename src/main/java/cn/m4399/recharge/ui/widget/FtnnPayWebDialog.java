@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import cn.m4399.common.BaseDialog;
 import cn.m4399.common.ProgressDialog;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.callbacks.WebPayCallback;
+import cn.m4399.recharge.model.callbacks.PayCallback2;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
@@ -32,7 +32,7 @@ public class FtnnPayWebDialog extends DialogFragment {
     private boolean cardType;
     private View rootView;
     private ProgressDialog loadingDialog;
-    private WebPayCallback payCallback;
+    private PayCallback2 payCallback;
 
     // 标识支付结束
     private boolean paymentFinished = false;
@@ -75,7 +75,7 @@ public class FtnnPayWebDialog extends DialogFragment {
         return StringUtils.hasKeyword(url, word);
     }
 
-    public void setPayCallback(WebPayCallback payCallback) {
+    public void setPayCallback(PayCallback2 payCallback) {
         this.payCallback = payCallback;
     }
 
@@ -117,9 +117,9 @@ public class FtnnPayWebDialog extends DialogFragment {
                         && keyEvent.getRepeatCount() == 0
                         && !paymentFinished) {
                     BaseDialog.Builder builder = new BaseDialog.Builder(getActivity());
-                    builder.setTitle2(FtnnRes.RStringStr("m4399_rec_pay_web_promot"))
-                            .setCancelable2(false)
-                            .setMessage2(FtnnRes.RStringStr("m4399_rec_pay_web_message")).setNegativeButton(FtnnRes
+                    builder.setTitle(FtnnRes.RStringStr("m4399_rec_pay_web_promot"))
+                            .setCancelable(false)
+                            .setMessage(FtnnRes.RStringStr("m4399_rec_pay_web_message")).setNegativeButton(FtnnRes
                             .RStringStr("m4399_rec_pay_web_cancel"), new DialogInterface.OnClickListener() {
 
                         @Override
@@ -133,7 +133,7 @@ public class FtnnPayWebDialog extends DialogFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             di.cancel();
-                            payCallback.onCancelled();
+                            payCallback.onCancel();
                         }
                     }).create().show();
                     return true;
@@ -154,13 +154,13 @@ public class FtnnPayWebDialog extends DialogFragment {
                 finishPayment(view);
             } else if (hasKeyword(url, "pay_info_display.php")) {
                 // 进入支付结果页
-                payCallback.onFinished(4000,
+                payCallback.onError(4000,
                         PayResult.resolveMessage(getActivity(),
                                 4000));
                 finishPayment(view);
             } else if (hasKeyword(url, "ac=display")) {
                 // 进入订单查询页
-                payCallback.onInquiry(url);
+                payCallback.onUrl(url);
                 finishPayment(view);
             } else {
                 // 支付发起中
@@ -196,7 +196,7 @@ public class FtnnPayWebDialog extends DialogFragment {
                                     String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             FtnnLog.v("onReceivedError：" + failingUrl);
-            payCallback.onFinished(7001, description);
+            payCallback.onError(7001, description);
 
             finishPayment(view);
         }

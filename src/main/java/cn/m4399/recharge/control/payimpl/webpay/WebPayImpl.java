@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.control.payimpl.basic.PayControl;
 import cn.m4399.recharge.control.request.UrlRequest;
-import cn.m4399.recharge.control.strategy.impl.ConsolePayStrategy;
+import cn.m4399.recharge.control.strategy.pay.ConsolePayStrategy;
 import cn.m4399.recharge.control.strategy.sign.SignUtils;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PayCallback;
@@ -57,7 +57,25 @@ public abstract class WebPayImpl extends PayControl {
         payStrategy = new ConsolePayStrategy();
     }
 
-    protected abstract void onDisplayUrl(String url, JSONObject response);
+    /**
+     * 查询页的结果：已支付为成功，否则订单处理中，加入待查询
+     */
+    protected void onDisplayUrl(String url, JSONObject response) {
+        boolean paid = response != null && "success".equals(response.optString("stat"))
+                && "1".equals(response.optString("order_stat"));
+        int code = paid ? 9000 : 9001;
+        finishConsolePay(new PayResult(mId, code, getErrorMessage(code), orderNumber, null), !paid, paid);
+    }
+
+    /**
+     * 绑定渠道所需的订单数据（卡号、银行等）
+     */
+    protected void setOrder(Order order) {
+    }
+
+    protected boolean checkInput() {
+        return true;
+    }
 
     @Override
     public boolean pay(Order order, PayCallback callback) {
@@ -65,7 +83,10 @@ public abstract class WebPayImpl extends PayControl {
             return true;
         }
 
-        verifyThenPay(order);
+        setOrder(order);
+        if (checkInput()) {
+            verifyThenPay(order);
+        }
         return true;
     }
 

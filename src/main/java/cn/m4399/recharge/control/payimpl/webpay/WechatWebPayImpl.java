@@ -10,12 +10,13 @@ import android.widget.Toast;
 
 import cn.m4399.recharge.control.payimpl.basic.PayControl;
 import cn.m4399.recharge.control.request.RawRequest;
-import cn.m4399.recharge.control.strategy.impl.ConsolePayStrategy;
+import cn.m4399.recharge.control.strategy.pay.ConsolePayStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PayCallback;
 import cn.m4399.recharge.model.callbacks.PayCallback2;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.provider.PayTask;
+import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -118,9 +119,9 @@ public class WechatWebPayImpl extends WebPayImpl {
 
     @Override
     public void showWebDialog(int channelId, String url) {
-        GlassPayWebDialog dialog = GlassPayWebDialog.newInstance(url);
+        FtnnPayWebDialog dialog = FtnnPayWebDialog.newInstance(false, url);
         dialog.setPayCallback(payCallback);
-        dialog.show(activity.getSupportFragmentManager(), "GlassPayWebDialog");
+        dialog.show(activity.getSupportFragmentManager(), "PayWebDialog");
     }
 
     @Override

@@ -130,6 +130,8 @@ public abstract class TypeFragment extends BaseFragment {
                 public void onClick(View view) {
                     view.setEnabled(false);
                     startPay();
+                    // 支付被拒绝（停服、未安装、输入有误）时可再次点击
+                    view.setEnabled(true);
                 }
             });
         }
@@ -166,12 +168,12 @@ public abstract class TypeFragment extends BaseFragment {
         if (payProcessor != null) {
             payProcessor.pay(order, new PayCallback() {
                 @Override
-                public void onNextFragment(BaseFragment fragment, int aId) {
+                public void showFragment(BaseFragment fragment, int aId) {
                     fragmentListener.pushFragmentDeferred(fragment, aId);
                 }
 
                 @Override
-                public void onPayResult(PayResultFragment payResultFragment, int aId) {
+                public void showResult(PayResultFragment payResultFragment, int aId) {
                     fragmentListener.pushFragmentDeferred(payResultFragment, aId);
                 }
             });

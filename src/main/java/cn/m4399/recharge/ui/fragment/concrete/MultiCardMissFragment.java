@@ -53,7 +53,7 @@ public class MultiCardMissFragment extends MultiCardFragment {
         cardMatcher = new PaymentCallback() {
 
             @Override
-            public boolean accept(PayType payType, String sum) {
+            public boolean supports(PayType payType, String sum) {
                 return payType.withinLimit(sum);
             }
         };

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.m4399.recharge.control.channel.YbController;
+import cn.m4399.recharge.control.inquiry2.YbController;
 
 public class YbSupFragment extends NormalSupFragment {
 
@@ -21,7 +21,7 @@ public class YbSupFragment extends NormalSupFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ybControl.init(order.getUid(), order.getToken());
+        ybControl.inquire(order.getUid(), order.getToken());
     }
 
     @Override
@@ -33,7 +33,7 @@ public class YbSupFragment extends NormalSupFragment {
         setHintText();
 
         ybControl = new YbController();
-        ybControl.bind(rootView);
+        ybControl.bindView(rootView);
 
         return rootView;
     }

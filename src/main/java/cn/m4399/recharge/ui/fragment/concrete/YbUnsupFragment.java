@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.m4399.recharge.control.channel.YbController;
+import cn.m4399.recharge.control.inquiry2.YbController;
 
 public class YbUnsupFragment extends NormalUnsupFragment {
 
@@ -15,7 +15,7 @@ public class YbUnsupFragment extends NormalUnsupFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ybControl.init(order.getUid(), order.getToken());
+        ybControl.inquire(order.getUid(), order.getToken());
     }
 
     @Override
@@ -25,7 +25,7 @@ public class YbUnsupFragment extends NormalUnsupFragment {
         refreshViews();
 
         ybControl = new YbController();
-        ybControl.bind(rootView);
+        ybControl.bindView(rootView);
 
         return rootView;
     }

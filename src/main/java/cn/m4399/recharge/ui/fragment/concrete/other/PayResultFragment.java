@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.m4399.recharge.control.strategy.pay.PayStrategy;
+import cn.m4399.recharge.control.strategy.role.RoleStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.order.Order;
@@ -41,7 +41,7 @@ public class PayResultFragment extends BaseFragment {
         sdkConfig = PayChannels.getPayType(mId);
         payResult = (PayResult) getArguments().getParcelable("pay_result");
 
-        roleInfo = PayStrategy.getInstance();
+        roleInfo = RoleStrategy.getRoleInfo();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
-import cn.m4399.recharge.model.callbacks.PayCallback;
+import cn.m4399.recharge.model.callbacks.PayResultListener;
 import cn.m4399.recharge.provider.PayChannels;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -34,7 +34,7 @@ public class SmsTimerFragment extends BaseFragment {
     private int mId;
 
     // 支付结果回调
-    private PayCallback payCallback;
+    private PayResultListener payCallback;
 
     // 订单号
     private String payOrderId;
@@ -129,7 +129,7 @@ public class SmsTimerFragment extends BaseFragment {
                     payOrderId,
                     sdkConfig.config.tips
             );
-            payCallback.onFinished(timeoutResult);
+            payCallback.onResult(timeoutResult);
             resultPosted = true;
         }
     }
@@ -145,13 +145,13 @@ public class SmsTimerFragment extends BaseFragment {
                 PayResult successResult = new PayResult(mId,
                         9000,
                         getErrorMessage(9000), payOrderId, null);
-                payCallback.onFinished(successResult);
+                payCallback.onResult(successResult);
                 resultPosted = true;
             }
         }
     }
 
-    public void setPayCallback(PayCallback payCallback) {
+    public void setResultListener(PayResultListener payCallback) {
         this.payCallback = payCallback;
     }
 
@@ -206,7 +206,7 @@ public class SmsTimerFragment extends BaseFragment {
                         9002,
                         getErrorMessage(9002),
                         payOrderId, sdkConfig.config.tips);
-                payCallback.onFinished(pendingResult);
+                payCallback.onResult(pendingResult);
             }
         }
 
