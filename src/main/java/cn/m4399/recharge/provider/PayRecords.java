@@ -101,4 +101,47 @@ public class PayRecords {
 		store.setProperty(key, value);
 	}
 
+	/*
+	 * Whether a pay result arrived since pay() reset the flag.
+	 */
+	public static void setChanged(boolean changed) {
+		setEnabled(changed);
+	}
+
+	public static boolean hasPayResult() {
+		return isEnabled();
+	}
+
+	/*
+	 * Record a successful pay of the given type.
+	 */
+	public static void add(int payType) {
+		setType(payType);
+		incrementTimes();
+	}
+
+	/*
+	 * Every set already writes the store.
+	 */
+	public static void save() {
+	}
+
+	public static boolean shouldOfferSmsPay() {
+		return isFirstLaunch();
+	}
+
+	public static void markSmsPayOffered() {
+		incrementLaunch();
+	}
+
+	/*
+	 * 0: never paid, so there is no last choice to reuse.
+	 */
+	public static int getLaunchMode() {
+		return getTimes();
+	}
+
+	public static int getLastPayTypeId() {
+		return getType();
+	}
 }

@@ -62,7 +62,7 @@ public class CardPayImpl extends WebPayImpl {
                     ToastUtil.showToast(
                             activity,
                             String.format(RStringStr("m4399_rec_error_serial"),
-                                    payInfo.goods.title, serialLen, psswLen),
+                                    payInfo.config.title, serialLen, psswLen),
                             2000);
                     return false;
                 }
@@ -70,7 +70,7 @@ public class CardPayImpl extends WebPayImpl {
                     ToastUtil.showToast(
                             activity,
                             String.format(RStringStr("m4399_rec_error_psword"),
-                                    payInfo.goods.title, serialLen, psswLen),
+                                    payInfo.config.title, serialLen, psswLen),
                             2000);
                     return false;
                 }

@@ -145,7 +145,7 @@ public class QqPayImpl extends PayControl {
 				@Override
 				public void run() {
 					String smsHint = RStringStr("m4399_rec_sms_hint_prefix")
-							+ payInfo.goods.smsHint;
+							+ payInfo.config.smsHintTail;
 					PayResult payResult = new PayResult(
 							mId,
 							9001,

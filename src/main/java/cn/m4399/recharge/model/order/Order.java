@@ -212,6 +212,17 @@ public class Order {
 	public void setSubject(String subject) {
 		this.subject = subject;
 	}
+
+	public String getAmount() {
+		return getMoney();
+	}
+
+	/**
+	 * 游戏下单的金额，设定商品时可选金额的下限
+	 */
+	public int getLimit() {
+		return getInstance().getMoneyAsInt();
+	}
 	
 	@Override
 	public String toString() {

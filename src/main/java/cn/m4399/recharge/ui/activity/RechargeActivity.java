@@ -125,8 +125,8 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
     }
 
     @Override
-    protected void onResumeFragments() {
-        super.onResumeFragments();
+    protected void onPostResume() {  // support-v4 r7 has no onResumeFragments; fragments are resumed here
+        super.onPostResume();
 
         stateSaved = false;
         if (!pendingFragments.isEmpty()) {  // 将待添加链表中的 Fragment 添加

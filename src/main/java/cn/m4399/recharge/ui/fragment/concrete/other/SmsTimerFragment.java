@@ -122,7 +122,7 @@ public class SmsTimerFragment extends BaseFragment {
     }
 
     private void reportTimeout() {
-        if (leftMillis <= 0) {
+        if (leftMillis <= 0 && !resultPosted) {
             PayResult timeoutResult = new PayResult(mId,
                     7003,
                     getErrorMessage(7003),
