@@ -71,7 +71,7 @@ public class YoubiPay extends PayControl {
                 callback.onResult(success, httpCode, code, msg);
             }
         });
-        balanceTask.startWithCmd(progressDialogCmdId, RStringStr("m4399_rec_fetching_youbi_balance"));
+        balanceTask.requestWithMode(progressDialogCmdId, RStringStr("m4399_rec_fetching_youbi_balance"));
     }
 
     /**
@@ -137,7 +137,7 @@ public class YoubiPay extends PayControl {
                         }
                     }
                 });
-        orderTask.start(RStringStr("m4399_rec_exchanging_youbi"));
+        orderTask.requestWithTitle(RStringStr("m4399_rec_exchanging_youbi"));
     }
 
     @Override

@@ -40,7 +40,7 @@ public abstract class AbstractOrderPay extends PayControl {
                         }
                     }
                 });
-        task.start(RStringStr("m4399_rec_on_processing"));
+        task.requestWithTitle(RStringStr("m4399_rec_on_processing"));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import cn.m4399.recharge.RechargeCenter;
 import cn.m4399.recharge.RechargeOrder;
 import cn.m4399.recharge.RechargeSettings;
+import cn.m4399.recharge.control.inquiry.InquiryDispatcher;
 import cn.m4399.recharge.control.strategy.pay.PayStrategy;
 import cn.m4399.recharge.model.AmountRange;
 import cn.m4399.recharge.model.PayResult;
@@ -225,7 +226,7 @@ public abstract class PayControl {
 
             if (needInquiry) {
                 // 加入待查询记录
-                cn.m4399.recharge.control.console.ConsoleOrders.addInquiry(record);
+                InquiryDispatcher.addInquiry(record);
             }
 
             if (shouldNotifyYY) {
@@ -236,7 +237,7 @@ public abstract class PayControl {
                     payState = 1; // 支付成功
                 }
                 record.setState(payState);
-                cn.m4399.recharge.control.console.ConsoleOrders.addNotify(record);
+                InquiryDispatcher.addNotify(record);
             }
 
             onConsoleFinished();

@@ -113,7 +113,7 @@ public abstract class WebPayImpl extends PayControl {
                 }
             }
 
-        }).execute(FtnnRes.RStringStr("m4399_rec_on_processing"));
+        }).requestWithTitle(FtnnRes.RStringStr("m4399_rec_on_processing"));
     }
 
     protected void showWebDialog(int channelId, String url) {

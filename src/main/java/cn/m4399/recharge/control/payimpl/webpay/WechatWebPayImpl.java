@@ -148,7 +148,7 @@ public class WechatWebPayImpl extends WebPayImpl {
                         }
                     }
                 }
-            }).execute(RStringStr("m4399_rec_on_processing"));
+            }).requestWithTitle(RStringStr("m4399_rec_on_processing"));
         }
     }
 
