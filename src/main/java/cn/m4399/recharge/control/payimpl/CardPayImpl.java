@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.control.payimpl.basic.PayControl;
 import cn.m4399.recharge.control.payimpl.webpay.WebPayImpl;
-import cn.m4399.recharge.control.strategy.impl.DefaultPayStrategy;
+import cn.m4399.recharge.control.strategy.pay.DefaultPayStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.order.CardOrder;
 import cn.m4399.recharge.model.order.Order;
@@ -62,7 +62,7 @@ public class CardPayImpl extends WebPayImpl {
                     ToastUtil.showToast(
                             activity,
                             String.format(RStringStr("m4399_rec_error_serial"),
-                                    payInfo.goods.title, serialLen, psswLen),
+                                    payInfo.config.title, serialLen, psswLen),
                             2000);
                     return false;
                 }
@@ -70,7 +70,7 @@ public class CardPayImpl extends WebPayImpl {
                     ToastUtil.showToast(
                             activity,
                             String.format(RStringStr("m4399_rec_error_psword"),
-                                    payInfo.goods.title, serialLen, psswLen),
+                                    payInfo.config.title, serialLen, psswLen),
                             2000);
                     return false;
                 }
