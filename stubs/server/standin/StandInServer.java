@@ -58,6 +58,13 @@ public final class StandInServer {
         https.createContext("/", root);
         https.start();
         // recharge (issues 3, 4)
+        PayServer pay = new PayServer();
+        route("pay.example", pay);
+        route("m.recharge.example", pay);
+        route("m.paysdk.example", pay);
+        route("m.payment.example", pay);
+        route("api.recharge.example", pay);
+        route("m.example", pay);
         // operate (issue 5)
         // game (issues 6, 7)
         started = true;
