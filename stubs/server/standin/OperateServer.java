@@ -106,7 +106,7 @@ public final class OperateServer implements HttpHandler {
                 .put("pay_order_lifetime", 0)
                 .put("iab_download_url", "")
                 .put("iab_available_version", 0)
-                .put("pay_config", new JSONObject())
+                .put("pay_config", PayServer.payConfig())
                 .put("heartbeat", heartbeat)
                 .put("interval_time", intervalTime);
         return new JSONObject().put("code", "100").put("message", "ok").put("result", result);

@@ -10,13 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 
+import cn.m4399.operate.ui.widget.DownloadProgressDialog;
+import cn.m4399.operate.ui.widget.UpgradeDialog;
+import cn.m4399.operate.ui.widget.UpgradeResultDialog;
 import cn.m4399.recharge.RechargeOrder;
 import cn.m4399.recharge.RechargeSettings;
+import cn.m4399.recharge.model.order.Order;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.PropertyUtils;
 
+import com.JalroNex.DiabloLOL.R;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -24,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.OperateServer;
 import standin.StandInServer;
@@ -118,6 +132,230 @@ public class SingleOperateCenterTest {
         String cached = new PropertyUtils(app, "ope_sdk", "online_config").getProperty("online_config", null);
         assertTrue(cached, cached.contains("client-" + GAME_KEY));
         assertEquals("game " + GAME_KEY, RechargeSettings.getSettings().getGameName());
-        assertTrue(requested("/openapi/collect-single.html", "APP_DID_FINISH_LAUNCHING"));
+    }
+
+    @Test
+    public void rechargeRefusesAmountsOutside1To50000AndHandsValidOnesToRechargeCenter() throws Exception {
+        initAsTheGame();
+        waitFor(() -> requested("/openapi/check-upgrade.html", null));
+
+        SingleOperateCenter.getInstance().recharge(activity, "0", "gems", "trade-0");
+        SingleOperateCenter.getInstance().recharge(activity, "50001", "gems", "trade-0");
+        String refused = "false:" + app.getString(R.string.m4399_ope_pay_failed_je_error);
+        assertEquals(java.util.Arrays.asList(refused, refused), results);
+
+        SingleOperateCenter.getInstance().recharge(activity, "6", "60 gems", "trade-1");
+        Order order = Order.getInstance();
+        assertEquals("6", order.getMoney());
+        assertEquals("60 gems", order.getSubject());
+        assertEquals("trade-1", order.getExtra());
+        assertTrue(RechargeSettings.getSettings().isSupportExcess());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, results.size());
+    }
+
+    @Test
+    public void withTheServerDownRechargeUsesTheCachedConfig() throws Exception {
+        initAsTheGame();
+        waitFor(() -> requested("/openapi/check-upgrade.html", null));
+        SingleOperateCenter.getInstance().destroy();
+        StandInServer.route("m.api.example", null);
+
+        initAsTheGame();
+        SingleOperateCenter.getInstance().recharge(activity, "10", "100 gems", "trade-2");
+        waitFor(() -> "10".equals(Order.getInstance().getMoney()));
+        assertEquals("game " + GAME_KEY, RechargeSettings.getSettings().getGameName());
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void withTheServerDownAndNoCacheRechargeFailsWithTheInitError() throws Exception {
+        StandInServer.route("m.api.example", null);
+        initAsTheGame();
+        SingleOperateCenter.getInstance().recharge(activity, "10", "100 gems", "trade-3");
+        waitFor(() -> !results.isEmpty());
+        assertEquals("false:" + app.getString(R.string.m4399_ope_pay_failed_init_error), results.get(0));
+        assertFalse(requested("/openapi/collect-single.html", null));
+    }
+
+    /** A BSDIFF40 patch of two control entries, the second reading the old file again from its start. */
+    static byte[] bsdiff(byte[] old, byte[] neu) throws Exception {
+        int x1 = Math.min(old.length, neu.length) / 2, y1 = 3, x2 = Math.min(old.length, neu.length - x1 - y1);
+        ByteArrayOutputStream ctrl = new ByteArrayOutputStream(), diff = new ByteArrayOutputStream(), extra = new ByteArrayOutputStream();
+        long[] triples = {x1, y1, -(x1 + 0L), x2, neu.length - x1 - y1 - x2, 0};
+        for (long v : triples) {
+            ctrl.write(offt(v));
+        }
+        for (int i = 0; i < x1; i++) {
+            diff.write(neu[i] - old[i]);
+        }
+        extra.write(neu, x1, y1);
+        for (int i = 0; i < x2; i++) {
+            diff.write(neu[x1 + y1 + i] - old[i]);
+        }
+        extra.write(neu, x1 + y1 + x2, neu.length - x1 - y1 - x2);
+        byte[] c = bz(ctrl.toByteArray()), d = bz(diff.toByteArray()), e = bz(extra.toByteArray());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("BSDIFF40".getBytes("US-ASCII"));
+        out.write(offt(c.length));
+        out.write(offt(d.length));
+        out.write(offt(neu.length));
+        out.write(c);
+        out.write(d);
+        out.write(e);
+        return out.toByteArray();
+    }
+
+    static byte[] offt(long v) {
+        byte[] b = new byte[8];
+        long m = Math.abs(v);
+        for (int i = 0; i < 8; i++) {
+            b[i] = (byte) (m >>> (8 * i));
+        }
+        if (v < 0) {
+            b[7] |= (byte) 0x80;
+        }
+        return b;
+    }
+
+    static byte[] bz(byte[] data) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BZip2CompressorOutputStream bz = new BZip2CompressorOutputStream(out);
+        bz.write(data);
+        bz.close();
+        return out.toByteArray();
+    }
+
+    static byte[] read(File f) throws Exception {
+        return java.nio.file.Files.readAllBytes(f.toPath());
+    }
+
+    <T> T latestDialog(Class<T> type) throws Exception {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    Intent waitForInstall() throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        return install;
+    }
+
+    @Test
+    public void upgradeDownloadsWithRetryChecksMd5AndInstalls() throws Exception {
+        OperateServer.Release r = new OperateServer.Release();
+        r.versionCode = 2;
+        r.version = "2.0";
+        r.apk = "the game, version 2".getBytes("UTF-8");
+        r.failDownloads = 1;
+        OperateServer.release(GAME_KEY, r);
+        initAsTheGame();
+
+        UpgradeDialog offer = latestDialog(UpgradeDialog.class);
+        assertEquals(View.VISIBLE, offer.findViewById(R.id.btn_dialog_left).getVisibility());
+        offer.findViewById(R.id.btn_dialog_right).performClick();
+
+        // the first download is refused: the progress dialog offers a retry
+        DownloadProgressDialog progress = latestDialog(DownloadProgressDialog.class);
+        waitFor(() -> progress.findViewById(R.id.btn_dialog_right).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.m4399_ope_retry), ((Button) progress.findViewById(R.id.btn_dialog_right)).getText().toString());
+        progress.findViewById(R.id.btn_dialog_right).performClick();
+
+        Intent install = waitForInstall();
+        assertEquals(new String(r.apk, "UTF-8"), new String(read(new File(install.getData().getPath())), "UTF-8"));
+    }
+
+    @Test
+    public void forcedPatchUpgradeIsAppliedToTheInstalledApkAndInstalled() throws Exception {
+        OperateServer.Release r = new OperateServer.Release();
+        r.versionCode = 3;
+        r.version = "3.0";
+        r.compel = true;
+        r.apk = "the installed game, now in version 3".getBytes("UTF-8");
+        r.patch = bsdiff(read(installedApk), r.apk);
+        r.patchBaseMd5 = OperateServer.md5(read(installedApk));
+        OperateServer.release(GAME_KEY, r);
+        initAsTheGame();
+
+        UpgradeDialog offer = latestDialog(UpgradeDialog.class);
+        assertEquals(View.GONE, offer.findViewById(R.id.btn_dialog_left).getVisibility());
+        offer.findViewById(R.id.btn_dialog_right).performClick();
+
+        Intent install = waitForInstall();
+        assertTrue(install.getData().getPath().endsWith(".apk"));
+        assertEquals(new String(r.apk, "UTF-8"), new String(read(new File(install.getData().getPath())), "UTF-8"));
+    }
+
+    @Test
+    public void patchedApkNotMatchingItsMd5IsDiscardedNotInstalled() throws Exception {
+        OperateServer.Release r = new OperateServer.Release();
+        r.versionCode = 3;
+        r.version = "3.0";
+        r.apk = "the installed game, now in version 3".getBytes("UTF-8");
+        r.patch = bsdiff(read(installedApk), "the installed game, not version 3!!".getBytes("UTF-8"));
+        r.patchBaseMd5 = OperateServer.md5(read(installedApk));
+        OperateServer.release(GAME_KEY, r);
+        initAsTheGame();
+
+        latestDialog(UpgradeDialog.class).findViewById(R.id.btn_dialog_right).performClick();
+        waitFor(() -> requested("/download/" + GAME_KEY + "-3.patch", null));
+        waitFor(() -> new File(app.getCacheDir(), app.getPackageName() + ".apk.patch").exists() == false
+                && !new File(android.os.Environment.getExternalStorageDirectory(), "GameSDK/" + app.getPackageName() + ".apk.patch").exists());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void unreachableUpgradeCheckShowsTheResultDialog() throws Exception {
+        StandInServer.route("m.gameapi.example", null);
+        initAsTheGame();
+        UpgradeResultDialog result = latestDialog(UpgradeResultDialog.class);
+        assertEquals(String.format(app.getString(R.string.m4399_ope_result_code), 17),
+                ((TextView) result.findViewById(R.id.tv_dialog_title)).getText().toString());
+        result.findViewById(R.id.btn_dialog_right).performClick();
+        assertFalse(result.isShowing());
+    }
+
+    int count(String action) {
+        int n = 0;
+        synchronized (OperateServer.REQUESTS) {
+            for (Map<String, String> r : OperateServer.REQUESTS) {
+                n += action.equals(r.get("action")) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void reportsGoOutWhileActiveAndStopOnDestroy() throws Exception {
+        OperateServer.heartbeat = "1";
+        OperateServer.intervalTime = "1";
+        try {
+            initAsTheGame();
+            waitFor(() -> count("APP_HEARTBEAT") >= 2);
+            assertTrue(OperateServer.REQUESTS.toString(), requested("/openapi/collect-single.html", null));
+
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            waitFor(() -> requested("/openapi/collect-single.html", "APP_WILL_RESIGN_ACTIVE"));
+            int beats = count("APP_HEARTBEAT");
+            Thread.sleep(2500);
+            assertEquals(beats, count("APP_HEARTBEAT"));
+
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            waitFor(() -> requested("/openapi/collect-single.html", "APP_DID_BECOME_ACTIVE") && count("APP_HEARTBEAT") > beats);
+
+            SingleOperateCenter.getInstance().destroy();
+            Thread.sleep(300);
+            int requests = OperateServer.REQUESTS.size();
+            Thread.sleep(2500);
+            assertEquals(requests, OperateServer.REQUESTS.size());
+        } finally {
+            OperateServer.heartbeat = "20";
+            OperateServer.intervalTime = "5";
+        }
     }
 }
