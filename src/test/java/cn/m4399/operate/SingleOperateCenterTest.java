@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,6 +29,8 @@ import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.PropertyUtils;
 
 import com.JalroNex.DiabloLOL.R;
+import com.m4399.gamecenter.service.aidl.ISdkTaskCallback;
+import com.m4399.gamecenter.service.aidl.ITaskBinder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -357,5 +361,34 @@ public class SingleOperateCenterTest {
             OperateServer.heartbeat = "20";
             OperateServer.intervalTime = "5";
         }
+    }
+
+    @Test
+    public void udidFromTheGameCenterGoesIntoTheDeviceInfoJunkOnesDoNot() throws Exception {
+        final String[] udid = {"10004399"};
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.m4399.gamecenter", "Channel"), new ITaskBinder.Stub() {
+            @Override
+            public void registerCallback(ISdkTaskCallback callback) throws RemoteException {
+                callback.onGetUdid(udid[0]);
+            }
+
+            @Override
+            public void unregisterCallback(ISdkTaskCallback callback) {
+            }
+
+            @Override
+            public void stop() {
+            }
+        });
+        initAsTheGame();
+        waitFor(() -> requested("/openapi/game-config.html", null));
+        assertTrue(OperateServer.REQUESTS.get(0).get("device").contains("\"UDID\":\"\""));
+
+        SingleOperateCenter.getInstance().destroy();
+        OperateServer.REQUESTS.clear();
+        udid[0] = "4399-udid";
+        initAsTheGame();
+        waitFor(() -> requested("/openapi/game-config.html", null));
+        assertTrue(OperateServer.REQUESTS.get(0).get("device").contains("\"UDID\":\"4399-udid\""));
     }
 }
