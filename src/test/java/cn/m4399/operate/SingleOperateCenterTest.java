@@ -245,7 +245,19 @@ public class SingleOperateCenterTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
         return install;
+    }
+
+    /** The apk as the installer reads it. */
+    String installed(Intent install) throws Exception {
+        java.io.InputStream in = app.getContentResolver().openInputStream(install.getData());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0;) {
+            out.write(b);
+        }
+        // left open: closing a ParcelFileDescriptor stream needs java.io opened to Robolectric
+        return out.toString("UTF-8");
     }
 
     @Test
@@ -269,7 +281,7 @@ public class SingleOperateCenterTest {
         progress.findViewById(R.id.btn_dialog_right).performClick();
 
         Intent install = waitForInstall();
-        assertEquals(new String(r.apk, "UTF-8"), new String(read(new File(install.getData().getPath())), "UTF-8"));
+        assertEquals(new String(r.apk, "UTF-8"), installed(install));
     }
 
     @Test
@@ -289,8 +301,7 @@ public class SingleOperateCenterTest {
         offer.findViewById(R.id.btn_dialog_right).performClick();
 
         Intent install = waitForInstall();
-        assertTrue(install.getData().getPath().endsWith(".apk"));
-        assertEquals(new String(r.apk, "UTF-8"), new String(read(new File(install.getData().getPath())), "UTF-8"));
+        assertEquals(new String(r.apk, "UTF-8"), installed(install));
     }
 
     @Test

@@ -197,9 +197,10 @@ public abstract class UpgradeTask {
         if (apk != null && apk.exists() && apk.isFile()) {
             makeFileAccessible(path);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse("file://" + path),
-                    "application/vnd.android.package-archive");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // From Android 7 on the file goes out through ApkProvider.
+            intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? ApkProvider.uriFor(mContext, path)
+                    : Uri.parse("file://" + path), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mContext.startActivity(intent);
             ret = 0;
         }
