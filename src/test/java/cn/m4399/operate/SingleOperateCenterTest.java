@@ -284,16 +284,22 @@ public class SingleOperateCenterTest {
         assertEquals(new String(r.apk, "UTF-8"), installed(install));
     }
 
-    @Test
-    public void forcedPatchUpgradeIsAppliedToTheInstalledApkAndInstalled() throws Exception {
+    /** Version 3 for the installed apk, with a patch from it that gives patchedTo. */
+    OperateServer.Release patchRelease(String patchedTo, boolean compel) throws Exception {
         OperateServer.Release r = new OperateServer.Release();
         r.versionCode = 3;
         r.version = "3.0";
-        r.compel = true;
+        r.compel = compel;
         r.apk = "the installed game, now in version 3".getBytes("UTF-8");
-        r.patch = bsdiff(read(installedApk), r.apk);
+        r.patch = bsdiff(read(installedApk), patchedTo == null ? r.apk : patchedTo.getBytes("UTF-8"));
         r.patchBaseMd5 = OperateServer.md5(read(installedApk));
         OperateServer.release(GAME_KEY, r);
+        return r;
+    }
+
+    @Test
+    public void forcedPatchUpgradeIsAppliedToTheInstalledApkAndInstalled() throws Exception {
+        OperateServer.Release r = patchRelease(null, true);
         initAsTheGame();
 
         UpgradeDialog offer = latestDialog(UpgradeDialog.class);
@@ -306,18 +312,12 @@ public class SingleOperateCenterTest {
 
     @Test
     public void patchedApkNotMatchingItsMd5IsDiscardedNotInstalled() throws Exception {
-        OperateServer.Release r = new OperateServer.Release();
-        r.versionCode = 3;
-        r.version = "3.0";
-        r.apk = "the installed game, now in version 3".getBytes("UTF-8");
-        r.patch = bsdiff(read(installedApk), "the installed game, not version 3!!".getBytes("UTF-8"));
-        r.patchBaseMd5 = OperateServer.md5(read(installedApk));
-        OperateServer.release(GAME_KEY, r);
+        patchRelease("the installed game, not version 3!!", false);
         initAsTheGame();
 
         latestDialog(UpgradeDialog.class).findViewById(R.id.btn_dialog_right).performClick();
         waitFor(() -> requested("/download/" + GAME_KEY + "-3.patch", null));
-        waitFor(() -> new File(app.getCacheDir(), app.getPackageName() + ".apk.patch").exists() == false
+        waitFor(() -> !new File(app.getCacheDir(), app.getPackageName() + ".apk.patch").exists()
                 && !new File(android.os.Environment.getExternalStorageDirectory(), "GameSDK/" + app.getPackageName() + ".apk.patch").exists());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
