@@ -61,7 +61,7 @@ public class RechargeCenter {
   private PayIconVector configChecker;
   private PayConfigLoader configLoader;
   private Context context;
-  private InquiryDispatcher consoleHelper;
+  private static InquiryDispatcher consoleHelper;
   /**
    * Set only by applyConfig, and true only when both channel parsing and icon loading succeeded.
    * pay reads it to decide whether the configuration has to be loaded again.
@@ -179,7 +179,7 @@ public class RechargeCenter {
 
   private void startConsoleGameHelper() {
     // Nothing is started unless the settings mark a console game, so consoleHelper stays null
-    // otherwise; one helper per center, whichever init runs first starts it.
+    // otherwise; one helper for the process, whichever init runs first starts it.
     if (RechargeSettings.getSettings().isConsoleGame() && consoleHelper == null) {
       consoleHelper = new InquiryDispatcher(context,
           new InquiryDispatcher.OrderCallback() {
