@@ -13,9 +13,9 @@ import org.robolectric.Robolectric;
 import standin.StandInServer;
 
 /** Shared set-up of the recharge tests: the stand-in server, the game's settings, waiting for replies. */
-final class RechargeTests {
+public final class RechargeTests {
 
-    static Activity start(boolean supportExcess) throws Exception {
+    public static Activity start(boolean supportExcess) throws Exception {
         StandInServer.start();
         new RechargeSettings.Builder().setDebugEnabled(true).setGameName("DiabloLOL").setGameUnion("1234")
                 .setGameKey("key").setGameCurrency("gold", 10).setIsConsoleGame(true).setPrimarySms(-1)
@@ -24,7 +24,7 @@ final class RechargeTests {
     }
 
     /** Runs the main looper until the condition holds (at most 20 s). */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         boolean met;
         while (!(met = condition.call()) && System.currentTimeMillis() < end) {
