@@ -11,7 +11,8 @@
  *   ?ac=display         an order's state; ?ac=offcall its state in the encoded sign (Base64 of
  *                       "porder|uid", or "mark|uid" with mode=checkmark; answer "...|1" when paid)
  *   ?ac=captcha         a PNG of a new code for the cookie session; ?ac=checkcap checks it
- *   /openapi/pay-singleMark.html   code 100 for a new mark, 32 for an unpaid order's, 33 for a paid one's
+ *   /openapi/pay-singleMark.html   code 100 for a new mark, 32 for an unpaid order's, 33 for a paid one's;
+ *                       HTTP 400 without a mark
  *   /ico/N.png          the channel icons
  */
 package standin;
@@ -103,6 +104,10 @@ public final class PayServer implements HttpHandler {
             return;
         }
         String ac = path.endsWith("pay-singleMark.html") ? "singleMark" : String.valueOf(p.get("ac"));
+        if ("singleMark".equals(ac) && empty(p.get("mark"))) {
+            StandInServer.reply(ex, 400, "mark required");
+            return;
+        }
         if ("captcha".equals(ac)) {
             String session = Long.toHexString(RANDOM.nextLong());
             String code = String.format("%04d", RANDOM.nextInt(10000));

@@ -12,22 +12,15 @@ import android.content.Context;
 import cn.m4399.recharge.RechargeCenter;
 import cn.m4399.recharge.RechargeOrder;
 import cn.m4399.recharge.RechargeTests;
-import cn.m4399.recharge.control.request.RawRequest;
 import cn.m4399.recharge.model.callbacks.OnPayFinishedListener;
 import cn.m4399.recharge.model.order.HistoryOrder;
-import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.model.order.PayState;
-import cn.m4399.recharge.provider.PayTask;
 import cn.m4399.recharge.provider.db.OrderDatabase;
-
-import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,23 +48,7 @@ public class InquiryDispatcherTest {
         });
         center.init(PayServer.payConfig());
 
-        HashMap<String, String> game = new HashMap<String, String>();
-        game.put("uid", "dave");
-        game.put("je", "10");
-        Order.getInstance().parseParams(game);
-        final JSONObject[] created = new JSONObject[1];
-        RequestParams params = new RequestParams();
-        params.put("uid", "dave");
-        params.put("mark", "mark-d1");
-        params.put("money", "10");
-        new PayTask<JSONObject>(activity, new RawRequest(params), new PayTask.RequestCallback<JSONObject>() {
-            @Override
-            public void onResult(boolean success, int code, String msg, JSONObject data) {
-                created[0] = data;
-            }
-        }).request();
-        RechargeTests.await(() -> created[0] != null);
-        String porder = created[0].getString("porder");
+        String porder = RechargeTests.createOrder(activity, "dave", "mark-d1");
         HistoryOrder order = new HistoryOrder("dave", "", "DiabloLOL", "1234", "", "72", "mark-d1", "10", "100 gold",
                 porder, PayState.PROCESSING.getId());
         OrderDatabase.getInstance().insert(order);
