@@ -50,5 +50,7 @@ public class PayTypeConfig {
         endTime = json.optString("endtime");
         shutdownMsg = json.optString("shutdown");
         notice = shutdownMsg;
+        title = name;
+        timeoutSeconds = json.optInt("timeout");
     }
 }
