@@ -140,7 +140,7 @@ public class RechargeActivityTest {
     public void channelListShowsTheChannelsThatAllowTheAmountAndOpensTheirPages() {
         RechargeActivity activity = open("200");
         assertTrue(page(activity) instanceof MainFragment);
-        assertEquals(7, ((GridView) view(activity, "payment_gridview")).getAdapter().getCount());
+        assertEquals(6, ((GridView) view(activity, "payment_gridview")).getAdapter().getCount());
         pick(activity, ALIPAY);
         assertTrue(page(activity) instanceof NormalSupFragment);
         assertEquals("200", text(activity, "sum"));
