@@ -137,7 +137,7 @@ public final class PayServer implements HttpHandler {
             case "offapi":
                 return createOrder("offapi".equals(ac), p);
             case "amount":
-                return new JSONObject().put("stat", "success")
+                return new JSONObject().put("stat", "success").put("uid", uid)
                         .put("amount", new JSONObject().put("u_avallable_amount", String.format("%.2f", balance(uid))));
             case "exchange": {
                 double money = parseMoney(p.get("money"));
@@ -222,7 +222,11 @@ public final class PayServer implements HttpHandler {
         o.payType = p.getOrDefault("pay_type", "");
         ORDERS.put(o.porder, o);
         JSONObject out = new JSONObject().put("stat", "success").put("porder", o.porder).put("order", o.porder)
-                .put("money", o.money).put("url", "https://m.payment.example/pay/web.html?porder=" + o.porder);
+                .put("money", o.money).put("url", "https://m.payment.example/pay/web.html?porder=" + o.porder + "&money=" + o.money);
+        if (o.payType.matches("79|80|81")) {
+            // the SMS the client sends for this order
+            out.put("number", "1065800" + o.payType).put("content", "PAY " + o.porder);
+        }
         return empty(uid) ? out : out.put("uid", uid);
     }
 

@@ -12,21 +12,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.m4399.recharge.RechargeCenter;
 import cn.m4399.recharge.RechargeOrder;
 import cn.m4399.recharge.RechargeSettings;
+import cn.m4399.recharge.control.inquiry.InquiryDispatcher;
 import cn.m4399.recharge.model.callbacks.OnPayFinishedListener;
-import cn.m4399.recharge.provider.PayRecords;
+import cn.m4399.recharge.model.order.HistoryOrder;
 import cn.m4399.recharge.ui.fragment.concrete.NormalSupFragment;
+import cn.m4399.recharge.ui.fragment.concrete.SingleCardHitFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.MainFragment;
+import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
+import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 import org.json.JSONObject;
@@ -37,8 +45,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.PayServer;
+import standin.StandInServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collection;
 import java.util.HashMap;
 
 /** The recharge screen driven as a user would, from RechargeCenter.pay to the caller's callback. */
@@ -53,6 +68,7 @@ public class RechargeActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        StandInServer.start();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
         new RechargeSettings.Builder().setGameName("DiabloLOL").setGameUnion("union").setGameKey("key")
@@ -165,5 +181,170 @@ public class RechargeActivityTest {
         input.setText("20");
         assertTrue(pay.isEnabled());
         assertEquals("20", text(activity, "sum"));
+    }
+
+    /** Idles the main looper (and its clock) until the caller has been told a result. */
+    void awaitResult() throws InterruptedException {
+        for (int i = 0; i < 200 && code == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("no result", code != 0);
+    }
+
+    static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    static void pay(RechargeActivity activity) {
+        view(activity, "goto_pay").performClick();
+        idle();
+    }
+
+    static WebView payWeb(RechargeActivity activity) throws Exception {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
+        return (WebView) dialog.getView().findViewById(FtnnRes.RId("pay_webview"));
+    }
+
+    @Test
+    public void alipayStandInAnswersCancelledSoTheCallerIsToldNotPaid() throws Exception {
+        RechargeActivity activity = open("10");
+        pick(activity, ALIPAY);
+        pay(activity);
+        awaitResult();
+        assertEquals(6001, code);
+        assertFalse(paid);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bankPayOpensTheOrderPageAndAnUnpaidConsoleOrderEndsOnTheResultPage() throws Exception {
+        RechargeActivity activity = open("10");
+        pick(activity, BANK);
+        pay(activity);
+        WebView web = payWeb(activity);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://m.payment.example/pay/web.html?porder=P"));
+        String porder = url.replaceAll(".*porder=(\\w+).*", "$1");
+        shadowOf(web).getWebViewClient().onPageStarted(web,
+                "https://m.payment.example/pay/sdk_pay_notify.php?ac=display&porder=" + porder + "&msg=error_togame_return_null", null);
+        awaitResult();
+        assertEquals(5004, code);
+        assertFalse(paid);
+        assertTrue(page(activity) instanceof PayResultFragment);
+        assertEquals(porder, text(activity, "pay_eorder").replaceAll(".*：", ""));
+
+        view(activity, "sdk_help_link").performClick();
+        idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HelpWebDialog"));
+    }
+
+    @Test
+    public void cardPayChecksSerialAndPasswordThenAPageErrorFailsTheCardPay() throws Exception {
+        RechargeActivity activity = open("10");
+        pick(activity, CARD);
+        assertTrue(page(activity) instanceof SingleCardHitFragment);
+        ((EditText) view(activity, "serial")).setText("123");
+        ((EditText) view(activity, "passwd")).setText("1234567890123456");
+        pay(activity);
+        assertEquals("pay72卡号应为 16 位", ShadowToast.getTextOfLatestToast());
+        assertTrue(view(activity, "goto_pay").isEnabled());
+        ((EditText) view(activity, "serial")).setText("1234567890123456");
+        ((EditText) view(activity, "passwd")).setText("123");
+        pay(activity);
+        assertEquals("pay72密码应为 16 位", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) view(activity, "passwd")).setText("1234567890123456");
+        pay(activity);
+        WebView web = payWeb(activity);
+        assertFalse(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog")).isCancelable());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", shadowOf(web).getLastLoadedUrl());
+        awaitResult();
+        assertEquals(7001, code);
+        assertFalse(paid);
+        assertEquals(String.format(FtnnRes.RStringStr("m4399_rec_warm_tips_formatter"), FtnnRes.RStringStr("m4399_rec_card_error_tips")),
+                text(activity, "warm_tip"));
+    }
+
+    @Test
+    public void smsPaySendsTheSmsThenTheTimerPollsAndQueuesTheUnpaidOrderForInquiry() throws Exception {
+        RechargeActivity activity = open("5");
+        pick(activity, SMS);
+        pay(activity);
+        await(() -> page(activity) instanceof SmsTimerFragment);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("106580079", sms.getDestinationAddress());
+        String porder = sms.getText().substring("PAY ".length());
+        awaitResult();
+        assertEquals(9002, code);
+        assertTrue(page(activity) instanceof PayResultFragment);
+
+        Field queue = InquiryDispatcher.class.getDeclaredField("inquiryQueue");
+        queue.setAccessible(true);
+        boolean queued = false;
+        for (Object order : (Collection<?>) queue.get(null)) {
+            queued |= porder.equals(((HistoryOrder) order).getPorder());
+        }
+        assertTrue(queued);
+    }
+
+    @Test
+    public void youbiShowsTheBalanceAndRefusesAPayAboveIt() throws Exception {
+        PayServer.setBalance("u1", 5);
+        RechargeActivity activity = open("10");
+        pick(activity, YOUBI);
+        await(() -> ((TextView) ((ViewGroup) view(activity, "content")).getChildAt(1)).getText().toString().contains("5.00"));
+        pay(activity);
+        assertEquals(FtnnRes.RStringStr("m4399_rec_youbi_not_sufficient"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qqAndWechatThatAreNotInstalledShowTheirTips() {
+        RechargeActivity activity = open("10");
+        int[] ids = {QQ, WECHAT_WEB, WECHAT};
+        String[] tips = {"m4399_rec_qq_install_tips", "m4399_rec_wx_install_tips", "m4399_rec_wx_install_tips"};
+        for (int i = 0; i < ids.length; i++) {
+            ShadowToast.reset();
+            pick(activity, ids[i]);
+            pay(activity);
+            assertEquals(FtnnRes.RStringStr(tips[i]), ShadowToast.getTextOfLatestToast());
+            activity.onBackPressed();
+            idle();
+        }
+        assertEquals(0, code);
+    }
+
+    @Test
+    public void hotlineAndInstructionDialogsThenLeavingOffersSmsAndTellsTheCaller6001() {
+        RechargeActivity activity = open("10");
+        pick(activity, CARD);
+        view(activity, "sdk_telephone").performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(FtnnRes.RStringStr("m4399_rec_hotline_4399"), ((TextView) ask.findViewById(FtnnRes.RId("tel_number"))).getText().toString());
+        ask.findViewById(FtnnRes.RId("call_now")).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + FtnnRes.RStringStr("m4399_rec_hotline_4399"), call.getDataString());
+
+        view(activity, "sdk_instruction").performClick();
+        Dialog instruction = ShadowDialog.getLatestDialog();
+        assertTrue(instruction.isShowing());
+        assertEquals(FtnnRes.RStringStr("m4399_rec_ins_link_junka"), ((TextView) instruction.findViewById(FtnnRes.RId("instruction"))).getText().toString());
+        instruction.findViewById(FtnnRes.RId("ins_close")).performClick();
+        assertFalse(instruction.isShowing());
+
+        view(activity, "sdk_cancel").performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertNotNull(offer.findViewById(FtnnRes.RId("sms_hint_pay")));
+        assertFalse(activity.isFinishing());
+        offer.findViewById(FtnnRes.RId("sms_hint_cancel")).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(6001, code);
+        assertFalse(paid);
     }
 }

@@ -92,7 +92,7 @@ public abstract class TypeFragment extends BaseFragment {
         TextView instructionView = (TextView) findViewByName("sdk_instruction");
         if (instructionView != null) {
             instructionView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            String title = payItem.config.instructionLabel;
+            String title = payItem.config.helpTitle;
             if (!StringUtils.isEmpty(title))
                 instructionView.setText(title);
         }
@@ -140,8 +140,8 @@ public abstract class TypeFragment extends BaseFragment {
             instruction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String message = payItem.config.instructionText;
-                    showAlert(payItem.config.instructionTitle, message);
+                    String message = payItem.config.helpLink;
+                    showAlert(payItem.config.helpTitle, message);
                 }
             });
         }
