@@ -102,10 +102,9 @@ public class CardPayImpl extends WebPayImpl {
         String msg = "";
         boolean hasMsgTag = StringUtils.hasKeyword(url, "msg=");
 
-        // Status stays 0 with an empty message when data exists but no branch matches; null data
-        // gives 3002. Success needs stat "success", order_stat "1" and no msg= in the URL. A msg=
-        // with card-99 gives 9001, and any other msg= gives 7001 with the server's msg when
-        // present.
+        // Null data gives 3002. Success needs stat "success", order_stat "1" and no msg= in the URL.
+        // No msg= (an order not paid yet) or a msg= with card-99 gives 9001, and any other msg=
+        // gives 7001 with the server's msg when present.
         int status = 0;
         // | order_stat == 1 means finish
         if (data == null) {
@@ -114,7 +113,7 @@ public class CardPayImpl extends WebPayImpl {
                 && data.optString("order_stat").equals("1") && !hasMsgTag) {
             msg = getErrorMessage(9000);
             status = 9000;
-        } else if (hasMsgTag && StringUtils.hasKeyword(url, "card-99")) {
+        } else if (!hasMsgTag || StringUtils.hasKeyword(url, "card-99")) {
             // | received url parameter msg=card-99
             status = 9001;
             msg = getErrorMessage(9001);

@@ -2,7 +2,9 @@ package cn.m4399.recharge.ui.widget;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -177,6 +179,17 @@ public class FtnnPayWebDialog extends DialogFragment {
             }
             paymentFinished = true;
             dismiss();
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // 微信支付页跳转到微信客户端
+            if (hasKeyword(url, "weixin://")) {
+                ToastUtil.showToast(getActivity(), FtnnRes.RStringStr("m4399_rec_launching_wxapp"), 2000);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+            return false;
         }
 
         @Override

@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -317,6 +320,28 @@ public class RechargeActivityTest {
             idle();
         }
         assertEquals(0, code);
+    }
+
+    @Test
+    public void wechatWebPayOpensWechatFromThePayPageAndReportsTheOrderInProcess() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(wechat);
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = new ActivityInfo();
+        resolve.activityInfo.packageName = "com.tencent.mm";
+        resolve.activityInfo.name = "Pay";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent().setData(Uri.parse("weixin://")), resolve);
+        RechargeActivity activity = open("10");
+        pick(activity, WECHAT_WEB);
+        pay(activity);
+        WebView web = payWeb(activity);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+        assertEquals("weixin://wap/pay?prepayid=1", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://m.payment.example/pay/sdk_pay_notify.php?ac=display&porder=1", null);
+        awaitResult();
+        assertEquals(9001, code);
+        assertTrue(page(activity) instanceof PayResultFragment);
     }
 
     @Test
