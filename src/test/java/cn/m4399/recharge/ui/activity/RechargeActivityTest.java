@@ -323,6 +323,21 @@ public class RechargeActivityTest {
     }
 
     @Test
+    public void wechatThroughTheMissingPayAppPromptsItsInstall() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(wechat);
+        RechargeActivity activity = open("10");
+        pick(activity, WECHAT);
+        pay(activity);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(FtnnRes.RStringStr("m4399_rec_iab_install_title"),
+                ((TextView) prompt.findViewById(FtnnRes.RId("tv_check_result_title"))).getText().toString());
+        assertEquals(0, code);
+    }
+
+    @Test
     public void wechatWebPayOpensWechatFromThePayPageAndReportsTheOrderInProcess() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
