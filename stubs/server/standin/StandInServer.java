@@ -58,7 +58,17 @@ public final class StandInServer {
         https.createContext("/", root);
         https.start();
         // recharge (issues 3, 4)
+        PayServer pay = new PayServer();
+        route("pay.example", pay);
+        route("m.recharge.example", pay);
+        route("m.paysdk.example", pay);
+        route("m.payment.example", pay);
+        route("api.recharge.example", pay);
+        route("m.example", pay);
         // operate (issue 5)
+        OperateServer operate = new OperateServer();
+        route("m.api.example", operate);
+        route("m.gameapi.example", operate);
         // game (issues 6, 7)
         GameServer.start();
         started = true;

@@ -92,7 +92,7 @@ public abstract class TypeFragment extends BaseFragment {
         TextView instructionView = (TextView) findViewByName("sdk_instruction");
         if (instructionView != null) {
             instructionView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            String title = payItem.config.instructionLabel;
+            String title = payItem.config.helpTitle;
             if (!StringUtils.isEmpty(title))
                 instructionView.setText(title);
         }
@@ -130,6 +130,8 @@ public abstract class TypeFragment extends BaseFragment {
                 public void onClick(View view) {
                     view.setEnabled(false);
                     startPay();
+                    // 支付被拒绝（停服、未安装、输入有误）时可再次点击
+                    view.setEnabled(true);
                 }
             });
         }
@@ -138,8 +140,8 @@ public abstract class TypeFragment extends BaseFragment {
             instruction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String message = payItem.config.instructionText;
-                    showAlert(payItem.config.instructionTitle, message);
+                    String message = payItem.config.helpLink;
+                    showAlert(payItem.config.helpTitle, message);
                 }
             });
         }
@@ -166,12 +168,12 @@ public abstract class TypeFragment extends BaseFragment {
         if (payProcessor != null) {
             payProcessor.pay(order, new PayCallback() {
                 @Override
-                public void onNextFragment(BaseFragment fragment, int aId) {
+                public void showFragment(BaseFragment fragment, int aId) {
                     fragmentListener.pushFragmentDeferred(fragment, aId);
                 }
 
                 @Override
-                public void onPayResult(PayResultFragment payResultFragment, int aId) {
+                public void showResult(PayResultFragment payResultFragment, int aId) {
                     fragmentListener.pushFragmentDeferred(payResultFragment, aId);
                 }
             });
