@@ -218,7 +218,7 @@ public class StartGame {
                 + ((TextView) splash.findViewById(R.id.tipPpublished)).getText());
         settle(2100);
         startActivities();
-        settle(500);
+        settle(1500);
         return DiabloLOL.instance;
     }
 
