@@ -591,9 +591,7 @@ public class DiabloLOL extends Cocos2dxActivity {
 			@Override
 			public void onRechargeFinished(boolean succeed, String purchaseCode) {
 				BLHelper.closeShieldLayer();
-				if (!succeed) {
-					mPayIndex = -1;
-				}
+				mPayIndex = -1;
 			}
 
 			@Override
@@ -601,6 +599,11 @@ public class DiabloLOL extends Cocos2dxActivity {
 					RechargeOrder order) {
 				if (succeed) {
 					Log.e("qq", "单机充值发放物品, [" + order + "]");
+					for (int i = 0; mPayIndex == -1 && i < PAY_NAME.length; i++) {
+						if (PAY_NAME[i].equals(order.getGoods())) {
+							mPayIndex = i;
+						}
+					}
 					setPayment();
 					BLHelper.purchaseComplete(
 							PRO_ID_Str[mPayIndex], 1);

@@ -26,6 +26,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.cmgame.billing.api.GameInterface;
+import cn.m4399.recharge.RechargeTests;
+import cn.m4399.recharge.control.inquiry.InquiryDispatcher;
+import cn.m4399.recharge.model.order.HistoryOrder;
+import cn.m4399.recharge.model.order.Order;
+import cn.m4399.recharge.model.order.PayState;
+import cn.m4399.recharge.provider.db.OrderDatabase;
+import cn.m4399.recharge.ui.activity.RechargeActivity;
+import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.play.egamemanager.GameManager;
 import cn.quavino.addblackname.AddBlackName;
 import cn.solrelin.checkversion.util.PreferUtil;
@@ -39,6 +47,7 @@ import com.unicom.dcLoader.Utils;
 import java.io.BufferedReader;
 import java.lang.reflect.Field;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -55,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
 import standin.NativeCalls;
+import standin.PayServer;
 
 /** The game activity's jobs, started as StartGame starts them, with the native game's calls made as C++ makes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +174,33 @@ public class GameActivityTest {
         Utils.paid = true;
         call("purchasepay", "COM_LOL_8_2", "1");
         assertTrue(NativeCalls.CALLS.contains("buyComplete(COM_LOL_8_2, 1)"));
+    }
+
+    @Test
+    public void aThirdPartyPurchaseTakesTheServerOrderToTheRechargeScreenAndDeliversWhenPaid() throws Exception {
+        start("46000");
+        call("purchasepay", "COM_LOL_12_2", "2");
+        Intent screen = shadowOf(game).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("12", Order.getInstance().getMoney());
+        assertEquals("155钻石", Order.getInstance().getSubject());
+        assertTrue(Order.getInstance().getExtra(), Order.getInstance().getExtra().startsWith(DEVICE + "-1200-"));
+        Robolectric.buildActivity(RechargeActivity.class, screen).setup().get().onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("sms_hint_cancel")).performClick();
+        StartGame.settle(300);
+        assertEquals(Arrays.asList("showShieldLayer()", "closeShieldLayer()", "closeShieldLayer()", "closeShieldLayer()"), NativeCalls.CALLS);
+
+        String porder = RechargeTests.createOrder(game, DEVICE, "mark-12");
+        HistoryOrder order = new HistoryOrder(DEVICE, "", "DiabloLOL", "", "", "222", "mark-12", "12", "155钻石", porder,
+                PayState.PROCESSING.getId());
+        OrderDatabase.getInstance().insert(order);
+        InquiryDispatcher.addInquiry(order);
+        PayServer.markPaid(porder);
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && !NativeCalls.CALLS.contains("buyComplete(COM_LOL_12_2, 1)"); ) {
+            StartGame.settle(50);
+        }
+        assertTrue(NativeCalls.CALLS.toString(), NativeCalls.CALLS.contains("buyComplete(COM_LOL_12_2, 1)"));
     }
 
     @Test
