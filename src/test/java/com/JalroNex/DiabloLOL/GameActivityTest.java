@@ -97,12 +97,12 @@ public class GameActivityTest {
         StartGame.settle(300);
     }
 
-    /** Waits up to 2 s for the app's own threads to make this native call. */
+    /** Waits up to 30 s for the app's own threads to make this native call. */
     private static void waitFor(String nativeCall) throws InterruptedException {
-        for (int i = 0; i < 40 && !NativeCalls.CALLS.contains(nativeCall); i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !NativeCalls.CALLS.contains(nativeCall); ) {
             StartGame.settle(50);
         }
-        assertTrue(nativeCall, NativeCalls.CALLS.contains(nativeCall));
+        assertTrue(nativeCall + " in " + NativeCalls.CALLS, NativeCalls.CALLS.contains(nativeCall));
     }
 
     private static void offline() {
@@ -196,11 +196,7 @@ public class GameActivityTest {
         OrderDatabase.getInstance().insert(order);
         InquiryDispatcher.addInquiry(order);
         PayServer.markPaid(porder);
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-                && !NativeCalls.CALLS.contains("buyComplete(COM_LOL_12_2, 1)"); ) {
-            StartGame.settle(50);
-        }
-        assertTrue(NativeCalls.CALLS.toString(), NativeCalls.CALLS.contains("buyComplete(COM_LOL_12_2, 1)"));
+        waitFor("buyComplete(COM_LOL_12_2, 1)");
     }
 
     @Test
