@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.cmgame.billing.api.GameInterface;
+import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.recharge.RechargeTests;
 import cn.m4399.recharge.control.inquiry.InquiryDispatcher;
 import cn.m4399.recharge.model.order.HistoryOrder;
@@ -81,6 +82,7 @@ public class GameActivityTest {
 
     @After
     public void unpaid() {
+        SingleOperateCenter.getInstance().destroy();
         GameInterface.paid = false;
         GameManager.paid = false;
         Utils.paid = false;
