@@ -1,6 +1,7 @@
 package cn.m4399.recharge.control.inquiry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,14 @@ import standin.PayServer;
 public class InquiryDispatcherTest {
     private final List<String> delivered = new ArrayList<String>();
 
+    private static List<String> porders(PayState state) {
+        List<String> porders = new ArrayList<String>();
+        for (HistoryOrder each : OrderDatabase.getInstance().getOrders(state)) {
+            porders.add(each.getPorder());
+        }
+        return porders;
+    }
+
     @Test
     public void aPaidOrderReachesTheGameUntilItTakesTheGoods() throws Exception {
         Activity activity = RechargeTests.start(false);
@@ -52,21 +61,23 @@ public class InquiryDispatcherTest {
         HistoryOrder order = new HistoryOrder("dave", "", "DiabloLOL", "1234", "", "72", "mark-d1", "10", "100 gold",
                 porder, PayState.PROCESSING.getId());
         OrderDatabase.getInstance().insert(order);
+        // one order is polled every 6 s: leave out other tests' orders
+        InquiryDispatcher.clearInquiries();
         InquiryDispatcher.addInquiry(order);
 
         // unpaid: polled and kept processing
         Thread.sleep(7000);
         RechargeTests.await(() -> true);
         assertTrue(delivered.isEmpty());
-        assertEquals(porder, OrderDatabase.getInstance().getOrders(PayState.PROCESSING)[0].getPorder());
+        assertTrue(porders(PayState.PROCESSING).contains(porder));
 
         PayServer.markPaid(porder);
         // the first answer "not delivered" puts it back to the inquiry, the second takes it
         RechargeTests.await(() -> delivered.size() == 2);
         assertEquals("true:" + porder, delivered.get(0));
         assertEquals(delivered.get(0), delivered.get(1));
-        assertEquals(porder, OrderDatabase.getInstance().getOrders(PayState.SUCCESS)[0].getPorder());
-        assertEquals(0, OrderDatabase.getInstance().getOrders(PayState.PROCESSING).length);
+        assertTrue(porders(PayState.SUCCESS).contains(porder));
+        assertFalse(porders(PayState.PROCESSING).contains(porder));
 
         Field helper = RechargeCenter.class.getDeclaredField("consoleHelper");
         helper.setAccessible(true);
@@ -75,7 +86,8 @@ public class InquiryDispatcherTest {
         Context shownIn = (Context) context.get(helper.get(null));
         List<Notification> shown = shadowOf((NotificationManager) shownIn.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("充值成功", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        // the dispatcher is the process's one, so other tests' notifications may come first
+        assertEquals("充值成功", shown.get(shown.size() - 1).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(order.getSubject() + "已到账", shown.get(shown.size() - 1).extras.getString(Notification.EXTRA_TEXT));
     }
 }
