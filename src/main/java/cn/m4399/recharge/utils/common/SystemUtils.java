@@ -20,7 +20,8 @@ public class SystemUtils {
      * or -1 without a known SIM.
      */
     public static int getSMSType(Context context) {
-        String op = getTelephony(context) == null ? null : getTelephony(context).getSimOperator();
+        TelephonyManager tm = getTelephony(context);
+        String op = tm == null ? null : tm.getSimOperator();
         if (op == null) {
             return -1;
         } else if (op.startsWith("46000") || op.startsWith("46002") || op.startsWith("46007")) {
