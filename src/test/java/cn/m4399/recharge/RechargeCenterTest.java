@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callbacks.OnPayFinishedListener;
@@ -67,9 +69,13 @@ public class RechargeCenterTest {
     }
 
     @Test
-    public void channelsAreEnabledForListedAmountsRangesAndUpToTheMaximumWithExcess() throws Exception {
+    public void channelsAreKeptForTheSimAndEnabledForListedAmountsRangesAndUpToTheMaximumWithExcess() throws Exception {
         Activity activity = RechargeTests.start(false);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
         new RechargeCenter(activity, listener).init(standin.PayServer.payConfig());
+        // only the SIM carrier's SMS channel is kept
+        assertNotNull(PayChannels.getPayType(79));
+        assertNull(PayChannels.getPayType(80));
 
         PayChannels.refreshStatus("20");
         assertTrue(PayChannels.getPayType(72).enabled);
