@@ -34,7 +34,9 @@ import cn.m4399.recharge.control.inquiry.InquiryDispatcher;
 import cn.m4399.recharge.model.callbacks.OnPayFinishedListener;
 import cn.m4399.recharge.model.order.HistoryOrder;
 import cn.m4399.recharge.ui.fragment.concrete.NormalSupFragment;
+import cn.m4399.recharge.ui.fragment.concrete.MultiCardMissFragment;
 import cn.m4399.recharge.ui.fragment.concrete.SingleCardHitFragment;
+import cn.m4399.recharge.ui.fragment.concrete.confirm.MultiCardCfmFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.MainFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;
@@ -67,6 +69,8 @@ public class RechargeActivityTest {
     Activity game;
     RechargeCenter center;
     Boolean paid;
+    /** One user (and device) per test: the pay server asks a captcha after five orders of a user in a minute. */
+    String uid = "u" + System.nanoTime();
     int code;
 
     @Before
@@ -100,6 +104,8 @@ public class RechargeActivityTest {
         channel(config, WECHAT, 7, "1-500");
         channel(config, SMS, 8, "2,5,10").put("timeout", 2);
         channel(config, 222, 9, "100");
+        channel(config, 73, 10, "10,20,50,100");
+        channel(config, 74, 10, "20,50,100");
         center.init(config);
     }
 
@@ -113,10 +119,10 @@ public class RechargeActivityTest {
 
     RechargeActivity open(String money) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", "u1");
+        params.put("uid", uid);
         params.put("je", money);
         params.put("subject", "");
-        params.put("device_info", "{}");
+        params.put("device_info", "{\"device\":\"" + uid + "\"}");  // the server binds a console uid to its device
         center.pay(game, params);
         Intent intent = shadowOf(game).getNextStartedActivity();
         RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
@@ -275,6 +281,23 @@ public class RechargeActivityTest {
     }
 
     @Test
+    public void multiCardPicksACardThenItsConfirmPagePaysWithSerialAndPassword() throws Exception {
+        RechargeActivity activity = open("20");
+        pick(activity, 73);
+        assertTrue(page(activity) instanceof MultiCardMissFragment);
+        assertEquals(2, ((GridView) view(activity, "card_type_gridview")).getAdapter().getCount());
+        assertEquals(FtnnRes.RStringStr("m4399_rec_next_step"), text(activity, "goto_pay"));
+        pay(activity);
+        assertTrue(page(activity) instanceof MultiCardCfmFragment);
+        assertEquals("已选：pay73", text(activity, "card_inidicator"));
+        ((EditText) view(activity, "serial")).setText("12345678901234567");
+        ((EditText) view(activity, "passwd")).setText("123456789012345678");
+        pay(activity);
+        payWeb(activity);
+        assertFalse(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog")).isCancelable());
+    }
+
+    @Test
     public void smsPaySendsTheSmsThenTheTimerPollsAndQueuesTheUnpaidOrderForInquiry() throws Exception {
         RechargeActivity activity = open("5");
         pick(activity, SMS);
@@ -298,7 +321,7 @@ public class RechargeActivityTest {
 
     @Test
     public void youbiShowsTheBalanceAndRefusesAPayAboveIt() throws Exception {
-        PayServer.setBalance("u1", 5);
+        PayServer.setBalance(uid, 5);
         RechargeActivity activity = open("10");
         pick(activity, YOUBI);
         await(() -> ((TextView) ((ViewGroup) view(activity, "content")).getChildAt(1)).getText().toString().contains("5.00"));
