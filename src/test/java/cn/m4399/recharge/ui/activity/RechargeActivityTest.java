@@ -33,6 +33,8 @@ import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.control.inquiry.InquiryDispatcher;
 import cn.m4399.recharge.model.callbacks.OnPayFinishedListener;
 import cn.m4399.recharge.model.order.HistoryOrder;
+import cn.m4399.recharge.model.order.PayState;
+import cn.m4399.recharge.provider.db.OrderDatabase;
 import cn.m4399.recharge.ui.fragment.concrete.NormalSupFragment;
 import cn.m4399.recharge.ui.fragment.concrete.MultiCardMissFragment;
 import cn.m4399.recharge.ui.fragment.concrete.SingleCardHitFragment;
@@ -43,6 +45,7 @@ import cn.m4399.recharge.ui.fragment.concrete.other.SmsTimerFragment;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +110,18 @@ public class RechargeActivityTest {
         channel(config, 73, 10, "10,20,50,100");
         channel(config, 74, 10, "20,50,100");
         center.init(config);
+    }
+
+    /** The order database and the one console inquiry helper outlive the test: leave none of its orders there. */
+    @After
+    public void tearDown() throws Exception {
+        for (HistoryOrder order : OrderDatabase.getInstance().getOrders(PayState.PROCESSING)) {
+            OrderDatabase.getInstance().delete(order.getPorder());
+        }
+        InquiryDispatcher.clearInquiries();
+        Field notify = InquiryDispatcher.class.getDeclaredField("notifyQueue");
+        notify.setAccessible(true);
+        ((Collection<?>) notify.get(null)).clear();
     }
 
     static JSONObject channel(JSONObject config, int id, int rank, String allow) throws Exception {
@@ -310,13 +325,16 @@ public class RechargeActivityTest {
         assertEquals(9002, code);
         assertTrue(page(activity) instanceof PayResultFragment);
 
+        // the inquiry thread takes the order out of its queue while it polls, then puts it back
         Field queue = InquiryDispatcher.class.getDeclaredField("inquiryQueue");
         queue.setAccessible(true);
-        boolean queued = false;
-        for (Object order : (Collection<?>) queue.get(null)) {
-            queued |= porder.equals(((HistoryOrder) order).getPorder());
-        }
-        assertTrue(queued);
+        await(() -> {
+            boolean queued = false;
+            for (Object order : ((Collection<?>) queue.get(null)).toArray()) {
+                queued |= porder.equals(((HistoryOrder) order).getPorder());
+            }
+            return queued;
+        });
     }
 
     @Test
