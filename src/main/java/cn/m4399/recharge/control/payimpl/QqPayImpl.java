@@ -97,9 +97,9 @@ public class QqPayImpl extends PayControl {
 							recordOrder();
 							startPay(data);
 						} else {
-							// 4002 is reported as a repeat mark. Any other failure shows a generic
+							// 5006 (mark_repeat) is reported as a repeat mark. Any other failure shows a generic
 							// communication-error text in place of the server message.
-							if (code == 4002) {
+							if (code == 5006) {
 								finishPay(PayResult.MARK_REPEAT);
 							} else {
 								String prompt = PayControl

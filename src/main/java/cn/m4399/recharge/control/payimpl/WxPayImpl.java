@@ -94,9 +94,9 @@ public class WxPayImpl extends PayControl implements
                             // 开始调用支付
                             startPay(data);
                         } else {
-                            // 4002 is reported as a repeat mark through finishPay; other failures
+                            // 5006 (mark_repeat) is reported as a repeat mark through finishPay; other failures
                             // show the server message.
-                            if (code == 4002) {
+                            if (code == 5006) {
                                 finishPay(PayResult.MARK_REPEAT);
                             } else {
                                 showOrderError(msg);

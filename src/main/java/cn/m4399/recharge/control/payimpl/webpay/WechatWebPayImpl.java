@@ -141,7 +141,7 @@ public class WechatWebPayImpl extends WebPayImpl {
                         recordOrder();
                         showWebDialog(mId, json.optString("url"));
                     } else {
-                        if (code == 4002) {
+                        if (code == 5006) {
                             finishPay(PayResult.MARK_REPEAT);
                         } else {
                             showOrderError(desc);

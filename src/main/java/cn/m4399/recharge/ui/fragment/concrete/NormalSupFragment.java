@@ -177,7 +177,7 @@ public class NormalSupFragment extends TypeFragment {
             }
 
             final Button itemButton = (Button) view.findViewById(RId("rmd_item"));
-            itemButton.setText(amounts[position] + RStringStr("m4399_rec_unit_yuan"));
+            itemButton.setText(amounts[position] + unitName);
             if (isLimited(amounts[position])) {
                 itemButton.setEnabled(false);
                 itemButton.setTextColor(0xFFAAAAAA);
