@@ -38,6 +38,7 @@ import cn.m4399.recharge.provider.db.OrderDatabase;
 import cn.m4399.recharge.ui.fragment.concrete.NormalSupFragment;
 import cn.m4399.recharge.ui.fragment.concrete.MultiCardMissFragment;
 import cn.m4399.recharge.ui.fragment.concrete.SingleCardHitFragment;
+import cn.m4399.recharge.ui.fragment.concrete.SmsMissFragment;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.MultiCardCfmFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.MainFragment;
 import cn.m4399.recharge.ui.fragment.concrete.other.PayResultFragment;
@@ -310,6 +311,17 @@ public class RechargeActivityTest {
         pay(activity);
         payWeb(activity);
         assertFalse(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog")).isCancelable());
+    }
+
+    @Test
+    public void anAmountThatIsNoDenominationPicksTheNearestLargerOneAndAnother() {
+        RechargeActivity activity = open("3");
+        pick(activity, SMS);
+        assertTrue(page(activity) instanceof SmsMissFragment);
+        assertEquals("5", text(activity, "sum"));
+        GridView grid = (GridView) view(activity, "rmd_gridview");
+        grid.getAdapter().getView(2, null, grid).findViewById(FtnnRes.RId("rmd_item")).performClick();
+        assertEquals("10", text(activity, "sum"));
     }
 
     @Test
