@@ -374,6 +374,18 @@ public class SingleOperateCenterTest {
         }
     }
 
+    /** The device field of the game-config request. */
+    static String configDevice() {
+        synchronized (OperateServer.REQUESTS) {
+            for (Map<String, String> r : OperateServer.REQUESTS) {
+                if ("/openapi/game-config.html".equals(r.get("path"))) {
+                    return r.get("device");
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void udidFromTheGameCenterGoesIntoTheDeviceInfoJunkOnesDoNot() throws Exception {
         final String[] udid = {"10004399"};
@@ -392,14 +404,14 @@ public class SingleOperateCenterTest {
             }
         });
         initAsTheGame();
-        waitFor(() -> requested("/openapi/game-config.html", null));
-        assertTrue(OperateServer.REQUESTS.get(0).get("device").contains("\"UDID\":\"\""));
+        waitFor(() -> requested("/openapi/check-upgrade.html", null));
+        assertTrue(configDevice().contains("\"UDID\":\"\""));
 
         SingleOperateCenter.getInstance().destroy();
         OperateServer.REQUESTS.clear();
         udid[0] = "4399-udid";
         initAsTheGame();
-        waitFor(() -> requested("/openapi/game-config.html", null));
-        assertTrue(OperateServer.REQUESTS.get(0).get("device").contains("\"UDID\":\"4399-udid\""));
+        waitFor(() -> requested("/openapi/check-upgrade.html", null));
+        assertTrue(configDevice().contains("\"UDID\":\"4399-udid\""));
     }
 }
