@@ -141,11 +141,15 @@ public class StartGame {
         }
     }
 
-    /** Calls a public static bridge method by name with the given arguments, as the C++ game does. */
+    /** Calls a public static bridge method by name (or Bridge.name) with the given arguments, as the C++ game does. */
     static Object call(String name, String[] args) throws Exception {
+        int dot = name.lastIndexOf('.');
         for (String bridge : BRIDGES) {
+            if (dot >= 0 && !bridge.endsWith("." + name.substring(0, dot))) {
+                continue;
+            }
             for (Method m : Class.forName(bridge).getMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == args.length && java.lang.reflect.Modifier.isStatic(m.getModifiers())
+                if (m.getName().equals(name.substring(dot + 1)) && m.getParameterCount() == args.length && java.lang.reflect.Modifier.isStatic(m.getModifiers())
                         && !java.lang.reflect.Modifier.isNative(m.getModifiers())) {
                     Object[] values = new Object[args.length];
                     Class<?>[] types = m.getParameterTypes();
