@@ -345,6 +345,18 @@ public class SingleOperateCenterTest {
         return n;
     }
 
+    /** Waits until no request has come for 1.5 s, so that a report already under way has arrived. */
+    static void waitForQuiet() throws Exception {
+        final long[] last = {-1, 0};
+        waitFor(() -> {
+            if (OperateServer.REQUESTS.size() != last[0]) {
+                last[0] = OperateServer.REQUESTS.size();
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - last[1] >= 1500;
+        });
+    }
+
     @Test
     public void reportsGoOutWhileActiveAndStopOnDestroy() throws Exception {
         OperateServer.heartbeat = "1";
@@ -356,6 +368,7 @@ public class SingleOperateCenterTest {
 
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             waitFor(() -> requested("/openapi/collect-single.html", "APP_WILL_RESIGN_ACTIVE"));
+            waitForQuiet();
             int beats = count("APP_HEARTBEAT");
             Thread.sleep(2500);
             assertEquals(beats, count("APP_HEARTBEAT"));
@@ -364,7 +377,7 @@ public class SingleOperateCenterTest {
             waitFor(() -> requested("/openapi/collect-single.html", "APP_DID_BECOME_ACTIVE") && count("APP_HEARTBEAT") > beats);
 
             SingleOperateCenter.getInstance().destroy();
-            Thread.sleep(300);
+            waitForQuiet();
             int requests = OperateServer.REQUESTS.size();
             Thread.sleep(2500);
             assertEquals(requests, OperateServer.REQUESTS.size());
