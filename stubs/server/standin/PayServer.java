@@ -117,8 +117,12 @@ public final class PayServer implements HttpHandler {
         }
         if ("captcha".equals(ac)) {
             String session = Long.toHexString(RANDOM.nextLong());
-            String code = String.format("%04d", RANDOM.nextInt(10000));
+            String code;
             synchronized (PayServer.class) {
+                // never the last code again, so that a refresh shows another
+                do {
+                    code = String.format("%04d", RANDOM.nextInt(10000));
+                } while (code.equals(lastCaptcha));
                 CAPTCHAS.put(session, code);
                 lastCaptcha = code;
             }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import cn.m4399.recharge.RechargeTests;
 import cn.m4399.recharge.control.request.RawRequest;
@@ -109,18 +112,20 @@ public class PayTaskTest {
         order("carol", "device-3", "mark-c5", PayTask.MODE_NO_CAPTCHA);
         assertEquals("false:3009:请求异常，请输入验证码", results.get(5));
 
-        String shown = PayServer.lastCaptcha();
         order("carol", "device-3", "mark-c6", 0);
         final IdVerifyDialog dialog = (IdVerifyDialog) ShadowDialog.getLatestDialog();
-        RechargeTests.await(() -> PayServer.lastCaptcha() != null && !PayServer.lastCaptcha().equals(shown));
+        // a code is typed once its image, and with it the cookie of its session, has come
+        final ImageView image = (ImageView) dialog.findViewById(FtnnRes.RId("id_code"));
+        RechargeTests.await(() -> image.getDrawable() != null);
         EditText input = (EditText) dialog.findViewById(FtnnRes.RId("id_edittext"));
         input.setText("x" + PayServer.lastCaptcha());
         dialog.findViewById(FtnnRes.RId("id_ok")).performClick();
         RechargeTests.await(() -> dialog.findViewById(FtnnRes.RId("id_message")).getVisibility() == View.VISIBLE);
 
         String first = PayServer.lastCaptcha();
+        final Bitmap firstImage = ((BitmapDrawable) image.getDrawable()).getBitmap();
         dialog.findViewById(FtnnRes.RId("id_refresh")).performClick();
-        RechargeTests.await(() -> !PayServer.lastCaptcha().equals(first));
+        RechargeTests.await(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != firstImage);
         input.setText(PayServer.lastCaptcha());
         dialog.findViewById(FtnnRes.RId("id_ok")).performClick();
         RechargeTests.await(() -> results.size() == 7);
