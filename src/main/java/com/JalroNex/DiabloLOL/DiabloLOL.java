@@ -580,7 +580,7 @@ public class DiabloLOL extends Cocos2dxActivity {
 	SingleOperateCenter mOpeCenter;
 	private void initSDK() {
 		mOpeCenter = SingleOperateCenter.getInstance();
-		new OperateCenterConfig.Builder(this)
+		OperateCenterConfig hdConfig = new OperateCenterConfig.Builder(this)
 				.setDebugEnabled(false)
 				.setOrientation(0)// 横版
 				.setSupportExcess(true).setGameKey("YOUR_4399_GAME_KEY")
