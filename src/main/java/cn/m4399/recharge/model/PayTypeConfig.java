@@ -32,9 +32,6 @@ public class PayTypeConfig {
     public String tips;
     public int timeoutSeconds;
     public String smsHintTail;
-    public String instructionLabel;
-    public String instructionTitle;
-    public String instructionText;
 
     public PayTypeConfig() {
     }
