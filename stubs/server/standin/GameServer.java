@@ -79,7 +79,7 @@ public final class GameServer implements HttpHandler {
                 StandInServer.reply(ex, 404, "no such path " + path);
                 return;
             }
-            StandInServer.reply(ex, 200, out.toString().getBytes("UTF-8"), "application/json; charset=utf-8");
+            StandInServer.json(ex, out);
         } catch (JSONException e) {
             StandInServer.reply(ex, 400, String.valueOf(e));
         }

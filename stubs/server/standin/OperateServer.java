@@ -59,11 +59,11 @@ public final class OperateServer implements HttpHandler {
         REQUESTS.add(params);
         try {
             if (path.equals("/openapi/game-config.html")) {
-                json(ex, gameConfig(params));
+                StandInServer.json(ex, gameConfig(params));
             } else if (path.equals("/openapi/check-upgrade.html")) {
-                json(ex, checkUpgrade(params));
+                StandInServer.json(ex, checkUpgrade(params));
             } else if (path.equals("/openapi/collect-single.html")) {
-                json(ex, new JSONObject().put("code", "100"));
+                StandInServer.json(ex, new JSONObject().put("code", "100"));
             } else if (path.startsWith("/download/")) {
                 download(ex, path.substring("/download/".length()));
             } else {
@@ -72,10 +72,6 @@ public final class OperateServer implements HttpHandler {
         } catch (JSONException e) {
             StandInServer.reply(ex, 400, String.valueOf(e));
         }
-    }
-
-    private static void json(HttpExchange ex, JSONObject o) throws IOException {
-        StandInServer.reply(ex, 200, o.toString().getBytes("UTF-8"), "application/json; charset=utf-8");
     }
 
     private static JSONObject device(Map<String, String> p) {

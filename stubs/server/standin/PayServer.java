@@ -138,7 +138,7 @@ public final class PayServer implements HttpHandler {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        StandInServer.reply(ex, 200, out.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        StandInServer.json(ex, out);
     }
 
     private static JSONObject answer(String ac, Map<String, String> p, String cookie) throws JSONException {

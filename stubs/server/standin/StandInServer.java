@@ -136,6 +136,11 @@ public final class StandInServer {
         reply(ex, code, text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
     }
 
+    /** A JSON answer (a JSONObject or JSONArray, by its text). */
+    public static void json(HttpExchange ex, Object json) throws IOException {
+        reply(ex, 200, json.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
     public static void reply(HttpExchange ex, int code, byte[] data, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
