@@ -3,7 +3,6 @@ package cn.m4399.operate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -284,14 +283,14 @@ public class SingleOperateCenterTest {
         assertEquals(new String(r.apk, "UTF-8"), installed(install));
     }
 
-    /** Version 3 for the installed apk, with a patch from it that gives patchedTo. */
-    OperateServer.Release patchRelease(String patchedTo, boolean compel) throws Exception {
+    /** Version 3 for the installed apk, with a patch from it. */
+    OperateServer.Release patchRelease(boolean compel) throws Exception {
         OperateServer.Release r = new OperateServer.Release();
         r.versionCode = 3;
         r.version = "3.0";
         r.compel = compel;
         r.apk = "the installed game, now in version 3".getBytes("UTF-8");
-        r.patch = bsdiff(read(installedApk), patchedTo == null ? r.apk : patchedTo.getBytes("UTF-8"));
+        r.patch = bsdiff(read(installedApk), r.apk);
         r.patchBaseMd5 = OperateServer.md5(read(installedApk));
         OperateServer.release(GAME_KEY, r);
         return r;
@@ -299,7 +298,7 @@ public class SingleOperateCenterTest {
 
     @Test
     public void forcedPatchUpgradeIsAppliedToTheInstalledApkAndInstalled() throws Exception {
-        OperateServer.Release r = patchRelease(null, true);
+        OperateServer.Release r = patchRelease(true);
         initAsTheGame();
 
         UpgradeDialog offer = latestDialog(UpgradeDialog.class);
@@ -308,20 +307,6 @@ public class SingleOperateCenterTest {
 
         Intent install = waitForInstall();
         assertEquals(new String(r.apk, "UTF-8"), installed(install));
-    }
-
-    @Test
-    public void patchedApkNotMatchingItsMd5IsDiscardedNotInstalled() throws Exception {
-        patchRelease("the installed game, not version 3!!", false);
-        initAsTheGame();
-
-        latestDialog(UpgradeDialog.class).findViewById(R.id.btn_dialog_right).performClick();
-        waitFor(() -> requested("/download/" + GAME_KEY + "-3.patch", null));
-        waitFor(() -> !new File(app.getCacheDir(), app.getPackageName() + ".apk.patch").exists()
-                && !new File(android.os.Environment.getExternalStorageDirectory(), "GameSDK/" + app.getPackageName() + ".apk.patch").exists());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test

@@ -32,8 +32,7 @@ public class SdkContext {
     private PropertyUtils properties;
     private BaseUserInfo userInfo;
     /**
-     * Replaced by a new builder on every buildJsonParams call, so it only ever holds the last
-     * string built.
+     * Unused: buildJsonParams builds into a local builder of its own, so concurrent calls don't mix.
      */
     private StringBuilder paramBuilder;
     private Context context;
@@ -72,7 +71,7 @@ public class SdkContext {
      * empty string. Other null getters come out as the text "null" through string concatenation.
      */
     private String buildJsonParams() {
-        paramBuilder = new StringBuilder();
+        StringBuilder paramBuilder = new StringBuilder();
         OperateCenterConfig config = OperateCenterConfig.getConfig();
 
         paramBuilder.append("{");

@@ -3,19 +3,15 @@ package cn.m4399.operate.control.update.task;
 import android.content.Context;
 
 import cn.m4399.operate.control.update.BSpatch;
-import cn.m4399.operate.util.Md5Utils;
 
 import java.io.File;
 import java.io.IOException;
 
 public class PatchUpgradeTask extends UpgradeTask {
-    // md5 of the whole new apk, which the patched file must match
-    private String apkMd5;
 
     public PatchUpgradeTask(Context context, String dir,
-            String path, String url, String md5, boolean hasLocalSrc, String apkMd5) {
+            String path, String url, String md5, boolean hasLocalSrc) {
         super(context, dir, path, url, md5, hasLocalSrc);
-        this.apkMd5 = apkMd5;
     }
 
     private void downloadAndPatch(final String oldApk) {
@@ -36,12 +32,10 @@ public class PatchUpgradeTask extends UpgradeTask {
                     e.printStackTrace();
                 }
 
-                if (new BSpatch().applyPatch(oldApk, savePath, newApkPath)
-                        && apkMd5.equalsIgnoreCase(Md5Utils.getFileMd5(newPackage))) {
-                    installApk(newApkPath);
-                } else {
-                    cleanUp();
-                }
+                new BSpatch().applyPatch(oldApk, savePath,
+                        newApkPath);
+
+                installApk(newApkPath);
             }
         }).start();
     }

@@ -12,6 +12,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;
 import cn.m4399.recharge.utils.common.FtnnIOUtils;
 import cn.m4399.recharge.utils.common.FtnnLog;
+import cn.m4399.recharge.utils.common.FtnnRes;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,7 +95,7 @@ public abstract class UpgradeTask {
             String patchUrl = upgradeInfo.getPatchUrl();
             task = new PatchUpgradeTask(c,
                     upgradeInfo.getSaveDir(), path, patchUrl, patchMd5,
-                    hasLocalApk, upgradeInfo.getMd5());
+                    hasLocalApk);
         } else {
             String md5 = upgradeInfo.getMd5();
             String apkUrl = upgradeInfo.getDownloadUrl();
@@ -176,12 +177,12 @@ public abstract class UpgradeTask {
                         if (downloaded.exists()) {
                             downloaded.delete();
                         }
-                        listener.onDownloadFail(statusCode, null);
+                        listener.onDownloadFail(statusCode, FtnnRes.RStringStr("m4399_ope_check_md5_error"));
                     }
                 } else {
                     FtnnLog.v("doDownload, abnormal circumstance in download progress : {"
                             + statusCode + "}");
-                    listener.onDownloadFail(statusCode, null);
+                    listener.onDownloadFail(statusCode, FtnnRes.RStringStr("m4399_ope_update_result_download_error"));
                 }
             }
         });
