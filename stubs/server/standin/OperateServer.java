@@ -31,7 +31,7 @@ public final class OperateServer implements HttpHandler {
         public byte[] apk;
         public byte[] patch;
         public String patchBaseMd5;
-        /** Download requests to refuse with 503 before serving. */
+        /** Download requests to answer with damaged bytes (not matching the md5) before serving. */
         public int failDownloads;
     }
 
@@ -156,8 +156,7 @@ public final class OperateServer implements HttpHandler {
             Release r = RELEASES.get(name.substring(0, Math.max(0, name.lastIndexOf('-'))));
             if (data != null && r != null && r.failDownloads > 0) {
                 r.failDownloads--;
-                StandInServer.reply(ex, 503, "busy");
-                return;
+                data = "damaged in transfer".getBytes("UTF-8");
             }
         }
         if (data == null) {

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.OperateServer;
@@ -273,9 +274,10 @@ public class SingleOperateCenterTest {
         assertEquals(View.VISIBLE, offer.findViewById(R.id.btn_dialog_left).getVisibility());
         offer.findViewById(R.id.btn_dialog_right).performClick();
 
-        // the first download is refused: the progress dialog offers a retry
+        // the first download comes damaged: a toast, and the progress dialog offers a retry
         DownloadProgressDialog progress = latestDialog(DownloadProgressDialog.class);
         waitFor(() -> progress.findViewById(R.id.btn_dialog_right).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.m4399_ope_check_md5_error), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.m4399_ope_retry), ((Button) progress.findViewById(R.id.btn_dialog_right)).getText().toString());
         progress.findViewById(R.id.btn_dialog_right).performClick();
 
