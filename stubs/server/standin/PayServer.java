@@ -3,13 +3,14 @@
  * m.payment.example, api.recharge.example and m.example. A billing stand-in: every order stays
  * unpaid, and only test code marks one paid (markPaid) or gives a youbi balance (setBalance).
  * Answers are computed from the requests:
- *   ?ac=paycon          the pay_config for a game_union
- *   ?ac=api / offapi    a new order (porder, url, the console uid bound to the device); mark_repeat
+ *   ?ac=paycon          the pay_config for a game_union (the SMS channels wait 10 s for their result)
+ *   ?ac=api / offapi    a new order (porder, url, the console uid bound to the device, all digits);
+ *                       the url an mqqapi:// one for QQ wallet (78), the SMS to send for 79-81; mark_repeat
  *                       for a used mark; request_unusual after 5 orders of one uid in a minute
  *                       until that uid passes the captcha
  *   ?ac=amount          the uid's youbi balance; ?ac=exchange pays an order from it
- *   ?ac=display         an order's state; ?ac=offcall its state in the encoded sign (Base64 of
- *                       "porder|uid", or "mark|uid" with mode=checkmark; answer "...|1" when paid)
+ *   ?ac=display         an order's state (upstat 1 once paid); ?ac=offcall its state in the
+ *                       encoded sign (Base64 of "porder|uid", or "mark|uid" with mode=checkmark; answer "...|1" when paid)
  *   ?ac=captcha         a PNG of a new code for the cookie session; ?ac=checkcap checks it
  *   /openapi/pay-singleMark.html   code 100 for a new mark, 32 for an unpaid order's, 33 for a paid one's;
  *                       HTTP 400 without a mark
@@ -94,7 +95,7 @@ public final class PayServer implements HttpHandler {
                 config.put(c[0], new JSONObject().put("sdk_name", c[1]).put("name", c[1])
                         .put("sdk_rank", Integer.parseInt(c[2])).put("ico_url", "http://m.example/ico/" + c[0] + ".png")
                         .put("sdk_hand_money", c[3]).put("sdk_allow_money", c[4]).put("shutdown", JSONObject.NULL)
-                        .put("starttime", "").put("endtime", ""));
+                        .put("starttime", "").put("endtime", "").put("timeout", c[0].matches("79|80|81") ? 10 : 0));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -164,13 +165,15 @@ public final class PayServer implements HttpHandler {
                 if ("success".equals(order.optString("stat"))) {
                     BALANCES.put(uid, balance(uid) - money);
                     ORDERS.get(order.getString("porder")).paid = true;
+                    order.put("order_stat", "1").put("ordernum", order.getString("porder"));
                 }
                 return order;
             }
             case "display": {
                 PayOrder o = ORDERS.get(p.get("porder"));
                 return o == null ? error("no such order")
-                        : new JSONObject().put("stat", "success").put("porder", o.porder).put("order_stat", o.paid ? "1" : "0");
+                        : new JSONObject().put("stat", "success").put("porder", o.porder).put("order_stat", o.paid ? "1" : "0")
+                                .put("upstat", o.paid ? 1 : 0);
             }
             case "offcall": {
                 String[] sign = decode(p.get("sign")).split("\\|");
@@ -216,7 +219,7 @@ public final class PayServer implements HttpHandler {
         if (console) {
             String bound = DEVICE_UIDS.get(device);
             if (bound == null) {
-                bound = !empty(uid) ? uid : empty(device) ? "" : "u" + Math.abs(device.hashCode());
+                bound = !empty(uid) ? uid : empty(device) ? "" : String.valueOf(device.hashCode() & Integer.MAX_VALUE);
                 if (!empty(device) && !empty(bound)) {
                     DEVICE_UIDS.put(device, bound);
                 }
@@ -238,7 +241,8 @@ public final class PayServer implements HttpHandler {
         o.payType = p.getOrDefault("pay_type", "");
         ORDERS.put(o.porder, o);
         JSONObject out = new JSONObject().put("stat", "success").put("porder", o.porder).put("order", o.porder)
-                .put("money", o.money).put("url", "https://m.payment.example/pay/web.html?porder=" + o.porder + "&money=" + o.money);
+                .put("money", o.money).put("url", ("78".equals(o.payType) ? "mqqapi://wallet/pay?porder=" : "https://m.payment.example/pay/web.html?porder=")
+                        + o.porder + "&money=" + o.money);
         if (o.payType.matches("79|80|81")) {
             // the SMS the client sends for this order
             out.put("number", "1065800" + o.payType).put("content", "PAY " + o.porder);

@@ -143,6 +143,10 @@ public class PayChannels {
 						} else if (curName.equalsIgnoreCase("telephone")) {
 							// Set pay service tel
 							curPayType.config.telephone = FtnnRes.RStringStr(payConfig.nextText());
+						} else if (curName.equalsIgnoreCase("tips")) {
+							curPayType.config.tips = FtnnRes.RStringStr(payConfig.nextText());
+						} else if (curName.equalsIgnoreCase("smshinttail")) {
+							curPayType.config.smsHintTail = FtnnRes.RStringStr(payConfig.nextText());
 						}break;
 						
 					default:

@@ -76,7 +76,7 @@ public class PayTaskTest {
         order("", "device-1", "mark-1", 0);
         assertTrue(results.get(0), results.get(0).startsWith("true:0:P"));
         String uid = Order.getInstance().getUid();
-        assertEquals("u" + Math.abs("device-1".hashCode()), uid);
+        assertEquals(String.valueOf("device-1".hashCode() & Integer.MAX_VALUE), uid);
         File ext = FtnnIOUtils.getExternalFile(".ftnncuid");
         File saved = ext != null && ext.canWrite() ? ext : FtnnIOUtils.getCacheFile(activity, ".ftnncuid");
         assertEquals(uid, FtnnIOUtils.readFile(saved));

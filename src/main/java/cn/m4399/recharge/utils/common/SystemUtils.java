@@ -16,8 +16,8 @@ import android.util.DisplayMetrics;
 public class SystemUtils {
 
     /**
-     * The SMS pay type of the SIM's carrier (79 China Mobile, 80 China Unicom, 81 China Telecom),
-     * or -1 without a known SIM.
+     * The SMS pay type of the SIM's carrier (79 China Mobile, 80 China Unicom), or -1 for another
+     * SIM or none: the SMS pages pay no China Telecom SMS (81).
      */
     public static int getSMSType(Context context) {
         TelephonyManager tm = getTelephony(context);
@@ -28,8 +28,6 @@ public class SystemUtils {
             return 79;
         } else if (op.startsWith("46001") || op.startsWith("46006")) {
             return 80;
-        } else if (op.startsWith("46003") || op.startsWith("46005") || op.startsWith("46011")) {
-            return 81;
         }
         return -1;
     }

@@ -31,8 +31,10 @@ import cn.m4399.recharge.RechargeCenter;
 import cn.m4399.recharge.RechargeOrder;
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.control.inquiry.InquiryDispatcher;
+import cn.m4399.recharge.control.payimpl.YoubiPay;
 import cn.m4399.recharge.model.callbacks.OnPayFinishedListener;
 import cn.m4399.recharge.model.order.HistoryOrder;
+import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.model.order.PayState;
 import cn.m4399.recharge.provider.db.OrderDatabase;
 import cn.m4399.recharge.ui.fragment.concrete.NormalSupFragment;
@@ -75,6 +77,7 @@ public class RechargeActivityTest {
     Boolean paid;
     /** One user (and device) per test: the pay server asks a captcha after five orders of a user in a minute. */
     String uid = "u" + System.nanoTime();
+    String device = uid;
     int code;
 
     @Before
@@ -138,7 +141,7 @@ public class RechargeActivityTest {
         params.put("uid", uid);
         params.put("je", money);
         params.put("subject", "");
-        params.put("device_info", "{\"device\":\"" + uid + "\"}");  // the server binds a console uid to its device
+        params.put("device_info", "{\"device\":\"" + device + "\"}");  // the server binds a console uid to its device
         center.pay(game, params);
         Intent intent = shadowOf(game).getNextStartedActivity();
         RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
@@ -270,6 +273,17 @@ public class RechargeActivityTest {
     }
 
     @Test
+    public void aConsolePurchaseWithNoSavedUidReachesThePayServerWhichBindsADigitUid() throws Exception {
+        uid = "";
+        RechargeActivity activity = open("10");
+        pick(activity, BANK);
+        pay(activity);
+        String url = shadowOf(payWeb(activity)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://m.payment.example/pay/web.html?porder=P"));
+        assertTrue(Order.getInstance().getUid(), Order.getInstance().getUid().matches("\\d+"));
+    }
+
+    @Test
     public void cardPayChecksSerialAndPasswordThenAPageErrorFailsTheCardPay() throws Exception {
         RechargeActivity activity = open("10");
         pick(activity, CARD);
@@ -350,13 +364,23 @@ public class RechargeActivityTest {
     }
 
     @Test
-    public void youbiShowsTheBalanceAndRefusesAPayAboveIt() throws Exception {
+    public void youbiShowsTheBalanceRefusesAPayAboveItAndPaysOneWithin() throws Exception {
         PayServer.setBalance(uid, 5);
         RechargeActivity activity = open("10");
         pick(activity, YOUBI);
         await(() -> ((TextView) ((ViewGroup) view(activity, "content")).getChildAt(1)).getText().toString().contains("5.00"));
         pay(activity);
         assertEquals(FtnnRes.RStringStr("m4399_rec_youbi_not_sufficient"), ShadowToast.getTextOfLatestToast());
+
+        PayServer.setBalance(uid, 100);
+        YoubiPay.resetYoubiState();  // the balance is asked once per process
+        RechargeActivity again = open("10");
+        pick(again, YOUBI);
+        await(() -> ((TextView) ((ViewGroup) view(again, "content")).getChildAt(1)).getText().toString().contains("100.00"));
+        pay(again);
+        awaitResult();
+        assertEquals(9000, code);
+        assertTrue(paid);
     }
 
     @Test
@@ -410,6 +434,7 @@ public class RechargeActivityTest {
         awaitResult();
         assertEquals(9001, code);
         assertTrue(page(activity) instanceof PayResultFragment);
+        assertTrue(text(activity, "warm_tip"), text(activity, "warm_tip").contains("客服：" + FtnnRes.RStringStr("m4399_rec_hotline_4399")));
     }
 
     @Test
