@@ -14,6 +14,7 @@
  *   /openapi/pay-singleMark.html   code 100 for a new mark, 32 for an unpaid order's, 33 for a paid one's;
  *                       HTTP 400 without a mark
  *   /ico/N.png          the channel icons
+ *   /help/NAME          a plain help page titled NAME (my.example)
  */
 package standin;
 
@@ -108,6 +109,11 @@ public final class PayServer implements HttpHandler {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/ico/")) {
             StandInServer.reply(ex, 200, png(24, 24, null), "image/png");
+            return;
+        }
+        if (path.startsWith("/help/")) {
+            StandInServer.reply(ex, 200, ("<html><body><h1>" + path.substring(6) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8),
+                    "text/html; charset=utf-8");
             return;
         }
         String ac = path.endsWith("pay-singleMark.html") ? "singleMark" : String.valueOf(p.get("ac"));

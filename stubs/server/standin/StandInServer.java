@@ -65,6 +65,7 @@ public final class StandInServer {
         route("m.payment.example", pay);
         route("api.recharge.example", pay);
         route("m.example", pay);
+        route("my.example", pay);
         // operate (issue 5)
         OperateServer operate = new OperateServer();
         route("m.api.example", operate);

@@ -128,6 +128,8 @@ public class RechargeCenter {
       // Both loaders always run, because their results are stored first and combined with && only
       // afterwards.
       boolean isAnalysedSuccess = channelRegistry.load(config);
+      // Onto a new vector, whose constructor empties the map: a config applied again would merge with itself.
+      configChecker = new PayIconVector();
       boolean isIconReady = configChecker.loadIcons(config);
       configValid = isAnalysedSuccess && isIconReady;
     }

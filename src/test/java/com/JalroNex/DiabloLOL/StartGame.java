@@ -57,6 +57,7 @@ public class StartGame {
     static final List<Activity> running = new ArrayList<>();
     private static int toasts;
     private static int dialogs;
+    private static String screen = "";
     private static PopupWindow popup;
     private static OGWebView web;
     /** Straight to stderr, where the native stand-in prints too, so that both keep their order. */
@@ -110,8 +111,15 @@ public class StartGame {
         }
     }
 
-    /** Prints the toasts, dialogs and popups shown since the last report. */
+    /** Prints the toasts, dialogs and popups shown since the last report, and the top activity's texts when they change. */
     static void report() {
+        StringBuilder top = new StringBuilder("  screen:");
+        if (!running.isEmpty()) {
+            texts(running.get(running.size() - 1).getWindow().getDecorView(), top);
+        }
+        if (!top.toString().equals(screen) && (screen = top.toString()).length() > "  screen:".length()) {
+            OUT.println(screen);
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             OUT.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -190,7 +198,7 @@ public class StartGame {
         throw new NoSuchMethodException(name + " with " + args.length + " arguments");
     }
 
-    /** The user's part besides the game's calls: "back" presses the back key, "click TEXT" a button of the latest dialog. */
+    /** The user's part besides the game's calls: "back" presses the back key, "click TEXT" the visible view showing TEXT. */
     static boolean user(String name, String arg) {
         if (name.equals("back")) {
             Activity top = running.get(running.size() - 1);
@@ -199,18 +207,34 @@ public class StartGame {
             return true;
         }
         if (name.equals("click")) {
+            // in the top dialog, else the top activity; a grid item's text is clicked through the item that listens
             Dialog d = ShadowDialog.getLatestDialog();
-            if (d instanceof AlertDialog) {
-                for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                    Button b = ((AlertDialog) d).getButton(which);
-                    if (b != null && b.getText().toString().equals(arg)) {
-                        return b.performClick();
-                    }
-                }
+            View v = find(d != null && d.isShowing() ? d.getWindow().getDecorView() : running.get(running.size() - 1).getWindow().getDecorView(), arg);
+            while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
             }
-            throw new IllegalArgumentException("no button " + arg);
+            if (v == null) {
+                throw new IllegalArgumentException("no view " + arg);
+            }
+            return v.performClick();
         }
         return false;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Launches the splash, lets its delay pass and starts the game activity; prints what the splash shows. */
