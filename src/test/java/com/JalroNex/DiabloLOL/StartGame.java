@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -129,7 +132,7 @@ public class StartGame {
         for (; dialogs < shown.size(); dialogs++) {
             Dialog d = shown.get(dialogs);
             StringBuilder s = new StringBuilder("  dialog:");
-            if (d instanceof AlertDialog) {
+            if (d.getClass() == AlertDialog.class) {  // a subclass shows a layout of its own
                 s.append(" \"").append(shadowOf((AlertDialog) d).getTitle()).append("\" \"").append(shadowOf((AlertDialog) d).getMessage()).append("\"");
                 for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
                     s.append(" [").append(((AlertDialog) d).getButton(which).getText()).append("]");
@@ -158,6 +161,10 @@ public class StartGame {
     }
 
     private static void texts(View v, StringBuilder s) {
+        if (v instanceof WebView) {
+            // the page this web view loads (Robolectric loads none, so a page that shows it once loaded keeps it hidden)
+            s.append(" <web ").append(shadowOf((WebView) v).getLastLoadedUrl()).append(">");
+        }
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -199,9 +206,14 @@ public class StartGame {
         throw new NoSuchMethodException(name + " with " + args.length + " arguments");
     }
 
-    /** The user's part besides the game's calls: "back" presses the back key, "click TEXT" the visible view showing TEXT. */
+    /** The user's part besides the game's calls: "back" presses the back key (in the top dialog or activity), "click TEXT" the visible view showing TEXT. */
     static boolean user(String name, String arg) {
         if (name.equals("back")) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                d.onBackPressed();
+                return true;
+            }
             Activity top = running.get(running.size() - 1);
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -217,7 +229,8 @@ public class StartGame {
             if (v == null) {
                 throw new IllegalArgumentException("no view " + arg);
             }
-            return v.performClick();
+            v.performClick();
+            return true;
         }
         return false;
     }
@@ -259,6 +272,15 @@ public class StartGame {
                 PackageInfo p = new PackageInfo();
                 p.packageName = pkg;
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+                // QQ and WeChat open the links of their own schemes
+                String scheme = pkg.equals("com.tencent.mobileqq") ? "mqqapi://" : pkg.equals("com.tencent.mm") ? "weixin://" : null;
+                if (scheme != null) {
+                    ResolveInfo r = new ResolveInfo();
+                    r.activityInfo = new ActivityInfo();
+                    r.activityInfo.packageName = pkg;
+                    r.activityInfo.name = pkg + ".Main";
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent().setData(Uri.parse(scheme)), r);
+                }
             }
         }
         if (System.getProperty("log") != null) {
@@ -280,7 +302,7 @@ public class StartGame {
                     OUT.println("  returned: " + result);
                 }
             }
-            settle(1000);
+            settle(2500);  // a pay page waits 2 s for the app it opened
             startActivities();
             report();
             if (words[0].equals("copyCode")) {
