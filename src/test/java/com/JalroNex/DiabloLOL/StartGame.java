@@ -121,9 +121,10 @@ public class StartGame {
         if (!running.isEmpty()) {
             texts(running.get(running.size() - 1).getWindow().getDecorView(), top);
         }
-        if (!top.toString().equals(screen) && (screen = top.toString()).length() > "  screen:".length()) {
-            OUT.println(screen);
+        if (!top.toString().equals(screen) && top.length() > "  screen:".length()) {
+            OUT.println(top);
         }
+        screen = top.toString();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             OUT.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -208,31 +209,27 @@ public class StartGame {
 
     /** The user's part besides the game's calls: "back" presses the back key (in the top dialog or activity), "click TEXT" the visible view showing TEXT. */
     static boolean user(String name, String arg) {
+        if (!name.equals("back") && !name.equals("click")) {
+            return false;
+        }
+        // the top window: the latest dialog while it shows, else the top activity
+        Dialog d = ShadowDialog.getLatestDialog();
+        View top = (d != null && d.isShowing() ? d.getWindow() : running.get(running.size() - 1).getWindow()).getDecorView();
         if (name.equals("back")) {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing()) {
-                d.onBackPressed();
-                return true;
-            }
-            Activity top = running.get(running.size() - 1);
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             return true;
         }
-        if (name.equals("click")) {
-            // in the top dialog, else the top activity; a grid item's text is clicked through the item that listens
-            Dialog d = ShadowDialog.getLatestDialog();
-            View v = find(d != null && d.isShowing() ? d.getWindow().getDecorView() : running.get(running.size() - 1).getWindow().getDecorView(), arg);
-            while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {
-                v = (View) v.getParent();
-            }
-            if (v == null) {
-                throw new IllegalArgumentException("no view " + arg);
-            }
-            v.performClick();
-            return true;
+        // a grid item's text is clicked through the item that listens
+        View v = find(top, arg);
+        while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
         }
-        return false;
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + arg);
+        }
+        v.performClick();
+        return true;
     }
 
     private static View find(View v, String text) {
