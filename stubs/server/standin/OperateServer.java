@@ -2,7 +2,8 @@
  * Stand-in for the operate servers (not rebuilt here): m.api.example answers the game config,
  * m.gameapi.example the upgrade check and the data-collection reports, and serves the upgrade
  * files it hands out under /download/. Answers are computed from the request and from what the
- * stand-in holds: no newer release of any game unless a test gives one (release()).
+ * stand-in holds: no newer release of any game unless a test gives one (release()). The pay app
+ * the game config names is the placeholder stubs/m4399SecurityIab.apk.
  */
 package standin;
 
@@ -11,6 +12,8 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,6 +40,15 @@ public final class OperateServer implements HttpHandler {
 
     private static final Map<String, Release> RELEASES = new HashMap<>();
     private static final Map<String, byte[]> FILES = new HashMap<>();
+    private static final String IAB_APK = "m4399SecurityIab.apk";
+
+    static {
+        try {
+            FILES.put(IAB_APK, Files.readAllBytes(Paths.get("stubs", IAB_APK)));
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
     /** Every request received, as its form fields and its "path". */
     public static final List<Map<String, String>> REQUESTS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Report intervals (seconds) handed out with the game config. */
@@ -100,7 +112,7 @@ public final class OperateServer implements HttpHandler {
                 .put("primary_sms", -1)
                 .put("rec_fail_url", "")
                 .put("pay_order_lifetime", 0)
-                .put("iab_download_url", "")
+                .put("iab_download_url", "http://m.gameapi.example/download/" + IAB_APK)
                 .put("iab_available_version", 0)
                 .put("pay_config", PayServer.payConfig())
                 .put("heartbeat", heartbeat)

@@ -208,20 +208,23 @@ public class StartGame {
     }
 
     /** The user's part besides the game's calls: "back" presses the back key (in the top dialog or activity), "click TEXT" the visible view showing TEXT. */
-    static boolean user(String name, String arg) {
+    static boolean user(String name, String arg) throws InterruptedException {
         if (!name.equals("back") && !name.equals("click")) {
             return false;
         }
-        // the top window: the latest dialog while it shows, else the top activity
-        Dialog d = ShadowDialog.getLatestDialog();
-        View top = (d != null && d.isShowing() ? d.getWindow() : running.get(running.size() - 1).getWindow()).getDecorView();
         if (name.equals("back")) {
+            View top = top();
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             return true;
         }
+        // a view still on its way (a late answer) is waited for, 5 s at most
+        View v = find(top(), arg);
+        for (int waited = 0; v == null && waited < 5000; waited += 250) {
+            settle(250);
+            v = find(top(), arg);
+        }
         // a grid item's text is clicked through the item that listens
-        View v = find(top, arg);
         while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
@@ -230,6 +233,12 @@ public class StartGame {
         }
         v.performClick();
         return true;
+    }
+
+    /** The top window: the latest dialog while it shows, else the top activity. */
+    private static View top() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return (d != null && d.isShowing() ? d.getWindow() : running.get(running.size() - 1).getWindow()).getDecorView();
     }
 
     private static View find(View v, String text) {

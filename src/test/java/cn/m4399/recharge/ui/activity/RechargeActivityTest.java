@@ -87,7 +87,8 @@ public class RechargeActivityTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
         new RechargeSettings.Builder().setGameName("DiabloLOL").setGameUnion("union").setGameKey("key")
                 .setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE).setSupportExcess(true)
-                .setGameCurrency("gems", 10).setIsConsoleGame(true).create();
+                .setGameCurrency("gems", 10).setIsConsoleGame(true)
+                .setIabDownloadUrl("http://m.gameapi.example/download/m4399SecurityIab.apk").create();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         center = new RechargeCenter(game, new OnPayFinishedListener() {
             @Override
@@ -400,7 +401,7 @@ public class RechargeActivityTest {
     }
 
     @Test
-    public void wechatThroughTheMissingPayAppPromptsItsInstall() {
+    public void wechatThroughTheMissingPayAppPromptsItsInstallWhichDownloadsItAndOpensTheInstaller() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(game.getPackageManager()).installPackage(wechat);
@@ -411,6 +412,12 @@ public class RechargeActivityTest {
         assertTrue(prompt.isShowing());
         assertEquals(FtnnRes.RStringStr("m4399_rec_iab_install_title"),
                 ((TextView) prompt.findViewById(FtnnRes.RId("tv_check_result_title"))).getText().toString());
+        prompt.findViewById(FtnnRes.RId("btn_positive")).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getDataString(), install.getDataString().endsWith("/m4399SDK/m4399SecurityIab.apk"));
+        assertFalse(prompt.isShowing());
         assertEquals(0, code);
     }
 
