@@ -136,8 +136,9 @@ public class MatchVSHelperTest {
         assertEquals("对手已离开", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Enters a room and waits for the game to start and the lobby to be left. */
+    /** Enters a room and waits for this game (not an earlier one) to start and the lobby to be left. */
     private void startPk() throws Exception {
+        NativeCalls.CALLS.clear();
         MatchVSHelper.enterRoom();
         awaitCall("onGameStart(1)");
         await(new Check() {
