@@ -54,7 +54,7 @@ public class EMUnicomATETManager {
         mPayRequest.addParam("waresid", appUserId);    //商品id，有
         mPayRequest.addParam("waresname", orderTitle);    //商品名称，有
         String exorderNo = "" + System.currentTimeMillis();
-        int num = (int) (Math.random() * 9999 - 999);
+        int num = (int) (Math.random() * 9000 + 1000);
         exorderNo += String.valueOf(num);
         mPayRequest.addParam("exorderno", exorderNo);   //标识本次交易的流水号
 

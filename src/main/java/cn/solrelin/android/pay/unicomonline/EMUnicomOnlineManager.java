@@ -36,7 +36,7 @@ public class EMUnicomOnlineManager {
 	
 	public static void payFinish(Activity context,int requestCode,Intent data,final OnPayFinishListener listener) {
 		if (requestCode == ResourceTool.SDK_DATA_REQ) {
-			
+			if (data == null) data = new Intent();// 用户返回时没有结果，按失败处理
 			int result = data.getIntExtra("result", 1);// 0表示成功，非0表示失败
 			
 			int resultCode = 0;
