@@ -144,6 +144,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
             manager.popBackStack();
         }
+        fragmentIdStack.clear();
     }
 
     private void showTypeFragment(final TypeFragment f, final int fId) {

@@ -44,8 +44,10 @@ public class FtnnHelpWebDialog extends DialogFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                loadingDialog = ProgressDialog.show(getActivity(),
-                        FtnnRes.RStringStr("m4399_rec_on_opening_web"));
+                if (loadingDialog == null) {
+                    loadingDialog = ProgressDialog.show(getActivity(),
+                            FtnnRes.RStringStr("m4399_rec_on_opening_web"));
+                }
             }
         });
 

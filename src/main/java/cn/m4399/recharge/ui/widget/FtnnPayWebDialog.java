@@ -175,7 +175,7 @@ public class FtnnPayWebDialog extends DialogFragment {
         public void finishPayment(WebView view) {
             view.stopLoading();
             if (loadingDialog != null) {
-                loadingDialog.hide();
+                loadingDialog.dismiss();
             }
             paymentFinished = true;
             dismiss();

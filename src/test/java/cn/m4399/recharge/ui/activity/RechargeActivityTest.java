@@ -328,6 +328,26 @@ public class RechargeActivityTest {
         assertFalse(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog")).isCancelable());
     }
 
+    /** A card with more amounts than the screen holds: the selected last one lies below the rows the grid lays out. */
+    @Test
+    public void anAmountTappedWhileTheSelectedOneIsOffTheMultiCardGridBecomesTheSelectedSum() throws Exception {
+        StringBuilder amounts = new StringBuilder("1");
+        for (int i = 2; i <= 24; i++) {
+            amounts.append(',').append(i);
+        }
+        JSONObject config = new JSONObject();
+        channel(config, 73, 10, amounts.toString());
+        center.init(config);
+        RechargeActivity activity = open("24");
+        pick(activity, 73);
+        GridView grid = (GridView) view(activity, "rmd_gridview");
+        assertTrue(grid.getChildCount() < 24);
+        View first = grid.getChildAt(0).findViewById(FtnnRes.RId("rmd_item"));
+        first.performClick();
+        assertEquals("1", text(activity, "sum"));
+        assertTrue(first.isSelected());
+    }
+
     @Test
     public void anAmountThatIsNoDenominationPicksTheNearestLargerOneAndAnother() {
         RechargeActivity activity = open("3");

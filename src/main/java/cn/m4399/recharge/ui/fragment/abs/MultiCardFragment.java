@@ -114,16 +114,17 @@ public class MultiCardFragment extends TypeFragment {
 
             if (position == 0) {
                 button.setBackgroundResource(RDrawable("m4399_rec_card_first_btn_bg"));
+            } else {
+                button.setBackgroundResource(RDrawable("m4399_rec_sum_btn_bg"));
             }
             button.setText(cardInfo.name);
-            if (position == selectedIndex) {
-                button.setSelected(true);
-            }
+            button.setSelected(position == selectedIndex);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (selectedIndex != position) {
-                        Button currentSelect = (Button) parent.getChildAt(selectedIndex).findViewById(RId("rmd_item"));
+                        View current = parent.getChildAt(selectedIndex - cardGrid.getFirstVisiblePosition());
+                        Button currentSelect = current == null ? null : (Button) current.findViewById(RId("rmd_item"));
                         if (currentSelect != null) {
                             currentSelect.setSelected(false);
                         }

@@ -108,18 +108,20 @@ public class MultiCardMissFragment extends MultiCardFragment {
             if (isLimited(amounts[position])) {
                 itemButton.setEnabled(false);
                 itemButton.setTextColor(0xFFAAAAAA);
+            } else {
+                itemButton.setEnabled(true);
+                itemButton.setTextColor(0xFF333333);
             }
             itemButton.setText(amounts[position] + unitName);
 
-            if (position == selectedIndex) {
-                itemButton.setSelected(true);
-            }
+            itemButton.setSelected(position == selectedIndex);
 
             itemButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (selectedIndex != position) {
-                        Button button = (Button) parent.getChildAt(selectedIndex).findViewById(
+                        View selected = parent.getChildAt(selectedIndex - gridView.getFirstVisiblePosition());
+                        Button button = selected == null ? null : (Button) selected.findViewById(
                                 RId("rmd_item"));
                         if (button != null) {
                             button.setSelected(false);

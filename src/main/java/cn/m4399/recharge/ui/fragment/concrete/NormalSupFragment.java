@@ -125,8 +125,7 @@ public class NormalSupFragment extends TypeFragment {
         for (int i = 0; i < gridView.getChildCount(); i++) {
             button = (Button) gridView.getChildAt(i).findViewById(RId("rmd_item"));
             if (button != null) {
-                if (val.equals(button.getText().toString().replace(unitName, ""))
-                        && !button.isSelected()) {
+                if (val.equals(button.getText().toString().replace(unitName, ""))) {
                     button.setSelected(true);
                 } else if (button.isSelected()) {
                     button.setSelected(false);
@@ -181,11 +180,12 @@ public class NormalSupFragment extends TypeFragment {
             if (isLimited(amounts[position])) {
                 itemButton.setEnabled(false);
                 itemButton.setTextColor(0xFFAAAAAA);
+            } else {
+                itemButton.setEnabled(true);
+                itemButton.setTextColor(0xFF333333);
             }
 
-            if (order.getAmount().equals(amounts[position])) {
-                itemButton.setSelected(true);
-            }
+            itemButton.setSelected(order.getAmount().equals(amounts[position]));
 
             itemButton.setOnClickListener(new View.OnClickListener() {
                 @Override
