@@ -286,9 +286,11 @@ public class RechargeCenter {
    */
   public void pay(Context context, HashMap<String, String> params,
       OnPayFinishedListener listener) {
-    // Replaces the shared listener for all instances with the argument exactly as given, then runs
-    // the normal pay flow.
-    payFinishedListener = listener;
+    // Replaces the shared listener for all instances with the argument unless it is null, as the
+    // constructor does, then runs the normal pay flow.
+    if (listener != null) {
+      payFinishedListener = listener;
+    }
     pay(context, params);
   }
 

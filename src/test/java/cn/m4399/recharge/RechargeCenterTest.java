@@ -15,16 +15,19 @@ import android.telephony.TelephonyManager;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callbacks.OnPayFinishedListener;
 import cn.m4399.recharge.provider.PayChannels;
+import cn.m4399.recharge.utils.common.FtnnLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
-/** Settings and pay config: loaded from the server, stored, merged with the raw XML, enabled per amount. */
+/** Settings and pay config: loaded from the server, stored, merged with the raw XML, enabled per amount; the listener; debug logs. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeCenterTest {
     private final List<String> results = new ArrayList<String>();
@@ -108,5 +111,28 @@ public class RechargeCenterTest {
         RechargeTests.await(() -> shadowOf(activity).getNextStartedActivity() != null);
         assertEquals(1, results.size());
         assertNotNull(PayChannels.getPayType(72));
+    }
+
+    @Test
+    public void payWithoutAListenerReportsToTheSharedOne() throws Exception {
+        Activity activity = RechargeTests.start(false);
+        RechargeCenter center = new RechargeCenter(activity, listener);
+        new RechargeSettings.Builder().setGameUnion("").setIsConsoleGame(true).create();
+        center.pay(activity, params("10"), null);
+        RechargeTests.await(() -> !results.isEmpty());
+        assertEquals("false:3008:获取充值配置失败，请稍后再试", results.get(0));
+    }
+
+    @Test
+    public void debugLogsStopWhenTheSettingsTurnDebugOff() {
+        new RechargeSettings.Builder().setDebugEnabled(false).create();
+        FtnnLog.d("debug off");
+        new RechargeSettings.Builder().setDebugEnabled(true).create();
+        FtnnLog.d("debug on");
+        List<String> logged = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(FtnnLog.TAG)) {
+            logged.add(item.msg.substring(item.msg.lastIndexOf(": ") + 2));
+        }
+        assertEquals(Arrays.asList("debug on"), logged);
     }
 }

@@ -21,6 +21,7 @@ public class PayType {
         this.config = config;
     }
 
+    /** True inside the config's shutdown window (timeMode "0"): the type is shut down, not usable. */
     public boolean isAvailable() {
         boolean isNormal;
         if ("1".equals(config.timeMode)) {

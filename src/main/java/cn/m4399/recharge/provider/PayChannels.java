@@ -19,6 +19,7 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 import cn.m4399.recharge.utils.common.SystemUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 
@@ -159,7 +160,13 @@ public class PayChannels {
 		} catch (Exception e) {
 			FtnnLog.e("Load recharging local config error: " + e.getMessage());
 			return false;
-		} 
+		} finally {
+			try {
+				inStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		return true;
 	}

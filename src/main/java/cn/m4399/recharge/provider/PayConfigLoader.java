@@ -117,11 +117,13 @@ public class PayConfigLoader {
 		String payConfig = response.optString("pay_config");
 
 		if (!StringUtils.isEmpty(payConfig)) {
-			saveConfigProperty("pay_config_content", payConfig);
 			try {
 				configJson = new JSONObject(payConfig);
+				saveConfigProperty("pay_config_content", payConfig);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				fallbackToLocalConfig();
+				return;
 			}
 		} else {
 			// A reply without a config is a failed load.

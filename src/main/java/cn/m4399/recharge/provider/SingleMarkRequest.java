@@ -66,6 +66,8 @@ public class SingleMarkRequest<Type> {
 						super.onSuccess(statusCode, headers, response);
 						FtnnLog.v("requestImp, " + "onSuccess: [ statusCode=" + statusCode + ", response=" + response + "]");
 						if (null == response) {
+							callback.onResult(false, 5004, 
+									FtnnRes.RStringStr("m4399_rec_result_no_network"), null);
 							return;
 						}
 						int code = response.optInt("code");
@@ -74,6 +76,9 @@ public class SingleMarkRequest<Type> {
 							callback.onResult(true, statusCode, message, null);
 						} else if (code == 32 || code == 33) {
 							callback.onResult(false, 5007, message, null);
+						} else {
+							callback.onResult(false, 5004, 
+									FtnnRes.RStringStr("m4399_rec_result_no_network"), null);
 						}
 					}
 

@@ -13,6 +13,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Locale;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,23 @@ public class PayRecordsTest {
         assertEquals(67, openedChannel(activity, restarted, "7"));
         PayRecords.setType(79);
         assertEquals(67, openedChannel(activity, restarted, "10"));
+    }
+
+    @Test
+    public void theLastPaidChannelInItsShutdownWindowDoesNotOpenFirstWhateverTheDeviceDigits() throws Exception {
+        Activity activity = RechargeTests.start(false);
+        JSONObject config = PayServer.payConfig();
+        config.getJSONObject("72").put("shutdown", "维护中").put("starttime", "2014-03-03 18:30:24");
+        RechargeCenter center = new RechargeCenter(activity);
+        center.init(config);
+        PayRecords.setType(72);
+        PayRecords.incrementTimes();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            assertEquals(67, openedChannel(activity, center, "10"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

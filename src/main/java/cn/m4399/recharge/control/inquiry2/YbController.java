@@ -37,7 +37,7 @@ public class YbController {
                             }
                         }
                     });
-        } else {
+        } else if (inquiryBar != null) {
             refreshPrefix();
             inquiryBar.setYoubiBalance(state);
         }

@@ -164,7 +164,7 @@ public class Order {
 	}
 
 	public Order copy() {
-		return new Order(user, instance.signer, instance.mark, money, subject, extra);
+		return new Order(user, signer, mark, money, subject, extra);
 	}
 
 	public String getToken() {

@@ -9,7 +9,7 @@ import java.util.Locale;
  */
 public class FtnnLog {
 
-    private static int LogLevel;
+    private static int LogLevel = Log.DEBUG;
     public static String TAG = "m4399SDK";
     private static boolean DEBUG = Log.isLoggable(TAG, Log.VERBOSE);
 

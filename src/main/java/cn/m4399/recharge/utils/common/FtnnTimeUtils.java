@@ -13,14 +13,14 @@ public class FtnnTimeUtils {
     public final static String TAG = "TimeUtils";
 
     public static boolean after(String beforeDate) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date nowDate = new Date();
         Timestamp before = Timestamp.valueOf(sdf.format(nowDate));
         return before.after(stringToTimestamp(beforeDate));
     }
 
     public static boolean before(String afterDate) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date nowDate = new Date();
         Timestamp before = Timestamp.valueOf(sdf.format(nowDate));
         return before.before(stringToTimestamp(afterDate));
@@ -44,8 +44,10 @@ public class FtnnTimeUtils {
         int min = cal.get(Calendar.MINUTE);
         int sec = cal.get(Calendar.SECOND);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
+        int ms = cal.get(Calendar.MILLISECOND);
+        long now = cal.getTimeInMillis();
         cal.clear();
-        return System.currentTimeMillis() - ((hour * 60 * 60) + (min * 60) + sec) * 1000;
+        return now - ((hour * 60 * 60) + (min * 60) + sec) * 1000 - ms;
     }
 
     public static Timestamp stringToTimestamp(String stringTime) {
