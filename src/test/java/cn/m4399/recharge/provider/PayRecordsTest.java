@@ -58,16 +58,17 @@ public class PayRecordsTest {
     }
 
     @Test
-    public void theLastPaidChannelInItsShutdownWindowDoesNotOpenFirstWhateverTheDeviceDigits() throws Exception {
+    public void theLastPaidChannelInItsShutdownWindowDoesNotOpenFirstWhateverTheDeviceCalendar() throws Exception {
         Activity activity = RechargeTests.start(false);
         JSONObject config = PayServer.payConfig();
-        config.getJSONObject("72").put("shutdown", "维护中").put("starttime", "2014-03-03 18:30:24");
+        config.getJSONObject("72").put("shutdown", "维护中").put("starttime", "2014-03-03 18:30:24")
+                .put("endtime", "2099-01-01 00:00:00");
         RechargeCenter center = new RechargeCenter(activity);
         center.init(config);
         PayRecords.setType(72);
         PayRecords.incrementTimes();
         Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        Locale.setDefault(Locale.forLanguageTag("th-TH"));
         try {
             assertEquals(67, openedChannel(activity, center, "10"));
         } finally {
