@@ -63,7 +63,7 @@ public class Order {
 
 		final String tmSerial = "" + tm.getSimSerialNumber();
 		uuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		return uuid.toString();
 	}
 
