@@ -79,7 +79,7 @@ public class BaseDialog extends Dialog {
                     positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            params.positiveListener.onClick(BaseDialog.this, 1);
+                            params.positiveListener.onClick(BaseDialog.this, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 }
@@ -94,7 +94,7 @@ public class BaseDialog extends Dialog {
                     negativeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            params.negativeListener.onClick(BaseDialog.this, 0);
+                            params.negativeListener.onClick(BaseDialog.this, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
@@ -225,7 +225,7 @@ public class BaseDialog extends Dialog {
 
     public static class Builder {
 
-        public static BuildParams params;
+        public BuildParams params;
 
         public Builder(Context context) {
             if (!(context instanceof Activity)) {

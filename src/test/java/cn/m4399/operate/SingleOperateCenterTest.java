@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 
+import cn.m4399.operate.ui.widget.BaseDialog;
 import cn.m4399.operate.ui.widget.DownloadProgressDialog;
 import cn.m4399.operate.ui.widget.UpgradeDialog;
 import cn.m4399.operate.ui.widget.UpgradeResultDialog;
@@ -174,6 +175,21 @@ public class SingleOperateCenterTest {
     }
 
     @Test
+    public void aConfigAnswerWithoutItsResultIsTakenAsAFailureAndRechargeUsesTheCachedConfig() throws Exception {
+        initAsTheGame();
+        waitFor(() -> requested("/openapi/check-upgrade.html", null));
+        SingleOperateCenter.getInstance().destroy();
+        StandInServer.route("m.api.example", ex -> StandInServer.reply(ex, 200,
+                "{\"code\":\"100\",\"message\":\"ok\"}".getBytes("UTF-8"), "application/json"));
+
+        initAsTheGame();
+        SingleOperateCenter.getInstance().recharge(activity, "10", "100 gems", "trade-4");
+        waitFor(() -> "10".equals(Order.getInstance().getMoney()));
+        assertEquals("game " + GAME_KEY, RechargeSettings.getSettings().getGameName());
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
     public void withTheServerDownAndNoCacheRechargeFailsWithTheInitError() throws Exception {
         StandInServer.route("m.api.example", null);
         initAsTheGame();
@@ -322,6 +338,19 @@ public class SingleOperateCenterTest {
         assertFalse(result.isShowing());
     }
 
+    @Test
+    public void aDialogWithNoButtonLabelsShowsNoButton() {
+        cn.m4399.recharge.utils.common.FtnnRes.init(app);
+        BaseDialog.DialogParams params = new BaseDialog.DialogParams();
+        params.title = "title";
+        params.message = "message";
+        params.buttons = new String[0];
+        BaseDialog dialog = new BaseDialog(activity);
+        dialog.setupWithListeners(params, () -> { }, null);
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_dialog_left).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_dialog_right).getVisibility());
+    }
+
     int count(String action) {
         int n = 0;
         synchronized (OperateServer.REQUESTS) {
@@ -389,14 +418,22 @@ public class SingleOperateCenterTest {
     @Test
     public void udidFromTheGameCenterGoesIntoTheDeviceInfoJunkOnesDoNot() throws Exception {
         final String[] udid = {"10004399"};
+        // the game center answers once its task is started
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.m4399.gamecenter", "Channel"), new ITaskBinder.Stub() {
+            ISdkTaskCallback registered;
+
             @Override
-            public void registerCallback(ISdkTaskCallback callback) throws RemoteException {
-                callback.onGetUdid(udid[0]);
+            public void registerCallback(ISdkTaskCallback callback) {
+                registered = callback;
             }
 
             @Override
             public void unregisterCallback(ISdkTaskCallback callback) {
+            }
+
+            @Override
+            public void start() throws RemoteException {
+                registered.onGetUdid(udid[0]);
             }
 
             @Override

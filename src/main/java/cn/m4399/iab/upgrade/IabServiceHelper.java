@@ -93,8 +93,8 @@ public class IabServiceHelper {
                             0,
                             "Success to connect remote service");
                     listener.onConnectResult(result);
-                    connected = true;
                 }
+                connected = true;
             }
 
             @Override

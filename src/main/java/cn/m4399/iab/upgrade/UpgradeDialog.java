@@ -92,7 +92,7 @@ public class UpgradeDialog extends AlertDialog {
     }
 
     public void updateProgress(int receivedSize, int totalSize) {
-        int percentage = receivedSize * 100 / totalSize;
+        int percentage = totalSize > 0 ? (int) (receivedSize * 100L / totalSize) : 0;
         FtnnLog.v("", percentage);
         if (percentage > 100) {
             percentage = 100;
@@ -244,7 +244,7 @@ public class UpgradeDialog extends AlertDialog {
                 mainContent.removeAllViews();
                 mainContent.addView(messageView);
             } else {
-                titleContainer.setVisibility(View.GONE);
+                mainContent.removeAllViews();
             }
 
         }

@@ -179,9 +179,10 @@ public class SdkConfigLoader {
                         super.onSuccess(statusCode, headers, response);
                         FtnnLog.v("onSuccess: [ statusCode=" + statusCode + ", response="
                                 + response + "]");
-                        // A JSON body with any code other than "100" is treated like a network
-                        // failure and goes to the cache fallback.
-                        if ((response != null) && (response.optString("code").equals("100"))) {
+                        // A JSON body with any code other than "100", or without a result, is
+                        // treated like a network failure and goes to the cache fallback.
+                        if ((response != null) && (response.optString("code").equals("100"))
+                                && (response.optJSONObject("result") != null)) {
                             handleResult(response);
                         } else {
                             loadFromCache(preload);

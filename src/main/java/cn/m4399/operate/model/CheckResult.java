@@ -74,7 +74,7 @@ public class CheckResult {
     private void deleteOldFiles(String rootPath) {
         File dir = new File(rootPath);
         File[] files = dir.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             File file = files[i];
             if (file.isFile()) {
                 String path = file.getPath();

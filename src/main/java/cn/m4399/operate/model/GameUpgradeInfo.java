@@ -58,7 +58,7 @@ public class GameUpgradeInfo implements Serializable {
         updateInfo = result.optString("update_info");
         md5 = result.optString("md5_file");
         size = result.optString("size");
-        sizeByte = result.optInt("size_byte");
+        sizeByte = result.optLong("size_byte");
         downloadUrl = result.optString("downurl");
         patchUrl = result.optString("patch");
         patchSize = result.optString("patchSize");

@@ -39,6 +39,8 @@ public class CheckResultTest {
         assertEquals(0, none.getCode());
         assertFalse(oldPatch.exists() || oldMeta.exists());
         assertTrue(other.exists());
+        // nor with no download folder yet
+        assertEquals(0, new CheckResult(new File(dir, "none").getPath(), new JSONObject("{code:'101',message:'latest'}")).getCode());
 
         CheckResult update = new CheckResult(dir.getPath(), new JSONObject(
                 "{code:'100',message:'ok',result:{packag:'game',versioncode:2,version:'2.0',md5_file:'ab',size:'1.5',patch:'http://x/p'}}"));

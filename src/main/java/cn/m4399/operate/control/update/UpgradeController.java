@@ -124,6 +124,7 @@ public class UpgradeController {
         }
         if (upgradeTask != null && !upgradeTask.haveLocalSrc() && !downloaded) {
             FtnnLog.d("UpgradeController", "You have no downloaded source or local source to install...");
+            return;
         }
 
         if (upgradeTask != null) {

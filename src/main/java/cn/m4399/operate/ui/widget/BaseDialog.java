@@ -149,6 +149,7 @@ public class BaseDialog extends Dialog {
             case 0:
                 mLeftView.setVisibility(View.GONE);
                 mRightView.setVisibility(View.GONE);
+                break;
             // With one label, the left button is used when a left listener exists, otherwise the
             // right one when a right listener exists; with neither, no label is set and no click
             // is bound.

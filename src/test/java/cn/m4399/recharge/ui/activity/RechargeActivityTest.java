@@ -421,6 +421,22 @@ public class RechargeActivityTest {
         assertEquals(0, code);
     }
 
+    /** The pay app's download dialog, for a download past 21 MB and for one of no known size. */
+    @Test
+    public void payAppDownloadShowsItsPercentage() {
+        cn.m4399.iab.upgrade.UpgradeDialog dialog = new cn.m4399.iab.upgrade.UpgradeDialog(game,
+                new cn.m4399.iab.upgrade.ApkUpgrader(game, 1, "http://m.gameapi.example/download/m4399SecurityIab.apk"));
+        dialog.show();
+        dialog.showDownloading();
+        TextView percentage = (TextView) dialog.findViewById(FtnnRes.RId("tv_upgrade_percentage"));
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) dialog.findViewById(FtnnRes.RId("pgb_upgrade_percentage"));
+        dialog.updateProgress(30000000, 40000000);
+        assertEquals("75%", percentage.getText().toString());
+        assertEquals(75, bar.getProgress());
+        dialog.updateProgress(1024, 0);
+        assertEquals(0, bar.getProgress());
+    }
+
     @Test
     public void wechatWebPayOpensWechatFromThePayPageAndReportsTheOrderInProcess() throws Exception {
         PackageInfo wechat = new PackageInfo();
