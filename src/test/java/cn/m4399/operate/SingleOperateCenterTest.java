@@ -418,22 +418,14 @@ public class SingleOperateCenterTest {
     @Test
     public void udidFromTheGameCenterGoesIntoTheDeviceInfoJunkOnesDoNot() throws Exception {
         final String[] udid = {"10004399"};
-        // the game center answers once its task is started
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.m4399.gamecenter", "Channel"), new ITaskBinder.Stub() {
-            ISdkTaskCallback registered;
-
             @Override
-            public void registerCallback(ISdkTaskCallback callback) {
-                registered = callback;
+            public void registerCallback(ISdkTaskCallback callback) throws RemoteException {
+                callback.onGetUdid(udid[0]);
             }
 
             @Override
             public void unregisterCallback(ISdkTaskCallback callback) {
-            }
-
-            @Override
-            public void start() throws RemoteException {
-                registered.onGetUdid(udid[0]);
             }
 
             @Override

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game-center app's (com.m4399.gamecenter) AIDL interface ITaskBinder, which that
  * app's channel service returns. Written in the shape AIDL generates, with the members UdidTask
- * calls and stop; the real descriptor and transaction order can't be checked here.
+ * calls; the real descriptor and transaction order can't be checked here.
  */
 package com.m4399.gamecenter.service.aidl;
 
@@ -17,8 +17,6 @@ public interface ITaskBinder extends IInterface {
 
     void unregisterCallback(ISdkTaskCallback callback) throws RemoteException;
 
-    void start() throws RemoteException;
-
     void stop() throws RemoteException;
 
     abstract class Stub extends Binder implements ITaskBinder {
@@ -26,7 +24,6 @@ public interface ITaskBinder extends IInterface {
         static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_stop = IBinder.FIRST_CALL_TRANSACTION + 2;
-        static final int TRANSACTION_start = IBinder.FIRST_CALL_TRANSACTION + 3;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -84,11 +81,6 @@ public interface ITaskBinder extends IInterface {
             @Override
             public void unregisterCallback(ISdkTaskCallback callback) throws RemoteException {
                 call(TRANSACTION_unregisterCallback, callback, true);
-            }
-
-            @Override
-            public void start() throws RemoteException {
-                call(TRANSACTION_start, null, false);
             }
 
             @Override

@@ -160,10 +160,10 @@ public class UdidTask {
         public void onServiceConnected(ComponentName name, final IBinder binder) {
             taskBinder = ITaskBinder.Stub.asInterface(binder);
             try {
-                // The callback is registered before start is called. Any remote failure is reported
+                // The callback is registered before stop is called. Any remote failure is reported
                 // as MSG_ERROR, so the handler moves on instead of waiting for the timeout.
                 taskBinder.registerCallback(callback);
-                taskBinder.start();
+                taskBinder.stop();
             } catch (Exception e) {
                 e.printStackTrace();
                 FtnnLog.i("Game center has no such service...");

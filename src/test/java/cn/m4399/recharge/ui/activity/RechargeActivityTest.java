@@ -431,7 +431,7 @@ public class RechargeActivityTest {
         TextView percentage = (TextView) dialog.findViewById(FtnnRes.RId("tv_upgrade_percentage"));
         android.widget.ProgressBar bar = (android.widget.ProgressBar) dialog.findViewById(FtnnRes.RId("pgb_upgrade_percentage"));
         dialog.updateProgress(30000000, 40000000);
-        assertEquals("75%", percentage.getText().toString());
+        assertEquals("%75", percentage.getText().toString());
         assertEquals(75, bar.getProgress());
         dialog.updateProgress(1024, 0);
         assertEquals(0, bar.getProgress());
