@@ -91,7 +91,7 @@ public class OGPub {
 				aDialog.cancel();
 			 }
 			 if(mCountTime!=null) {
-				 aDialog.cancel();
+				 mCountTime.cancel();
 				 aDialog=null;
 			}	 
 		  } catch (Exception e) { 

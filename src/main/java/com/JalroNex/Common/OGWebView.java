@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -86,10 +87,13 @@ public static final int WEBFILECHOOSER_RESULTCODE=1;
 			
 			@Override
 			public void run() {
+				if(timer!=null) timer.cancel();
 				timer = new Timer();      
 			    TimerTask task = new TimerTask() {  
 			        @Override  
 			        public void run() {  
+			        	DiabloLOL.instance.runOnUiThread(new Runnable() {
+			        	public void run() {
 			        	if(mWebView==null)
 			        	{
 			                return;
@@ -103,9 +107,11 @@ public static final int WEBFILECHOOSER_RESULTCODE=1;
 							mWebView.stopLoading();
 							ReLoadUrl();							
 			            }
+			        	}
+			        	});
 			        };  
 			    };  
-			    timer.schedule(task, timeout,1);    
+			    timer.schedule(task, timeout);    
 			}
 		});
 	 }
@@ -146,7 +152,7 @@ public static final int WEBFILECHOOSER_RESULTCODE=1;
 					DiabloLOL.instance.mWebView.closeView();
 					InputMethodManager imm = (InputMethodManager) DiabloLOL.instance.getSystemService(Context.INPUT_METHOD_SERVICE);  
 					if (imm.isActive() ) {   
-					     imm.hideSoftInputFromWindow(DiabloLOL.instance.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
+					     imm.hideSoftInputFromWindow(DiabloLOL.instance.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
 					} 
 				}
 				DiabloLOL.instance.mWebView=null;
@@ -243,7 +249,8 @@ public static final int WEBFILECHOOSER_RESULTCODE=1;
 		mWebView.setBackgroundColor(0);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.addJavascriptInterface(this, "JSBridge");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			mWebView.addJavascriptInterface(this, "JSBridge");
 
 		{
 			mWebView.getSettings().setJavaScriptEnabled(true);
@@ -265,7 +272,7 @@ public static final int WEBFILECHOOSER_RESULTCODE=1;
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, true);
+				callback.invoke(origin, false, false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -368,7 +375,7 @@ public static final int WEBFILECHOOSER_RESULTCODE=1;
 			Log.e("qweqwe","123123");
 			InputMethodManager imm = (InputMethodManager) DiabloLOL.instance.getSystemService(Context.INPUT_METHOD_SERVICE);  
 			if (imm.isActive() ) {   
-			     imm.hideSoftInputFromWindow(DiabloLOL.instance.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
+			     imm.hideSoftInputFromWindow(DiabloLOL.instance.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
 			}
 			mWebView.loadUrl(url);
 			OnshouldOverrideUrlLoading(url);

@@ -120,7 +120,7 @@ public class CameraUtils {
 			Log.i("info", "savePictureB--2");
 			long start = System.currentTimeMillis();
 			// 复制一份位图交给SaveThread保存,保存后由SaveThread回收
-			Bitmap tmp = Bitmap.createBitmap(bitmap, 0,	0, bitmap.getWidth(), bitmap.getHeight(),	null, true);
+			Bitmap tmp = bitmap.copy(bitmap.getConfig(), false);
 			Log.i("info", "savePictureB--3");
 			if (tmp != null) {
 				Log.i("info", "savePictureB--4");

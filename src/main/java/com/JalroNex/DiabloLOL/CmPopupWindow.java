@@ -46,8 +46,10 @@ public class CmPopupWindow extends PopupWindow {
 		setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		setTouchable(true);
 		setOutsideTouchable(true);
-		menuView.setFocusableInTouchMode(true);
-		setOutSideTouch(menuView);
+		if (menuView != null) {
+			menuView.setFocusableInTouchMode(true);
+			setOutSideTouch(menuView);
+		}
 		setAnimationStyle(R.style.menushow);
 		update();
 	}

@@ -37,13 +37,13 @@ public class HoolaiSplashActivity extends Activity {
 
 
     public String getUMEchannel() {
-        String umechannel = null;
+        String umechannel = "";
         try {
             System.out.println("call AppKey");
             ApplicationInfo appInfo = this.getPackageManager()
                     .getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
-            umechannel = appInfo.metaData.getString("UMENG_CHANNEL");
+            umechannel = appInfo.metaData.getString("UMENG_CHANNEL", "");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -80,5 +80,11 @@ public class HoolaiSplashActivity extends Activity {
 
 
         turnToLoL();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

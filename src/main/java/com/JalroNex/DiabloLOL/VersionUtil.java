@@ -49,7 +49,7 @@ public class VersionUtil {
 			HttpEntity resEntity = response.getEntity();
 			o = new FileOutputStream(libFile);
 	        i = resEntity.getContent();
-	        int totalLen = Integer.valueOf(response.getFirstHeader("Content-Length").getValue());
+	        int totalLen = (int) resEntity.getContentLength();
 	        int curLen = 0;
 	        if (i != null){
 	            byte[] b2 = new byte[1024];
@@ -83,6 +83,7 @@ public class VersionUtil {
 	    	sHandler.sendMessage(msg);
 		}catch(IOException exception){
 			Log.d(">>>httpDownloadFile:","download failed"+exception.toString());
+			libFile.delete();
 			return null;
 		}finally {
 			if (o != null) {
@@ -111,7 +112,7 @@ public class VersionUtil {
 	        MessageDigest md5 = MessageDigest.getInstance("MD5");
 	        md5.update(byteBuffer);
 	        BigInteger bi = new BigInteger(1, md5.digest());
-	        value = bi.toString(16);
+	        value = String.format("%032x", bi);
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    } finally {

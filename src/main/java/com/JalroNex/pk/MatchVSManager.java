@@ -48,6 +48,8 @@ public class MatchVSManager{
 						lobbyRpc = RPC.builder().connect(MATCHING_URL).listener(new LobbyListener()).build();
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
+						isLobbyRunning = false;
+						return;
 					}
 					
 					while (isLobbyRunning) {
@@ -97,6 +99,8 @@ public class MatchVSManager{
 						roomRpc = RPC.builder().connect(ROOM_URL).listener(new RoomListener()).build();
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
+						isRoomRunning = false;
+						return;
 					}
 					
 					while (isRoomRunning) {

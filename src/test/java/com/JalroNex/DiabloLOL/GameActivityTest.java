@@ -16,11 +16,16 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,16 +45,24 @@ import cn.quavino.addblackname.AddBlackName;
 import cn.solrelin.checkversion.util.PreferUtil;
 
 import com.JalroNex.Common.BLHelper;
+import com.JalroNex.Common.OGWebView;
 import com.example.bluetoothdemo.activity.DiviceListActivity;
 import com.example.bluetoothdemo.common.Bluetooth;
 import com.umeng.message.PushAgent;
 import com.unicom.dcLoader.Utils;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -134,6 +147,10 @@ public class GameActivityTest {
         assertTrue(PushAgent.getInstance(game).isRegistered());
         assertEquals(200, PreferUtil.getIntValue(game, "BLACK_ITATUS"));
         assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData.remove("UMENG_CHANNEL");
+        splash = Robolectric.buildActivity(HoolaiSplashActivity.class).setup().get();
+        assertEquals(" 1.0", ((TextView) splash.findViewById(R.id.tipVerion)).getText().toString());
     }
 
     @Test
@@ -279,6 +296,30 @@ public class GameActivityTest {
         call("onCloseWebView", url);
         assertEquals(1, Cocos2dxActivity.mFrameLayout.getChildCount());
 
+        // a page asking for the location is refused, and nothing is kept for its origin
+        call("initWebViewParam", "0", "0", "0", "0", "1", url, "notice");
+        web = (WebView) ((android.view.ViewGroup) Cocos2dxActivity.mFrameLayout.getChildAt(1)).getChildAt(0);
+        boolean[] granted = new boolean[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://maps.example", (o, allow, retain) -> granted[0] = allow || retain);
+        assertFalse(granted[0]);
+        // a page started twice (a followed link) and then finished is not reloaded; one still under half loaded at the timeout is
+        Field timeout = OGWebView.class.getDeclaredField("timeout");
+        timeout.setAccessible(true);
+        timeout.set(game.mWebView, 1000L);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        int toasts = ShadowToast.shownToastCount();
+        client.onPageStarted(web, url, null);
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+        Thread.sleep(1500);
+        StartGame.settle(100);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        client.onPageStarted(web, url, null);
+        Thread.sleep(1500);
+        StartGame.settle(100);
+        assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+        call("onCloseWebView", url);
+
         call("openUrlFanKui", "0");
         Intent page = shadowOf(game).getNextStartedActivity();
         assertEquals("http://res.gameserver.example/stickmanb/app/customer.html?uid=" + DEVICE + "&appkey=YOUR_GAME_KEY&ch=standin",
@@ -288,6 +329,67 @@ public class GameActivityTest {
         call("openUrlHuoJiang");
         assertTrue(shadowOf(game).getNextStartedActivity().getStringExtra("url")
                 .startsWith("http://127.0.0.1:80/stickman/api/web/rewardList?did=" + DEVICE + "&appkey=YOUR_GAME_KEY&ver=1.0&ch=standin"));
+    }
+
+    @Test
+    public void theLibraryDownloadTakesAnAnswerWithoutLengthAndADroppedOneLeavesNoFile() throws Exception {
+        List<Integer> told = new ArrayList<>();
+        Field handler = VersionUtil.class.getDeclaredField("sHandler");
+        handler.setAccessible(true);
+        handler.set(null, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                told.add(msg.what);
+            }
+        });
+        Context app = RuntimeEnvironment.getApplication();
+        String head = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nlib1\r\n";
+        File lib = VersionUtil.downloadHttpFileToLib(app, "http://127.0.0.1:" + serveOnce(head + "0\r\n\r\n") + "/lib.so", "libtest.so");
+        assertEquals("lib1", new String(Files.readAllBytes(lib.toPath()), "UTF-8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(2002), told);
+        assertNull(VersionUtil.downloadHttpFileToLib(app, "http://127.0.0.1:" + serveOnce(head) + "/lib.so", "libtest.so"));
+        assertFalse(lib.exists());
+    }
+
+    /** Answers one connection on a free local port with this raw HTTP reply, then resets it. */
+    private static int serveOnce(String reply) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket c = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
+                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                }
+                c.getOutputStream().write(reply.getBytes("UTF-8"));
+                Thread.sleep(500);
+                c.setSoLinger(true, 0);
+                server.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        return server.getLocalPort();
+    }
+
+    @Test
+    public void aSavedSnapshotLeavesTheCallersBitmapAlone() throws Exception {
+        Field dir = CameraUtils.class.getDeclaredField("sdcardTmpDir");
+        dir.setAccessible(true);
+        Object was = dir.get(null);
+        CameraUtils.initSdCardTmp(RuntimeEnvironment.getApplication());
+        try {
+            Bitmap shot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+            File saved = new File(dir.get(null) + "snap.png");
+            assertTrue(CameraUtils.savePicture(shot, "snap.png"));
+            for (int i = 0; i < 40 && saved.length() == 0; i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(100);
+            assertTrue(saved.length() > 0);
+            assertFalse(shot.isRecycled());
+        } finally {
+            dir.set(null, was);
+        }
     }
 
     @Test

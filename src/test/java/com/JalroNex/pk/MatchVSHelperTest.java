@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import com.JalroNex.DiabloLOL.DiabloLOL;
 import com.moca.rpc.nano.MatchServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -128,6 +129,21 @@ public class MatchVSHelperTest {
         awaitCall("setInfo(没有其他玩家，请稍后再试)");
         awaitClosed();
         assertEquals(calls("setInfo(队列中，等待匹配)", "setInfo(没有其他玩家，请稍后再试)"), NativeCalls.CALLS);
+    }
+
+    @Test
+    public void aLobbyThatCannotConnectEndsSoTheNextEnterRoomPlays() throws Exception {
+        Field url = MatchVSManager.class.getDeclaredField("MATCHING_URL");
+        url.setAccessible(true);
+        Object matching = url.get(null);
+        url.set(null, ":8083");
+        try {
+            MatchVSHelper.enterRoom();
+            awaitClosed();
+        } finally {
+            url.set(null, matching);
+        }
+        startPk();
     }
 
     @Test
