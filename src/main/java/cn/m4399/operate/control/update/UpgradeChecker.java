@@ -55,7 +55,7 @@ public class UpgradeChecker {
         };
     }
 
-    public void start2() {
+    public void start() {
         new CheckThread().start();
     }
 

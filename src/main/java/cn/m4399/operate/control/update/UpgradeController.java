@@ -76,7 +76,7 @@ public class UpgradeController {
 
         upgradeChecker = new UpgradeChecker(mContext, callback,  new Handler(
                 Looper.getMainLooper()));
-        upgradeChecker.start2();
+        upgradeChecker.start();
     }
 
     /**
@@ -93,9 +93,9 @@ public class UpgradeController {
             return;
         }
 
-        boolean dler = upgradeTask.haveLocalSrc();
+        boolean hasLocalSrc = upgradeTask.haveLocalSrc();
 
-        if (checked && dler) {
+        if (checked && hasLocalSrc) {
             upgradeTask.startUpgrade(upgradeChecker.getApkPath());
         } else {
             upgradeTask.download(listener);
