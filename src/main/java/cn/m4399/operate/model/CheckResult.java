@@ -50,11 +50,11 @@ public class CheckResult {
 
         if (noUpdateCode.equals(apiCode)) {
             // no need to update
-            code = 0;
+            code = UpgradeInfo.APK_CHECK_NO_UPDATE;
             message = apiMessage;
             deleteOldFiles(apkPath);
         } else if (hasUpdateCode.equals(apiCode)) {
-            code = 1;
+            code = UpgradeInfo.APK_CHECK_NEED_UPDATE;
             message = apiMessage;
             upgradeInfo = new GameUpgradeInfo(apkPath, result);
         } else if (updateFailCode.equals(apiCode)) {

@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.UpgradeInfo;
 import cn.m4399.operate.util.Md5Utils;
 import cn.m4399.recharge.utils.common.FtnnIOUtils;
 import cn.m4399.recharge.utils.common.FtnnLog;
@@ -89,7 +90,7 @@ public class GameUpgradeInfo implements Serializable {
 
     // 0-apk 1-patch
     private void computeUpgradeType() {
-        upgradeType = StringUtils.isEmpty(patchUrl) ? 0 : 1;
+        upgradeType = StringUtils.isEmpty(patchUrl) ? UpgradeInfo.UPGRADE_TYPE_APK : UpgradeInfo.UPGRADE_TYPE_PATCH;
     }
 
     // Get the path for saving new resource.
@@ -160,7 +161,7 @@ public class GameUpgradeInfo implements Serializable {
     }
 
     public boolean isPatch() {
-        return upgradeType == 1;
+        return upgradeType == UpgradeInfo.UPGRADE_TYPE_PATCH;
     }
 
     public long getSizeByte() {

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Handler;
 
+import cn.m4399.operate.UpgradeInfo;
 import cn.m4399.operate.device.SdkContext;
 import cn.m4399.operate.model.CheckResult;
 import cn.m4399.operate.util.Md5Utils;
@@ -89,7 +90,7 @@ public class UpgradeChecker {
     private void checkUpgrade() {
         if (!loadApkInfo(mContext) || !computeApkMd5()) {
             // initialize apk upgrade error
-            deliverResult(new CheckResult(3,
+            deliverResult(new CheckResult(UpgradeInfo.APK_CHECK_STORAGE_ERROR,
                     "m4399_ope_check_storage_error"));
             return;
         }
@@ -98,7 +99,7 @@ public class UpgradeChecker {
             requestUpgrade();
         } else {
             // something was wrong when prepare storage
-            deliverResult(new CheckResult(3,
+            deliverResult(new CheckResult(UpgradeInfo.APK_CHECK_STORAGE_ERROR,
                     "m4399_ope_check_storage_error"));
         }
     }

@@ -65,7 +65,7 @@ public class UpgradeController {
             @Override
             public void onResult(CheckResult result) {
                 FtnnLog.d("UpgradeController", "Check update context finished, " + result);
-                if (result.getCode() == 1) {
+                if (result.getCode() == UpgradeInfo.APK_CHECK_NEED_UPDATE) {
                     upgradeInfo = result.getUpgradeInfo();
                     upgradeTask = UpgradeTask.createTask(mContext, upgradeInfo);
                 }
@@ -137,9 +137,9 @@ public class UpgradeController {
         @Override
         public void onCheckResponse(UpgradeInfo result) {
             int code = result.getResultCode();
-            if (code == 1) {
+            if (code == UpgradeInfo.APK_CHECK_NEED_UPDATE) {
                 showUpgradeDialog();
-            } else if (code == 0) {
+            } else if (code == UpgradeInfo.APK_CHECK_NO_UPDATE) {
                 FtnnLog.i("UpgradeController", result.getResultMsg());
             } else {
                 if (mContext != null && mContext instanceof Activity
