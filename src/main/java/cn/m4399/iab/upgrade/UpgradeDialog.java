@@ -197,7 +197,7 @@ public class UpgradeDialog extends AlertDialog {
 
     @Override
     public void setButton(final int which, CharSequence text, final OnClickListener listener) {
-        if (which != -2 && which != -1) {
+        if (which != DialogInterface.BUTTON_NEGATIVE && which != DialogInterface.BUTTON_POSITIVE) {
             throw new IllegalArgumentException("The buttong with no " + which + " is not support.");
         }
         LinearLayout btnsContainer =
@@ -206,9 +206,9 @@ public class UpgradeDialog extends AlertDialog {
         Button positiveBtn = (Button) findViewById(resolveId("btn_positive"));
         Button btn = null;
 
-        if (which == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             btn = negativeBtn;
-        } else if (which == -1) {
+        } else if (which == DialogInterface.BUTTON_POSITIVE) {
             btn = positiveBtn;
         }
 
