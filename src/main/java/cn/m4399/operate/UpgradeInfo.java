@@ -50,12 +50,12 @@ public final class UpgradeInfo {
     }
 
     /**
-     * flag is stored as compel and read back through isCompel; localSrc is read back through
+     * compel is read back through isCompel; localSrc is read back through
      * haveLocalSrc.
      */
     public UpgradeInfo(int resultCode, String resultMsg, int upgradeType, String versionName,
             String versionCode, String upgradeMsg, String upgradeTime, String upgradeSize,
-            String newApkSize, boolean flag, boolean localSrc) {
+            String newApkSize, boolean compel, boolean localSrc) {
         this(resultCode, resultMsg);
 
         this.upgradeType = upgradeType;
@@ -65,7 +65,7 @@ public final class UpgradeInfo {
         this.upgradeTime = upgradeTime;
         this.upgradeSize = upgradeSize;
         this.newApkSize = newApkSize;
-        compel = flag;
+        this.compel = compel;
         this.localSrc = localSrc;
     }
 
