@@ -104,7 +104,7 @@ public class DownloadProgressDialog extends BaseDialog {
     private void updateProgress() {
         progressBar = (ProgressBar) item.findViewById(FtnnRes.RId("dialog_progress_bar"));
         // 计算百分比
-        long percentage = (long) (downloadedBytes.longValue() * 100 / totalSize);
+        long percentage = downloadedBytes.longValue() * 100 / totalSize;
 
         progressBar.setProgress((int) percentage);
     }
