@@ -85,7 +85,7 @@ public class SingleOperateCenter {
     }
 
     private DataCollector dataCollector;
-    private RechargeHelper rechargeCenter;
+    private RechargeHelper rechargeHelper;
     private UdidTask bootstrap;
 
     private SingleOperateCenter() {
@@ -173,7 +173,7 @@ public class SingleOperateCenter {
         // All three helpers are created before start so that the completion callback can use them.
         bootstrap = new UdidTask(activity);
         dataCollector = new DataCollector(activity);
-        rechargeCenter = new RechargeHelper(activity, listener);
+        rechargeHelper = new RechargeHelper(activity, listener);
 
         bootstrap.start(new Callbacks.InitCallback() {
 
@@ -182,7 +182,7 @@ public class SingleOperateCenter {
 
                 // Runs only after the UDID task finishes; recharge, data collection and the
                 // upgrade check all start from that task's JSON data.
-                rechargeCenter.init(data);
+                rechargeHelper.init(data);
                 dataCollector.start(data);
                 UpgradeController.getInstance(activity).autoCheckUpgrade();
             }
@@ -202,13 +202,13 @@ public class SingleOperateCenter {
      */
     public void recharge(Context context, String price, String outTradeNo) {
 
-        // Throws a NullPointerException if init has not run, because rechargeCenter is assigned
+        // Throws a NullPointerException if init has not run, because rechargeHelper is assigned
         // there.
-        rechargeCenter.recharge(context, price, outTradeNo);
+        rechargeHelper.recharge(context, price, outTradeNo);
     }
 
     public void recharge(Context context, String price, String outTradeNo, String exceptNum) {
-        rechargeCenter.recharge(context, price, outTradeNo, exceptNum);
+        rechargeHelper.recharge(context, price, outTradeNo, exceptNum);
     }
 
     /**
@@ -216,6 +216,6 @@ public class SingleOperateCenter {
      * here.
      */
     public void setSupportExcess(boolean supportExcess) {
-        rechargeCenter.setSupportExcess(supportExcess);
+        rechargeHelper.setSupportExcess(supportExcess);
     }
 }
