@@ -34,7 +34,7 @@ public class UdidTask {
 
     UdidServiceConnection connection;
     private Callbacks.InitCallback callback;
-    private SdkConfigLoader config;
+    private SdkConfigLoader configLoader;
     private Context appContext;
     /**
      * This handler uses the looper of the thread that constructs the task, so all three outcomes
@@ -96,7 +96,7 @@ public class UdidTask {
     ITaskBinder taskBinder;
 
     public UdidTask(Context context) {
-        config = new SdkConfigLoader(context);
+        configLoader = new SdkConfigLoader(context);
         // Get an application context.
         appContext = context.getApplicationContext();
     }
@@ -106,7 +106,7 @@ public class UdidTask {
      * a config.
      */
     private void loadSdkConfig() {
-        config.fetch(true, new SdkConfigLoader.ConfigCallback() {
+        configLoader.fetch(true, new SdkConfigLoader.ConfigCallback() {
 
             @Override
             public void onConfigLoaded(JSONObject config) {
