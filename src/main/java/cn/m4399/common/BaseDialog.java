@@ -36,8 +36,8 @@ public class BaseDialog extends Dialog {
         setCancelable(this.params.cancelable);
     }
 
-    private int getResId(String layoutName) {
-        return FtnnRes.RId(layoutName);
+    private int getResId(String idName) {
+        return FtnnRes.RId(idName);
     }
 
     private void setupContent() {
