@@ -109,7 +109,7 @@ public class ApkUpgrader {
                 copied = false;
             }
         }
-        FtnnLog.v("", "Copy Iab apk form assets " + String.valueOf(copied));
+        FtnnLog.v("", "Copy Iab apk form assets " + copied);
         return copied;
     }
 
