@@ -102,7 +102,7 @@ public class SdkContext {
         udid = (udid == null) ? "" : udid;
         paramBuilder.append("\"UDID\":\"" + udid + "\",");
 
-        paramBuilder.append("\"DEBUG\":\"" + String.valueOf(config.isDebugEnabled()) + "\"");
+        paramBuilder.append("\"DEBUG\":\"" + config.isDebugEnabled() + "\"");
 
         // The network type is read again on each call, so it reflects the connection at build
         // time; this uses the context stored by init.
