@@ -253,16 +253,14 @@ public interface Im4399InAppBillingService extends IInterface {
                 data.enforceInterface(DESCRIPTOR);
 
                 String operate = data.readString();
-                Bundle cb;
-                // The Bundle read here is the operation's data argument, despite the local name
-                // cb.
+                Bundle operationData;
                 if (0 != data.readInt()) {
-                    cb = Bundle.CREATOR.createFromParcel(data);
+                    operationData = Bundle.CREATOR.createFromParcel(data);
                 } else {
-                    cb = null;
+                    operationData = null;
                 }
 
-                this.execute(operate, cb);
+                this.execute(operate, operationData);
                 reply.writeNoException();
                 return true;
             }
