@@ -147,9 +147,9 @@ public class ApkUpgrader {
         }
 
         if (dir != null) {
-            File jDir = new File(dir.getAbsoluteFile(), "m4399SDK");
-            if (jDir != null && (jDir.exists() || jDir.mkdirs())) {
-                return jDir;
+            File sdkDir = new File(dir.getAbsoluteFile(), "m4399SDK");
+            if (sdkDir != null && (sdkDir.exists() || sdkDir.mkdirs())) {
+                return sdkDir;
             }
         }
 
