@@ -96,18 +96,18 @@ public class UpgradeDialog extends BaseDialog {
         updateInfo = info;
 
         DialogParams params = new DialogParams();
-        String nowName, msg;
+        String nowName, titleName;
 
         // With a local APK the title and action switch to install wording.
         if (info.hasLocalApk()) {
             nowName = "m4399_ope_install_now";
-            msg = "m4399_ope_dialog_install_title";
+            titleName = "m4399_ope_dialog_install_title";
         } else {
             nowName = "m4399_ope_update_now";
-            msg = "m4399_ope_dialog_update_title";
+            titleName = "m4399_ope_dialog_update_title";
         }
 
-        params.title = String.format(FtnnRes.RStringStr(msg), info.getVersion());
+        params.title = String.format(FtnnRes.RStringStr(titleName), info.getVersion());
         params.message = info.getUpdateInfo();
         String now = FtnnRes.RStringStr(nowName);
         String later = FtnnRes.RStringStr("m4399_ope_action_next_time");
