@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.m4399.recharge.control.inquiry2.YbController;
+import cn.m4399.recharge.control.channel.YbController;
 
 public class YbSupFragment extends NormalSupFragment {
 

@@ -4,7 +4,7 @@
  * the "UninquiryYoubi" marker, or shows that state directly as an already known balance. A
  * successful live query stores its balance in the shared state, so later calls skip the request.
  */
-package cn.m4399.recharge.control.inquiry2;
+package cn.m4399.recharge.control.channel;
 
 import android.view.View;
 
