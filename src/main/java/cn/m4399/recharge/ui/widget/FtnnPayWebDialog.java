@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import cn.m4399.common.BaseDialog;
 import cn.m4399.common.ProgressDialog;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.model.callbacks.PayCallback2;
+import cn.m4399.recharge.model.callbacks.WebPayCallback;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
@@ -34,7 +34,7 @@ public class FtnnPayWebDialog extends DialogFragment {
     private boolean cardType;
     private View rootView;
     private ProgressDialog loadingDialog;
-    private PayCallback2 payCallback;
+    private WebPayCallback payCallback;
 
     // 标识支付结束
     private boolean paymentFinished = false;
@@ -77,7 +77,7 @@ public class FtnnPayWebDialog extends DialogFragment {
         return StringUtils.hasKeyword(url, word);
     }
 
-    public void setPayCallback(PayCallback2 payCallback) {
+    public void setPayCallback(WebPayCallback payCallback) {
         this.payCallback = payCallback;
     }
 

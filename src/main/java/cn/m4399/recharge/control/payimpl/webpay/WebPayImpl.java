@@ -9,7 +9,7 @@ import cn.m4399.recharge.control.strategy.pay.ConsolePayStrategy;
 import cn.m4399.recharge.control.strategy.sign.SignUtils;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PayCallback;
-import cn.m4399.recharge.model.callbacks.PayCallback2;
+import cn.m4399.recharge.model.callbacks.WebPayCallback;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.provider.PayCONST;
 import cn.m4399.recharge.provider.PayTask;
@@ -28,7 +28,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 public abstract class WebPayImpl extends PayControl {
-    protected PayCallback2 payCallback = new PayCallback2() {
+    protected WebPayCallback payCallback = new WebPayCallback() {
         @Override
         public void onError(int errCode, String desc) {
             PayResult result = new PayResult(mId, errCode, desc, orderNumber, "");

@@ -13,7 +13,7 @@ import cn.m4399.recharge.control.request.RawRequest;
 import cn.m4399.recharge.control.strategy.pay.ConsolePayStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PayCallback;
-import cn.m4399.recharge.model.callbacks.PayCallback2;
+import cn.m4399.recharge.model.callbacks.WebPayCallback;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.provider.PayTask;
 import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
@@ -94,7 +94,7 @@ public class WechatWebPayImpl extends WebPayImpl {
                 PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
-    protected PayCallback2 payCallback = new PayCallback2() {
+    protected WebPayCallback payCallback = new WebPayCallback() {
         @Override
         public void onError(int errCode, String desc) {
             PayResult result = new PayResult(mId, errCode, desc, orderNumber, buildHintMessage());
