@@ -137,7 +137,7 @@ public class Order {
 	}
 
 	public String getServer() {
-		return user.getServer2();
+		return user.getServer();
 	}
 
 	public String getMoney() {
@@ -168,11 +168,11 @@ public class Order {
 	}
 
 	public String getToken() {
-		return user.getToken2();
+		return user.getToken();
 	}
 
 	public String getUname() {
-		return user.getUname2();
+		return user.getUname();
 	}
 
 	/**

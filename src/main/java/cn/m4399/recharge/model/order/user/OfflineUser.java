@@ -10,17 +10,17 @@ public final class OfflineUser extends User {
 	}
 
 	@Override
-	public String getServer2() {
+	public String getServer() {
 		return "";
 	}
 
 	@Override
-	public String getToken2() {
+	public String getToken() {
 		return "";
 	}
 
 	@Override
-	public String getUname2() {
+	public String getUname() {
 		return "";
 	}
 

@@ -22,17 +22,17 @@ public final class OnlineUser extends User {
 	}
 	
 	@Override
-	public String getServer2() {
+	public String getServer() {
 		return server;
 	}
 	
 	@Override
-	public String getToken2() {
+	public String getToken() {
 		return token;
 	}
 
 	@Override
-	public String getUname2() {
+	public String getUname() {
 		return uname;
 	}
 	

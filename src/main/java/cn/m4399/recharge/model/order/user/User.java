@@ -22,7 +22,7 @@ public abstract class User {
 		this.uid = uid;
 	}
 	
-	public String getServer2() {
+	public String getServer() {
 		throw new UnsupportedOperationException("getServer() has not implemented yet.");
 	}
 	
@@ -30,12 +30,12 @@ public abstract class User {
 		return uid;
 	}
 	
-	public String getToken2() {
+	public String getToken() {
 		throw new UnsupportedOperationException("getToken() has not implemented yet.");
 	
 	}
 	
-	public String getUname2() {
+	public String getUname() {
 		throw new UnsupportedOperationException("getUname() has not implemented yet.");
 	}
 }
