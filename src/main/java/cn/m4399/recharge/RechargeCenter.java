@@ -152,11 +152,11 @@ public class RechargeCenter {
       if (payIdRecord != 68
           && !PayCONST.SMS_SET.contains(payIdRecord)) {
         PayType type = PayChannels.getPayType(payIdRecord);
-        // The recorded id is considered only when its PayType exists and isAvailable returns
+        // The recorded id is considered only when its PayType exists and isShutdown returns
         // false. The amount from Order must then pass withinLimit if excess is supported, or
         // matchesPattern if not. For example, with excess support on and an amount that fails
         // withinLimit, the result stays 67.
-        if (type != null && !type.isAvailable()) {
+        if (type != null && !type.isShutdown()) {
           boolean supportExcess = RechargeSettings.getSettings()
               .isSupportExcess();
           String je = Order.getInstance().getMoney();

@@ -66,11 +66,11 @@ public class PayChannel {
         channelIds.add(channelId);
     }
 
-    public boolean isAvailable() {
+    public boolean isShutdown() {
         boolean isNormal = true;
         for (int id : channelIds) {
             PayType type = PayChannels.getPayType(id);
-            isNormal = type != null ? isNormal && type.isAvailable() : isNormal;
+            isNormal = type != null ? isNormal && type.isShutdown() : isNormal;
         }
         return isNormal;
     }

@@ -22,7 +22,7 @@ public class PayType {
     }
 
     /** True inside the config's shutdown window (timeMode "0"): the type is shut down, not usable. */
-    public boolean isAvailable() {
+    public boolean isShutdown() {
         boolean isNormal;
         if ("1".equals(config.timeMode)) {
             isNormal = false;

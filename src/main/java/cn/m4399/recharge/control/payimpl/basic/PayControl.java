@@ -268,7 +268,7 @@ public abstract class PayControl {
 
         resultCallback = callback;
         boolean noConfirm = false;
-        if (payInfo.isAvailable()) {
+        if (payInfo.isShutdown()) {
             showConfirmDialog(payInfo.config.notice);
             noConfirm = true;
         } else if (!checkPayable()) {

@@ -50,7 +50,7 @@ public class WechatWebPayImpl extends WebPayImpl {
 
     private boolean checkPayAvailable() {
         boolean shutdown = true;
-        if (payInfo.isAvailable()) {
+        if (payInfo.isShutdown()) {
             showConfirmDialog(payInfo.config.shutdownMsg);
         } else if (checkPayable()) {
             shutdown = false;
