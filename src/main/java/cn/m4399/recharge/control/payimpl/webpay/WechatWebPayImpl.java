@@ -48,7 +48,7 @@ public class WechatWebPayImpl extends WebPayImpl {
     protected void onDisplayUrl(String url, JSONObject response) {
     }
 
-    private boolean checkPayAvailable() {
+    private boolean checkPayBlocked() {
         boolean shutdown = true;
         if (payInfo.isShutdown()) {
             showConfirmDialog(payInfo.config.shutdownMsg);
@@ -88,9 +88,9 @@ public class WechatWebPayImpl extends WebPayImpl {
     }
 
     private boolean isWechatIntentResolvable(Context context) {
-        Intent uri = new Intent();
-        uri.setData(Uri.parse("weixin://"));
-        return context.getPackageManager().queryIntentActivities(uri,
+        Intent intent = new Intent();
+        intent.setData(Uri.parse("weixin://"));
+        return context.getPackageManager().queryIntentActivities(intent,
                 PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
@@ -126,7 +126,7 @@ public class WechatWebPayImpl extends WebPayImpl {
 
     @Override
     public void queryOrder() {
-        if (checkPayAvailable()) {
+        if (checkPayBlocked()) {
             return;
         }
 
