@@ -107,8 +107,7 @@ public class YoubiPay extends PayControl {
         boolean ret = true;
 
         if (StringUtils.str2Double(goodsPrice, 0) > youbi) {
-            int duration = 2000;
-            ToastUtil.showToast(activity, FtnnRes.RString("m4399_rec_youbi_not_sufficient"), duration);
+            ToastUtil.showToast(activity, FtnnRes.RString("m4399_rec_youbi_not_sufficient"), 2000);
             ret = false;
         }
         return ret;

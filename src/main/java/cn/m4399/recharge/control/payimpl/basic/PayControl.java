@@ -319,8 +319,7 @@ public abstract class PayControl {
                                 });
                             } else {
                                 // Disconnect
-                                int duration = 2000;
-                                ToastUtil.showToast(activity, FtnnRes.RString("m4399_rec_result_no_network"), duration);
+                                ToastUtil.showToast(activity, FtnnRes.RString("m4399_rec_result_no_network"), 2000);
                             }
                         }
                     });
