@@ -360,15 +360,15 @@ public abstract class PayControl {
     /**
      * 显示提示对话框
      *
-     * @param title 提示内容
+     * @param message 提示内容
      */
-    protected void showConfirmDialog(String title) {
-        String message = String.format(
+    protected void showConfirmDialog(String message) {
+        String title = String.format(
                 RStringStr("m4399_rec_mt_title"),
                 RStringStr("m4399_rec_mt_channel"));
         InstructionDialog dialog = new InstructionDialog(activity);
-        dialog.setTitle(message);
-        dialog.setMessage(title);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
         dialog.show();
     }
 
