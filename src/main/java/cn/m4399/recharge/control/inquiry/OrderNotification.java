@@ -22,26 +22,25 @@ public class OrderNotification {
 
     private Intent buildIntent(final Activity activity, final boolean success) {
         if (success) {
-            Intent launchIntentForPackage = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-            String packageName = launchIntentForPackage.getComponent().getClassName();
+            Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+            String launcherClassName = launchIntent.getComponent().getClassName();
             String className = activity.getIntent().getComponent().getClassName();
-            FtnnLog.v(packageName + ": " + className);
-            if (packageName.equals(className)) {
+            FtnnLog.v(launcherClassName + ": " + className);
+            if (launcherClassName.equals(className)) {
                 return null;
             }
         } else {
             String faqLink = RechargeSettings.getSettings().getAfterSalesUrl();
             Uri faqUri = Uri.parse(StringUtils.isEmpty(faqLink) ? "http://support.example/faq.html" : faqLink);
-            Intent intent = new Intent("android.intent.action.VIEW", faqUri);
-            return intent;
+            return new Intent(Intent.ACTION_VIEW, faqUri);
         }
         return null;
     }
 
     private String buildContent(final String subject, final boolean success) {
         String contentFormat = getString(success ? "m4399_rec_ntf_content_success_text" : "m4399_rec_ntf_content_failed_text");
-        String running = subject.replace("+", getString("m4399_rec_ntf_content_and"));
-        return String.format(contentFormat, running);
+        String goods = subject.replace("+", getString("m4399_rec_ntf_content_and"));
+        return String.format(contentFormat, goods);
     }
 
     private int getIconRes(Context context) {
@@ -90,7 +89,6 @@ public class OrderNotification {
             PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setContentIntent(pi);
         }
-        Notification n = builder.getNotification();
-        return n;
+        return builder.getNotification();
     }
 }
