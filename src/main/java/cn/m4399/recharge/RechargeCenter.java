@@ -58,7 +58,7 @@ public class RechargeCenter {
     }
   };
   private PayChannels channelRegistry;
-  private PayIconVector configChecker;
+  private PayIconVector iconVector;
   private PayConfigLoader configLoader;
   private Context context;
   private static InquiryDispatcher consoleHelper;
@@ -80,7 +80,7 @@ public class RechargeCenter {
     SdkEnvironment.getInstance().init(context);
     // Prepare for initializing
     channelRegistry = new PayChannels();
-    configChecker = new PayIconVector();
+    iconVector = new PayIconVector();
     configLoader = PayConfigLoader.getInstance();
   }
 
@@ -129,8 +129,8 @@ public class RechargeCenter {
       // afterwards.
       boolean isAnalysedSuccess = channelRegistry.load(config);
       // Onto a new vector, whose constructor empties the map: a config applied again would merge with itself.
-      configChecker = new PayIconVector();
-      boolean isIconReady = configChecker.loadIcons(config);
+      iconVector = new PayIconVector();
+      boolean isIconReady = iconVector.loadIcons(config);
       configValid = isAnalysedSuccess && isIconReady;
     }
   }
