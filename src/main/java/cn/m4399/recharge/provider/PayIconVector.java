@@ -136,7 +136,7 @@ public class PayIconVector {
 				String key = (String) typeIter.next();
 				// Keys are pay type ids; a non-numeric key throws, which ends the whole load,
 				// keeps the channels added so far and makes the method return false.
-				int paytype = Integer.parseInt((String) key);
+				int paytype = Integer.parseInt(key);
 				JSONObject curIcon = sdk.optJSONObject(key);
 				
 				int rank = curIcon.optInt("sdk_rank");	
