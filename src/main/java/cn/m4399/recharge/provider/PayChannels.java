@@ -215,9 +215,9 @@ public class PayChannels {
 		try {
 			Iterator<?> keys = payTypesJson.keys();
 			while (keys.hasNext()) {
-				String rankKey = (String) keys.next();
-				if (!payTypesJson.isNull(rankKey)) {
-					int payType = StringUtils.str2Int(rankKey, -1);
+				String typeKey = (String) keys.next();
+				if (!payTypesJson.isNull(typeKey)) {
+					int payType = StringUtils.str2Int(typeKey, -1);
 					// Ban extension pay set.
 					if ((PayCONST.SMS_SET.contains(payType) && 
 							payType != SystemUtils.getSMSType(SdkEnvironment.getAppContext()))
@@ -228,9 +228,9 @@ public class PayChannels {
 					if (RechargeSettings.getSettings().isConsoleGame() && payType == 0)
 						continue;
 					
-					JSONObject payTypeListOb = payTypesJson.optJSONObject(rankKey);
-					PayTypeConfig curConfig = new PayTypeConfig(payTypeListOb);
-					PayType curPayType = new PayType(rankKey, curConfig);
+					JSONObject payTypeJson = payTypesJson.optJSONObject(typeKey);
+					PayTypeConfig curConfig = new PayTypeConfig(payTypeJson);
+					PayType curPayType = new PayType(typeKey, curConfig);
 					payTypes.put(payType, curPayType);
 				}
 			}
