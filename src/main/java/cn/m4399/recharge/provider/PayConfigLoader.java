@@ -76,13 +76,13 @@ public class PayConfigLoader {
 	 */
 	private void preloadIcons() {
 		ImageLoader loader = SdkEnvironment.getImageLoader();
-		DisplayImageOptions builder = SdkEnvironment.getDisplayOptions();
+		DisplayImageOptions options = SdkEnvironment.getDisplayOptions();
 		Iterator<String> it = configJson.keys();
 		while (it.hasNext()) {
-			String next = it.next();
-			JSONObject optJSONObject = configJson.optJSONObject(next);
-			String ico_url = optJSONObject.optString("ico_url");
-			loader.loadImage(ico_url, builder, null);
+			String key = it.next();
+			JSONObject payType = configJson.optJSONObject(key);
+			String ico_url = payType.optString("ico_url");
+			loader.loadImage(ico_url, options, null);
 		}
 	}
 
