@@ -15,15 +15,15 @@ public class FtnnTimeUtils {
     public static boolean after(String beforeDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date nowDate = new Date();
-        Timestamp before = Timestamp.valueOf(sdf.format(nowDate));
-        return before.after(stringToTimestamp(beforeDate));
+        Timestamp now = Timestamp.valueOf(sdf.format(nowDate));
+        return now.after(stringToTimestamp(beforeDate));
     }
 
     public static boolean before(String afterDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date nowDate = new Date();
-        Timestamp before = Timestamp.valueOf(sdf.format(nowDate));
-        return before.before(stringToTimestamp(afterDate));
+        Timestamp now = Timestamp.valueOf(sdf.format(nowDate));
+        return now.before(stringToTimestamp(afterDate));
     }
 
     public static boolean between(String startDate, String endDate) {
