@@ -44,7 +44,7 @@ public abstract class HttpStack {
      * @return HttpStack
      */
     public static HttpStack newHttpStack() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return new HurlStack();
         }
         return new HttpClientStack();
