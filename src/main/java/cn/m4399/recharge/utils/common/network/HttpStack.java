@@ -55,10 +55,10 @@ public abstract class HttpStack {
 		return performRequest(url, null);
 	}
 	
-  public JSONObject performRequest(String url, Map<String, String> headers) {
+  public JSONObject performRequest(String url, Map<String, String> params) {
 		JSONObject jsonObj = null;
 		try {
-			HttpResponse response = performRequest(url, new HashMap<String, String>(), headers);
+			HttpResponse response = performRequest(url, new HashMap<String, String>(), params);
 
 			if (response != null) {
 				StatusLine state = response.getStatusLine();
