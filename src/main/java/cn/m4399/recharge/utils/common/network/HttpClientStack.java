@@ -31,12 +31,10 @@ public class HttpClientStack extends HttpStack {
   }
 
   private HttpUriRequest createHttpRequest(String url, Map<String, String> headers) {
-      HttpUriRequest result;
           HttpPost post = new HttpPost(url);
           post.addHeader(HEADER_CONTENT_TYPE, getBodyContentType());
           setEntityIfNonEmptyBody(post);
-          result = post;
-      return result;
+      return post;
   }
 
   private void setEntityIfNonEmptyBody(HttpEntityEnclosingRequestBase httpRequest) {
