@@ -54,7 +54,7 @@ public class HttpClientStack extends HttpStack {
       HttpParams httpParams = httpRequest.getParams();
       int timeOutConnection = 5000;//超时
       HttpConnectionParams.setConnectionTimeout(httpParams, timeOutConnection);
-      int timeOutSocket = 8000;
+      int timeOutSocket = INQ_TIME_OUT;
       HttpConnectionParams.setSoTimeout(httpParams, timeOutSocket);
       return mClient.execute(httpRequest);
   }
