@@ -35,7 +35,7 @@ public class PropertyUtils {
         FileInputStream in = null;
         Properties props = new Properties();
         try {
-            File filesDir = mAppContext.getDir(mPropPath, 0);
+            File filesDir = mAppContext.getDir(mPropPath, Context.MODE_PRIVATE);
             File propFile = new File(filesDir, mPropFile);
             if (!propFile.exists()) {
                 propFile.createNewFile();
@@ -86,7 +86,7 @@ public class PropertyUtils {
     private void setProps(Properties props) {
         FileOutputStream out = null;
         try {
-            File filesDir = mAppContext.getDir(mPropPath, 0);
+            File filesDir = mAppContext.getDir(mPropPath, Context.MODE_PRIVATE);
             File propFile = new File(filesDir, mPropFile);
             if (!propFile.exists()) {
                 propFile.createNewFile();
