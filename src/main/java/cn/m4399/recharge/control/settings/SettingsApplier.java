@@ -6,6 +6,8 @@
  */
 package cn.m4399.recharge.control.settings;
 
+import android.content.pm.ActivityInfo;
+
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.model.PayCurrency;
 import cn.m4399.recharge.utils.common.FtnnLog;
@@ -42,7 +44,7 @@ public final class SettingsApplier {
      * 0 is the value of ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, one of the four values the
      * Builder accepts.
      */
-    private int mOrientation = 0;
+    private int mOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     private boolean mSupportExcess = false;
     private boolean mIsConsoleGame;
     private String mAfterSaleUrl;
