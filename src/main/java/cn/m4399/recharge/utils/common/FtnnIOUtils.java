@@ -111,17 +111,17 @@ public class FtnnIOUtils {
         if (externalDir != null) {
             File ftnnDir = new File(externalDir, FTNN_SUBDIR);
             if (ftnnDir.exists() || ftnnDir.mkdirs()) {
-                File file2 = new File(ftnnDir, name);
-                if (!file2.exists()) {
+                File extFile = new File(ftnnDir, name);
+                if (!extFile.exists()) {
                     try {
-                        if (!file2.createNewFile()) {
+                        if (!extFile.createNewFile()) {
                             return file;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                file = file2;
+                file = extFile;
             }
         }
         return file;
