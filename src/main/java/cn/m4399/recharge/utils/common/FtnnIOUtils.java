@@ -40,8 +40,8 @@ public class FtnnIOUtils {
             File file = Environment.getExternalStorageDirectory();
             if (file != null && file.exists()) {
                 StatFs stateFs = new StatFs(file.getPath());
-                double avaiCount = (double) stateFs.getAvailableBlocks();
-                double size = (double) stateFs.getBlockSize();
+                double avaiCount = stateFs.getAvailableBlocks();
+                double size = stateFs.getBlockSize();
                 double fileLength = avaiCount * size / 1024D / 1024D;
                 if (fileLength > LEAST_CAPACITY) {
                     status = true;
