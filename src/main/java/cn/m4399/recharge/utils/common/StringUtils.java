@@ -108,8 +108,7 @@ public class StringUtils {
 
 			}
 		}
-		String returnString = new String(c);
-		return returnString;
+		return new String(c);
 	}
 
 	public static String extractSubstring(String text, String prefix,
