@@ -107,7 +107,8 @@ public class YoubiPay extends PayControl {
         boolean ret = true;
 
         if (StringUtils.str2Double(goodsPrice, 0) > youbi) {
-            ToastUtil.showToast(activity, FtnnRes.RString("m4399_rec_youbi_not_sufficient"), 2000);
+            int duration = 2000;
+            ToastUtil.showToast(activity, FtnnRes.RString("m4399_rec_youbi_not_sufficient"), duration);
             ret = false;
         }
         return ret;

@@ -319,7 +319,8 @@ public abstract class PayControl {
                                 });
                             } else {
                                 // Disconnect
-                                ToastUtil.showToast(activity, FtnnRes.RString("m4399_rec_result_no_network"), 2000);
+                                int duration = 2000;
+                                ToastUtil.showToast(activity, FtnnRes.RString("m4399_rec_result_no_network"), duration);
                             }
                         }
                     });
