@@ -100,9 +100,9 @@ public class SdkEnvironment {
 	// 在附加信息中加入当前网络类型
 	public String buildExtraInfo() {
 		try {
-			JSONObject oj = new JSONObject(extraInfoJson);
-			oj.put("NETWORK_TYPE", SystemUtils.getActiveNetworkType(mAppContext));
-			extraInfoJson = oj.toString();
+			JSONObject extraInfo = new JSONObject(extraInfoJson);
+			extraInfo.put("NETWORK_TYPE", SystemUtils.getActiveNetworkType(mAppContext));
+			extraInfoJson = extraInfo.toString();
 		} catch (JSONException e) {}
 		
 		return extraInfoJson;
