@@ -379,17 +379,17 @@ public abstract class PayControl {
      * @param msg 错误描述
      */
     public void showOrderError(String msg) {
-        String TOAST_ORDER_ERROR = "";
-        String err_type = RStringStr("m4399_rec_result_order_error");
+        String toastText = "";
+        String orderError = RStringStr("m4399_rec_result_order_error");
 
         if (!StringUtils.isEmpty(msg)) {
-            TOAST_ORDER_ERROR = err_type + "（" + String.format("%1$s", msg)
+            toastText = orderError + "（" + String.format("%1$s", msg)
                     + "）";
         } else {
-            TOAST_ORDER_ERROR = err_type;
+            toastText = orderError;
         }
 
-        ToastUtil.showToast(activity, TOAST_ORDER_ERROR, 2000);
+        ToastUtil.showToast(activity, toastText, 2000);
     }
 
     public interface PayControlFactory {
