@@ -40,8 +40,8 @@ public class FtnnIOUtils {
             File file = Environment.getExternalStorageDirectory();
             if (file != null && file.exists()) {
                 StatFs stateFs = new StatFs(file.getPath());
-                double avaiCount = (double) stateFs.getAvailableBlocks();
-                double size = (double) stateFs.getBlockSize();
+                double avaiCount = stateFs.getAvailableBlocks();
+                double size = stateFs.getBlockSize();
                 double fileLength = avaiCount * size / 1024D / 1024D;
                 if (fileLength > LEAST_CAPACITY) {
                     status = true;
@@ -111,17 +111,17 @@ public class FtnnIOUtils {
         if (externalDir != null) {
             File ftnnDir = new File(externalDir, FTNN_SUBDIR);
             if (ftnnDir.exists() || ftnnDir.mkdirs()) {
-                File file2 = new File(ftnnDir, name);
-                if (!file2.exists()) {
+                File extFile = new File(ftnnDir, name);
+                if (!extFile.exists()) {
                     try {
-                        if (!file2.createNewFile()) {
+                        if (!extFile.createNewFile()) {
                             return file;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                file = file2;
+                file = extFile;
             }
         }
         return file;

@@ -268,7 +268,7 @@ public abstract class PayControl {
 
         resultCallback = callback;
         boolean noConfirm = false;
-        if (payInfo.isAvailable()) {
+        if (payInfo.isShutdown()) {
             showConfirmDialog(payInfo.config.notice);
             noConfirm = true;
         } else if (!checkPayable()) {
@@ -361,15 +361,15 @@ public abstract class PayControl {
     /**
      * 显示提示对话框
      *
-     * @param title 提示内容
+     * @param message 提示内容
      */
-    protected void showConfirmDialog(String title) {
-        String message = String.format(
+    protected void showConfirmDialog(String message) {
+        String title = String.format(
                 RStringStr("m4399_rec_mt_title"),
                 RStringStr("m4399_rec_mt_channel"));
         InstructionDialog dialog = new InstructionDialog(activity);
-        dialog.setTitle(message);
-        dialog.setMessage(title);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
         dialog.show();
     }
 
@@ -379,17 +379,17 @@ public abstract class PayControl {
      * @param msg 错误描述
      */
     public void showOrderError(String msg) {
-        String TOAST_ORDER_ERROR = "";
-        String err_type = RStringStr("m4399_rec_result_order_error");
+        String toastText = "";
+        String orderError = RStringStr("m4399_rec_result_order_error");
 
         if (!StringUtils.isEmpty(msg)) {
-            TOAST_ORDER_ERROR = err_type + "（" + String.format("%1$s", msg)
+            toastText = orderError + "（" + String.format("%1$s", msg)
                     + "）";
         } else {
-            TOAST_ORDER_ERROR = err_type;
+            toastText = orderError;
         }
 
-        ToastUtil.showToast(activity, TOAST_ORDER_ERROR, 2000);
+        ToastUtil.showToast(activity, toastText, 2000);
     }
 
     public interface PayControlFactory {

@@ -13,7 +13,7 @@ import cn.m4399.recharge.control.request.RawRequest;
 import cn.m4399.recharge.control.strategy.pay.ConsolePayStrategy;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callbacks.PayCallback;
-import cn.m4399.recharge.model.callbacks.PayCallback2;
+import cn.m4399.recharge.model.callbacks.WebPayCallback;
 import cn.m4399.recharge.model.order.Order;
 import cn.m4399.recharge.provider.PayTask;
 import cn.m4399.recharge.ui.widget.FtnnPayWebDialog;
@@ -48,9 +48,9 @@ public class WechatWebPayImpl extends WebPayImpl {
     protected void onDisplayUrl(String url, JSONObject response) {
     }
 
-    private boolean checkPayAvailable() {
+    private boolean checkPayBlocked() {
         boolean shutdown = true;
-        if (payInfo.isAvailable()) {
+        if (payInfo.isShutdown()) {
             showConfirmDialog(payInfo.config.shutdownMsg);
         } else if (checkPayable()) {
             shutdown = false;
@@ -88,13 +88,13 @@ public class WechatWebPayImpl extends WebPayImpl {
     }
 
     private boolean isWechatIntentResolvable(Context context) {
-        Intent uri = new Intent();
-        uri.setData(Uri.parse("weixin://"));
-        return context.getPackageManager().queryIntentActivities(uri,
+        Intent intent = new Intent();
+        intent.setData(Uri.parse("weixin://"));
+        return context.getPackageManager().queryIntentActivities(intent,
                 PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
-    protected PayCallback2 payCallback = new PayCallback2() {
+    protected WebPayCallback payCallback = new WebPayCallback() {
         @Override
         public void onError(int errCode, String desc) {
             PayResult result = new PayResult(mId, errCode, desc, orderNumber, buildHintMessage());
@@ -126,7 +126,7 @@ public class WechatWebPayImpl extends WebPayImpl {
 
     @Override
     public void queryOrder() {
-        if (checkPayAvailable()) {
+        if (checkPayBlocked()) {
             return;
         }
 

@@ -31,12 +31,10 @@ public class HttpClientStack extends HttpStack {
   }
 
   private HttpUriRequest createHttpRequest(String url, Map<String, String> headers) {
-      HttpUriRequest result;
           HttpPost post = new HttpPost(url);
           post.addHeader(HEADER_CONTENT_TYPE, getBodyContentType());
           setEntityIfNonEmptyBody(post);
-          result = post;
-      return result;
+      return post;
   }
 
   private void setEntityIfNonEmptyBody(HttpEntityEnclosingRequestBase httpRequest) {
@@ -56,7 +54,7 @@ public class HttpClientStack extends HttpStack {
       HttpParams httpParams = httpRequest.getParams();
       int timeOutConnection = 5000;//超时
       HttpConnectionParams.setConnectionTimeout(httpParams, timeOutConnection);
-      int timeOutSocket = 8000;
+      int timeOutSocket = INQ_TIME_OUT;
       HttpConnectionParams.setSoTimeout(httpParams, timeOutSocket);
       return mClient.execute(httpRequest);
   }

@@ -44,7 +44,7 @@ public abstract class HttpStack {
      * @return HttpStack
      */
     public static HttpStack newHttpStack() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return new HurlStack();
         }
         return new HttpClientStack();
@@ -55,10 +55,10 @@ public abstract class HttpStack {
 		return performRequest(url, null);
 	}
 	
-  public JSONObject performRequest(String url, Map<String, String> headers) {
+  public JSONObject performRequest(String url, Map<String, String> params) {
 		JSONObject jsonObj = null;
 		try {
-			HttpResponse response = performRequest(url, new HashMap<String, String>(), headers);
+			HttpResponse response = performRequest(url, new HashMap<String, String>(), params);
 
 			if (response != null) {
 				StatusLine state = response.getStatusLine();
