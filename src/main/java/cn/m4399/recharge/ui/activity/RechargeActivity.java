@@ -68,7 +68,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
     private void initFragment(int fragId) {
         showMainFragment();
         if (fragId != 67)
-            gotoNewFragment2(fragId, FM_ADD_TO_STACK | FM_ALLOW_ANIMATION);
+            gotoNewFragment(fragId, FM_ADD_TO_STACK | FM_ALLOW_ANIMATION);
     }
 
     @Override
@@ -89,10 +89,10 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.F
     @Override
     public void gotoFragment(int fId) {
         if (fId != mId)
-            gotoNewFragment2(fId, FM_ADD_TO_STACK | FM_ALLOW_ANIMATION);
+            gotoNewFragment(fId, FM_ADD_TO_STACK | FM_ALLOW_ANIMATION);
     }
 
-    private void gotoNewFragment2(final int fId, final int flags) {
+    private void gotoNewFragment(final int fId, final int flags) {
         Log.v("RechargeActivity gotoNewFragment()", "gotoNewFragment id :  " + fId + "  mode :  " + flags);
 
         Fragment f = TypeFragmentFactory.create(fId, this);
