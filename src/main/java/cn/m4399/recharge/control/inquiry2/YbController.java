@@ -28,7 +28,7 @@ public class YbController {
         final String state = YoubiPay.getYoubiState();
         if ("UninquiryYoubi".equals(state) && inquiryBar != null) {
             inquiryBar.startInquiry(uid, token, RechargeSettings.getSettings().getGameUnion(),
-                    new InquiryBar.OnInquiryFinihsedListener() {
+                    new InquiryBar.OnInquiryFinishedListener() {
                         @Override
                         public void onInquiryFinished(boolean success, String msg, String balance) {
                             if (success) {

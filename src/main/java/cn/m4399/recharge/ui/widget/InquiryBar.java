@@ -149,7 +149,7 @@ public class InquiryBar extends FrameLayout {
 
     // 开始有币问询
     public void startInquiry(String userId, String token,
-                             String gameUnion, final OnInquiryFinihsedListener listener) {
+                             String gameUnion, final OnInquiryFinishedListener listener) {
         // 请求参数
         RequestParams params = new RequestParams();
         params.put("uid", userId);
@@ -186,7 +186,7 @@ public class InquiryBar extends FrameLayout {
         );
     }
 
-    public interface OnInquiryFinihsedListener {
+    public interface OnInquiryFinishedListener {
         void onInquiryFinished(boolean success, String desc, String result);
     }
 
