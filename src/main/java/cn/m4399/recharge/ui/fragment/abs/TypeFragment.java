@@ -37,17 +37,17 @@ public abstract class TypeFragment extends BaseFragment {
     }
 
     protected void showTitle() {
-        TextView agreementBut = (TextView) findViewByName("sdk_title");
-        if (agreementBut != null) {
-            agreementBut.setText(this.payItem.config.title);
+        TextView titleView = (TextView) findViewByName("sdk_title");
+        if (titleView != null) {
+            titleView.setText(this.payItem.config.title);
         }
     }
 
     protected void showSum() {
         // 选择金额
-        TextView mountView = (TextView) this.rootView.findViewById(this.RId("sum"));
-        if (mountView != null) {
-            mountView.setText(order.getMoney());
+        TextView sumView = (TextView) this.rootView.findViewById(RId("sum"));
+        if (sumView != null) {
+            sumView.setText(order.getMoney());
         }
     }
 
