@@ -81,13 +81,13 @@ public class PayResultFragment extends BaseFragment {
     }
 
     private void showPayIdentity() {
-        TextView PayIdentity = (TextView) findViewByName("pay_identity");
-        if (PayIdentity != null) {
+        TextView payIdentity = (TextView) findViewByName("pay_identity");
+        if (payIdentity != null) {
             if (roleInfo.hasIdentity()) {
-                PayIdentity.setVisibility(View.VISIBLE);
-                PayIdentity.setText(roleInfo.getIdentity());
+                payIdentity.setVisibility(View.VISIBLE);
+                payIdentity.setText(roleInfo.getIdentity());
             } else {
-                PayIdentity.setVisibility(View.GONE);
+                payIdentity.setVisibility(View.GONE);
             }
         }
     }
