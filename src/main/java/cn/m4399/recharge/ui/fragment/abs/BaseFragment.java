@@ -98,9 +98,9 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void initModel();
 
     protected void bindListeners() {
-        LinearLayout linearLayout = (LinearLayout) findViewByName("sdk_cancel");
-        if (linearLayout != null) {
-            linearLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout cancelLayout = (LinearLayout) findViewByName("sdk_cancel");
+        if (cancelLayout != null) {
+            cancelLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onCancelClicked();
@@ -162,7 +162,7 @@ public abstract class BaseFragment extends Fragment {
         try {
             fragmentListener = (FragmentSwitchListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement FragChangedListener");
+            throw new ClassCastException(activity.toString() + " must implement FragmentSwitchListener");
         }
     }
 
