@@ -65,9 +65,9 @@ public class SmsTimerFragment extends BaseFragment {
 
         if (leftTimeText != null && hasTotalTime()) {
             leftTimeText.setVisibility(View.VISIBLE);
-            String inquiry = String.valueOf(leftMillis / 1000);
+            String seconds = String.valueOf(leftMillis / ONE_SECOND);
             SpannableStringBuilder leftTime = StringUtils.sectionFormat(
-                    inquiry,
+                    seconds,
                     RStringStr("m4399_rec_duanxin_timer"),
                     new ForegroundColorSpan(0xFFFF7F17));
 
