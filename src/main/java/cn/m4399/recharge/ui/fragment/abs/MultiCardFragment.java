@@ -140,12 +140,11 @@ public class MultiCardFragment extends TypeFragment {
 
     protected ArrayList<CardInfo> buildCardItems(final String fee) {
         ArrayList<CardInfo> items = new ArrayList<>();
-        int idx = 0;
         for (int i = 0; i < PayCONST.MCARD_ARRAY.length; i++) {
             int id = PayCONST.MCARD_ARRAY[i];
             PayType subtype = PayChannels.getPayType(id);
             if (subtype != null && cardMatcher.supports(subtype, fee))
-                items.add(idx++, new CardInfo(id, subtype.config.name));
+                items.add(new CardInfo(id, subtype.config.name));
         }
         return items;
     }
