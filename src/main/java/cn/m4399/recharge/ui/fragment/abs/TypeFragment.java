@@ -168,13 +168,13 @@ public abstract class TypeFragment extends BaseFragment {
         if (payProcessor != null) {
             payProcessor.pay(order, new PayCallback() {
                 @Override
-                public void showFragment(BaseFragment fragment, int aId) {
-                    fragmentListener.pushFragmentDeferred(fragment, aId);
+                public void showFragment(BaseFragment fragment, int fragmentId) {
+                    fragmentListener.pushFragmentDeferred(fragment, fragmentId);
                 }
 
                 @Override
-                public void showResult(PayResultFragment payResultFragment, int aId) {
-                    fragmentListener.pushFragmentDeferred(payResultFragment, aId);
+                public void showResult(PayResultFragment payResultFragment, int fragmentId) {
+                    fragmentListener.pushFragmentDeferred(payResultFragment, fragmentId);
                 }
             });
         }
