@@ -39,7 +39,7 @@ public class PayResultFragment extends BaseFragment {
 
         mId = getFragmentId();
         sdkConfig = PayChannels.getPayType(mId);
-        payResult = (PayResult) getArguments().getParcelable("pay_result");
+        payResult = getArguments().getParcelable("pay_result");
 
         roleInfo = RoleStrategy.getRoleInfo();
     }
