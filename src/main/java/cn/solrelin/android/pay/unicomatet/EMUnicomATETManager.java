@@ -42,16 +42,16 @@ public class EMUnicomATETManager {
         });
 	}
 	
-	public static void pay(final Activity activity,final int proid,final int univalent,String appOrderId,String payDesc,String appUserId,String orderTitle,int orderPrice,String appNotifyUri,final String tongjimsg,final OnPayFinishListener listener) {
+	public static void pay(final Activity activity,final int proid,final int univalent,String appKey,String cpId,String waresId,String orderTitle,int orderPrice,String appNotifyUri,final String tongjimsg,final OnPayFinishListener listener) {
         
 		String appid = CommonFunc.getAppKeyByCompany(activity, 1013);
 		
 		PayRequest mPayRequest = new PayRequest();
-        mPayRequest.addParam("appkey", appOrderId);          // Appkey
+        mPayRequest.addParam("appkey", appKey);          // Appkey
         mPayRequest.addParam("appid", appid);          // APPID，有
-        mPayRequest.addParam("cpid", payDesc);  //CPID， 有
+        mPayRequest.addParam("cpid", cpId);  //CPID， 有
         mPayRequest.addParam("notifyurl", appNotifyUri);    //商品后台通知地址
-        mPayRequest.addParam("waresid", appUserId);    //商品id，有
+        mPayRequest.addParam("waresid", waresId);    //商品id，有
         mPayRequest.addParam("waresname", orderTitle);    //商品名称，有
         String exorderNo = "" + System.currentTimeMillis();
         int num = (int) (Math.random() * 9000 + 1000);
