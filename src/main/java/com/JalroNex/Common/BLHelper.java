@@ -469,19 +469,19 @@ public class BLHelper {
  
 	public static void doShare(){
 		Message message = new Message();
-		message.what=420;
+		message.what=DiabloLOL.HANDLER_SHOWSHARE;
 		sContext.sendMessage(message);
 	}
 	 
 	public static void backButtonPrompt(){
 		Message message = new Message();
-		message.what=10;
+		message.what=DiabloLOL.HANDLER_SHOW_BACKPROMPT_DIALOG;
 		sContext.sendMessage(message);
 	}
 	public static String  copyString="";
 	public static void copyCode(String name){
 		Message message = new Message();
-		message.what=11;
+		message.what=DiabloLOL.HANDLER_COPY_CODE;
 		BLHelper.copyString=name;
 		sContext.sendMessage(message);
 	}
@@ -738,7 +738,7 @@ public class BLHelper {
 	public static void reYunExit() {
 
 		Message message = new Message();
-		message.what = 400;
+		message.what = DiabloLOL.HANDLER_REYUN_EXIT;
 		sContext.sendMessage(message);
 	}
 
@@ -752,7 +752,7 @@ public class BLHelper {
 			}
 		}
 		Message message = new Message();
-		message.what = 211;
+		message.what = DiabloLOL.HANDLER_SHOW_INTER_AD;
 		message.arg1 = index;
 		sContext.sendMessage(message);
 	}
@@ -764,7 +764,7 @@ public class BLHelper {
 	{ 
 		//申请包月功能
 		Message message = new Message();
-		message.what = 470;
+		message.what = DiabloLOL.HANDLER_MONTHCONTRA;
 		message.arg1 = orderID;
 		sContext.sendMessage(message);
 
@@ -773,7 +773,7 @@ public class BLHelper {
 	public static void  showBanner(String name) {
 			
 			Message message = new Message();
-			message.what = 200;
+			message.what = DiabloLOL.HANDLER_SHOWBANNER;
 			sContext.sendMessage(message);
 		
 		
@@ -781,7 +781,7 @@ public class BLHelper {
 	
 	public static void hideBanner() {
 		Message message = new Message();
-		message.what = 210;
+		message.what = DiabloLOL.HANDLER_HIDEBANNER;
 		sContext.sendMessage(message);
 	}
 	

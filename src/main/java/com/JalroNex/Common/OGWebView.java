@@ -161,7 +161,7 @@ public static final int WEBFILECHOOSER_RESULTCODE=1;
 	}
 	public void ReLoadUrl() {
 		Message message = new Message();
-		message.what = 102;
+		message.what = DiabloLOL.HANDLER_CLOSEWEB;
 		DiabloLOL.instance.sendMessage(message);
 	}
 	private Object getWindowManager() {

@@ -86,7 +86,7 @@ public class BLHelper
 	public static void reYunExit()
 	{
 		Message m = new Message();
-		m.what = 400;
+		m.what = DiabloLOL.HANDLER_REYUN_EXIT;
 		sContext.sendMessage(m);
 	}
 	public static String ConvertStringFromUTF8ToURL(String str)
@@ -107,7 +107,7 @@ public class BLHelper
 	public static void backButtonPrompt()
 	{
 		Message m = new Message();
-		m.what = 10;
+		m.what = DiabloLOL.HANDLER_SHOW_BACKPROMPT_DIALOG;
 		sContext.sendMessage(m);
 	}
 	

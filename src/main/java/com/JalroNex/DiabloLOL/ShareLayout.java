@@ -62,7 +62,7 @@ public class ShareLayout extends RelativeLayout{
     }
 
     private static String getSnapPath(){
-    	return CameraUtils.getShareSnapPath(1001);
+    	return CameraUtils.getShareSnapPath(CameraUtils.JUNK_CLEAN_SHARE_TYPE);
     }
     
     private void initView(){
@@ -266,7 +266,7 @@ public class ShareLayout extends RelativeLayout{
               
         if(needShow){
             // ask the activity to take the snapshot that gets shared
-            ((DiabloLOL)mContext).aHandler.sendEmptyMessage(450);
+            ((DiabloLOL)mContext).aHandler.sendEmptyMessage(DiabloLOL.HANDLER_SAVEPIC);
             mPicPath = "/sdcard/diabloLOLshare.png";
         }
 

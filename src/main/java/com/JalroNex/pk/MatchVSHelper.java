@@ -113,7 +113,7 @@ public class MatchVSHelper {
 	}
 	
 	public static void toastMsg(String info) {
-		Toast.makeText(sContext, info, 0).show();
+		Toast.makeText(sContext, info, Toast.LENGTH_SHORT).show();
 	}
 	
 
