@@ -180,15 +180,15 @@ public class DiabloLOL extends Cocos2dxActivity {
 				Toast.makeText(DiabloLOL.this, "拷贝成功！", Toast.LENGTH_SHORT).show();
 				break;								
 			case HANDLER_RECHARGE:
-				if (BLHelper.IPAYTAYPE == 1) {
+				if (BLHelper.IPAYTAYPE == BLHelper.PAY_INDUANXIN) {
 					payInDuanXin();
-				} else if (BLHelper.IPAYTAYPE == 2) {
+				} else if (BLHelper.IPAYTAYPE == BLHelper.PAY_INTHIRDWAY) {
 					BLHelper.getStrOrderNum(PAY_RMB[mPayIndex]);
 				} else {
 					int mPayType = BLHelper.getPayWay(PAY_RMB[mPayIndex]);
-					if (mPayType == 1) {
+					if (mPayType == BLHelper.PAY_INDUANXIN) {
 						payInDuanXin();
-					} else if (mPayType == 2) {
+					} else if (mPayType == BLHelper.PAY_INTHIRDWAY) {
 						BLHelper.getStrOrderNum(PAY_RMB[mPayIndex]);
 					} 
 				}
