@@ -355,7 +355,7 @@ public class DiabloLOL extends Cocos2dxActivity {
 	
 	private int getSimType()
 	  {
-	    String simOperator = ((TelephonyManager)getSystemService("phone")).getSimOperator().trim();
+	    String simOperator = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator().trim();
 	    int simType = 0;
 	    if ((simOperator != null) && (!simOperator.equals("")))
 	    {

@@ -149,7 +149,7 @@ public class ShareLayout extends RelativeLayout{
         }
         try{
             PackageManager packManager = context.getPackageManager();
-            Intent checkIntent = packManager.getLaunchIntentForPackage("com.sina.weibo");
+            Intent checkIntent = packManager.getLaunchIntentForPackage(WEIBO_PKG);
             if(checkIntent != null ){
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 if(haveImg){
@@ -160,7 +160,7 @@ public class ShareLayout extends RelativeLayout{
                 List<ResolveInfo> resInfos = packManager.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 ResolveInfo activityInfo = null;
                 for(ResolveInfo info : resInfos){
-                    if(info.activityInfo.packageName.equalsIgnoreCase("com.sina.weibo")){
+                    if(info.activityInfo.packageName.equalsIgnoreCase(WEIBO_PKG)){
                         activityInfo = info;
                         break;
                     }
