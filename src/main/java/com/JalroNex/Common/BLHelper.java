@@ -296,11 +296,9 @@ public class BLHelper {
 					strUrl = new String(url, "UTF-8");
 				} catch (Exception e) {
 				}
-				Intent intent;					
-				intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(strUrl);
-				intent.setData(content_url);
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(strUrl));
 				DiabloLOL.instance.startActivity(intent);
 			}
 		});
@@ -455,9 +453,7 @@ public class BLHelper {
 	}
 	
 	public static String ConvertStringFromUTF8ToURL(String utf8GB) {  
-	    String gb = "";   
-	    gb = URLEncoder.encode(utf8GB);  
-	    return gb;  
+	    return URLEncoder.encode(utf8GB);  
 	}
 
 	public static boolean isHaveSpecialCharacters(String Userid){
@@ -545,8 +541,7 @@ public class BLHelper {
 			return 0;
 	}
 	public static  int GetUniCom() {
-		int nOpMode=  DiabloLOL.instance.iFromPay;
-		return nOpMode;
+		return DiabloLOL.instance.iFromPay;
 	}
 	public static String testLogin(){
 		return "zhang_san_li_si_0123"+"_MMH_T";

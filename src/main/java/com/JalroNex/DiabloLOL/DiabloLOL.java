@@ -234,7 +234,6 @@ public class DiabloLOL extends Cocos2dxActivity {
 	@Override
 	protected void onActivityResult(int requestCode, final int resultCode,
 			final Intent data) {
-		OGWebView mWebView = DiabloLOL.instance.mWebView;
 		if (requestCode == WEBFILECHOOSER_RESULTCODE
 				&& DiabloLOL.instance.mWebView != null) {
 			if (DiabloLOL.instance.mWebView.mUploadMessage == null) {
@@ -478,7 +477,7 @@ public class DiabloLOL extends Cocos2dxActivity {
 	private void payInUnicom() {
 		
 		Utils.getInstances().pay(DiabloLOL.this,
-				(String) PAY_CODE_UNICOM[mPayIndex], new Utils.UnipayPayResultListener() {
+				PAY_CODE_UNICOM[mPayIndex], new Utils.UnipayPayResultListener() {
 					@Override
 					public void PayResult(String payCode, int resultState,
 							int arg2, String OrderId) {

@@ -55,8 +55,7 @@ public class MatchVSHelper {
 	public static void enterRoom() {
 		// 关闭蓝牙连接，连接匹配服务器并加入匹配队列
 		Log.d("jni", "enterRoom");
-	    Bluetooth bl = Bluetooth.getInstance();
-	    bl.close();
+	    Bluetooth.getInstance().close();
 		MatchVSManager.Ins().initLobbyRpc();
 		
 	}
