@@ -113,8 +113,8 @@ public class BLHelper
 	
 	public static void openUrlFanKui(int type)
 	{
-		String appkey = BLHelper.getDeviceID();
-		String svc = getAppKey();
+		String deviceID = BLHelper.getDeviceID();
+		String appKey = getAppKey();
 		String ver = getVersion();
 		String model = android.os.Build.MODEL;
 		String sdkv = android.os.Build.VERSION.RELEASE; 
@@ -138,12 +138,12 @@ public class BLHelper
 		
 		if(type == 0)
 		{
-		  tmpUrl = "http://app.sdkhost.example/feedback/"+appkey+"/"+svc+"/"+sContext.getPackageName()+"/"+ver+"/0/121324242/"+iscr+"/"+model+"/"
+		  tmpUrl = "http://app.sdkhost.example/feedback/"+deviceID+"/"+appKey+"/"+sContext.getPackageName()+"/"+ver+"/0/121324242/"+iscr+"/"+model+"/"
 				+sdkv+"/"+carr+"/1.0/"+manager.getDeviceId();
 		}
 		else
 		{
-			tmpUrl = "http://app.sdkhost.example/feedback/my.php?app="+svc+"&dv="+appkey;
+			tmpUrl = "http://app.sdkhost.example/feedback/my.php?app="+appKey+"&dv="+deviceID;
 		}
 		
 		
@@ -156,8 +156,8 @@ public class BLHelper
 	}
 	public static void openUrlHuoJiang()
 	{
-		String appkey = BLHelper.getDeviceID();
-		String svc = getAppKey();
+		String deviceID = BLHelper.getDeviceID();
+		String appKey = getAppKey();
 		String ver = getVersion();
 		String ch = getEmChannel();
 
@@ -175,7 +175,7 @@ public class BLHelper
 		{
 		}
 		
-		String tmpUrl = "http://bulletin.sdkhost.example/billboard/activity?did="+appkey+"&appkey="+svc+"&ver="+ver+"&ch="+ch;
+		String tmpUrl = "http://bulletin.sdkhost.example/billboard/activity?did="+deviceID+"&appkey="+appKey+"&ver="+ver+"&ch="+ch;
 		
 		Log.e("qq","responseUrl===" + tmpUrl);
 		
