@@ -443,13 +443,13 @@ public class BLHelper {
 	public static String getMacID(Context sContext) {
 		WifiManager wm = (WifiManager) sContext
 				.getSystemService(Context.WIFI_SERVICE);
-		final String Device_ID = wm.getConnectionInfo().getMacAddress();
-		if (null == Device_ID) {
+		final String macID = wm.getConnectionInfo().getMacAddress();
+		if (null == macID) {
 			Log.e("获取android mac地址失败", "0000000");
 		}
 
-		Log.e("获取android mac地址 " + Device_ID, "00000000");
-		return Device_ID;
+		Log.e("获取android mac地址 " + macID, "00000000");
+		return macID;
 	}
 	
 	public static String ConvertStringFromUTF8ToURL(String utf8GB) {  
