@@ -36,7 +36,7 @@ public static final int WEBFILECHOOSER_RESULTCODE=1;
 	private Context mContext;
 	public String mName;
 	private WebView mWebView;
-	private String statlcurl;
+	private String mUrl;
 	private FrameLayout mLayout;
 	private ViewGroup mParent;
 	private int mWidth;
@@ -241,7 +241,7 @@ public static final int WEBFILECHOOSER_RESULTCODE=1;
 		}
 		layoutParams.gravity = Gravity.CENTER;
 
-		statlcurl = url;
+		mUrl = url;
 		Debug.print(this,"webview","width"+width + "height"+ height + "x"
 				+ x + "y"+ y);
 		mWebView = new WebView(context);
@@ -351,7 +351,7 @@ public static final int WEBFILECHOOSER_RESULTCODE=1;
 	}
 	
 	public void reLoadUrl() {
-		mWebView.loadUrl(statlcurl);
+		mWebView.loadUrl(mUrl);
 	}
 
 	public void reloadView() {
