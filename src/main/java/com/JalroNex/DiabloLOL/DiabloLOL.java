@@ -84,7 +84,6 @@ public class DiabloLOL extends Cocos2dxActivity {
 	private CmPopupWindow mShareWindow = null;
 	
 	
-	private static final String TelephonyManager = null;
 	Cocos2dxGLSurfaceView glView;
 	Dialog aDialog;
 	AlertDialog.Builder mBuilder;
