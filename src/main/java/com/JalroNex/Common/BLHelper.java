@@ -296,11 +296,9 @@ public class BLHelper {
 					strUrl = new String(url, "UTF-8");
 				} catch (Exception e) {
 				}
-				Intent intent;					
-				intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(strUrl);
-				intent.setData(content_url);
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(strUrl));
 				DiabloLOL.instance.startActivity(intent);
 			}
 		});
@@ -445,19 +443,17 @@ public class BLHelper {
 	public static String getMacID(Context sContext) {
 		WifiManager wm = (WifiManager) sContext
 				.getSystemService(Context.WIFI_SERVICE);
-		final String Device_ID = wm.getConnectionInfo().getMacAddress();
-		if (null == Device_ID) {
+		final String macID = wm.getConnectionInfo().getMacAddress();
+		if (null == macID) {
 			Log.e("获取android mac地址失败", "0000000");
 		}
 
-		Log.e("获取android mac地址 " + Device_ID, "00000000");
-		return Device_ID;
+		Log.e("获取android mac地址 " + macID, "00000000");
+		return macID;
 	}
 	
 	public static String ConvertStringFromUTF8ToURL(String utf8GB) {  
-	    String gb = "";   
-	    gb = URLEncoder.encode(utf8GB);  
-	    return gb;  
+	    return URLEncoder.encode(utf8GB);  
 	}
 
 	public static boolean isHaveSpecialCharacters(String Userid){
@@ -469,19 +465,19 @@ public class BLHelper {
  
 	public static void doShare(){
 		Message message = new Message();
-		message.what=420;
+		message.what=DiabloLOL.HANDLER_SHOWSHARE;
 		sContext.sendMessage(message);
 	}
 	 
 	public static void backButtonPrompt(){
 		Message message = new Message();
-		message.what=10;
+		message.what=DiabloLOL.HANDLER_SHOW_BACKPROMPT_DIALOG;
 		sContext.sendMessage(message);
 	}
 	public static String  copyString="";
 	public static void copyCode(String name){
 		Message message = new Message();
-		message.what=11;
+		message.what=DiabloLOL.HANDLER_COPY_CODE;
 		BLHelper.copyString=name;
 		sContext.sendMessage(message);
 	}
@@ -545,8 +541,7 @@ public class BLHelper {
 			return 0;
 	}
 	public static  int GetUniCom() {
-		int nOpMode=  DiabloLOL.instance.iFromPay;
-		return nOpMode;
+		return DiabloLOL.instance.iFromPay;
 	}
 	public static String testLogin(){
 		return "zhang_san_li_si_0123"+"_MMH_T";
@@ -738,7 +733,7 @@ public class BLHelper {
 	public static void reYunExit() {
 
 		Message message = new Message();
-		message.what = 400;
+		message.what = DiabloLOL.HANDLER_REYUN_EXIT;
 		sContext.sendMessage(message);
 	}
 
@@ -752,7 +747,7 @@ public class BLHelper {
 			}
 		}
 		Message message = new Message();
-		message.what = 211;
+		message.what = DiabloLOL.HANDLER_SHOW_INTER_AD;
 		message.arg1 = index;
 		sContext.sendMessage(message);
 	}
@@ -764,7 +759,7 @@ public class BLHelper {
 	{ 
 		//申请包月功能
 		Message message = new Message();
-		message.what = 470;
+		message.what = DiabloLOL.HANDLER_MONTHCONTRA;
 		message.arg1 = orderID;
 		sContext.sendMessage(message);
 
@@ -773,7 +768,7 @@ public class BLHelper {
 	public static void  showBanner(String name) {
 			
 			Message message = new Message();
-			message.what = 200;
+			message.what = DiabloLOL.HANDLER_SHOWBANNER;
 			sContext.sendMessage(message);
 		
 		
@@ -781,7 +776,7 @@ public class BLHelper {
 	
 	public static void hideBanner() {
 		Message message = new Message();
-		message.what = 210;
+		message.what = DiabloLOL.HANDLER_HIDEBANNER;
 		sContext.sendMessage(message);
 	}
 	

@@ -84,7 +84,6 @@ public class DiabloLOL extends Cocos2dxActivity {
 	private CmPopupWindow mShareWindow = null;
 	
 	
-	private static final String TelephonyManager = null;
 	Cocos2dxGLSurfaceView glView;
 	Dialog aDialog;
 	AlertDialog.Builder mBuilder;
@@ -180,15 +179,15 @@ public class DiabloLOL extends Cocos2dxActivity {
 				Toast.makeText(DiabloLOL.this, "拷贝成功！", Toast.LENGTH_SHORT).show();
 				break;								
 			case HANDLER_RECHARGE:
-				if (BLHelper.IPAYTAYPE == 1) {
+				if (BLHelper.IPAYTAYPE == BLHelper.PAY_INDUANXIN) {
 					payInDuanXin();
-				} else if (BLHelper.IPAYTAYPE == 2) {
+				} else if (BLHelper.IPAYTAYPE == BLHelper.PAY_INTHIRDWAY) {
 					BLHelper.getStrOrderNum(PAY_RMB[mPayIndex]);
 				} else {
 					int mPayType = BLHelper.getPayWay(PAY_RMB[mPayIndex]);
-					if (mPayType == 1) {
+					if (mPayType == BLHelper.PAY_INDUANXIN) {
 						payInDuanXin();
-					} else if (mPayType == 2) {
+					} else if (mPayType == BLHelper.PAY_INTHIRDWAY) {
 						BLHelper.getStrOrderNum(PAY_RMB[mPayIndex]);
 					} 
 				}
@@ -234,7 +233,6 @@ public class DiabloLOL extends Cocos2dxActivity {
 	@Override
 	protected void onActivityResult(int requestCode, final int resultCode,
 			final Intent data) {
-		OGWebView mWebView = DiabloLOL.instance.mWebView;
 		if (requestCode == WEBFILECHOOSER_RESULTCODE
 				&& DiabloLOL.instance.mWebView != null) {
 			if (DiabloLOL.instance.mWebView.mUploadMessage == null) {
@@ -355,7 +353,7 @@ public class DiabloLOL extends Cocos2dxActivity {
 	
 	private int getSimType()
 	  {
-	    String simOperator = ((TelephonyManager)getSystemService("phone")).getSimOperator().trim();
+	    String simOperator = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator().trim();
 	    int simType = 0;
 	    if ((simOperator != null) && (!simOperator.equals("")))
 	    {
@@ -478,7 +476,7 @@ public class DiabloLOL extends Cocos2dxActivity {
 	private void payInUnicom() {
 		
 		Utils.getInstances().pay(DiabloLOL.this,
-				(String) PAY_CODE_UNICOM[mPayIndex], new Utils.UnipayPayResultListener() {
+				PAY_CODE_UNICOM[mPayIndex], new Utils.UnipayPayResultListener() {
 					@Override
 					public void PayResult(String payCode, int resultState,
 							int arg2, String OrderId) {

@@ -62,7 +62,7 @@ public class ShareLayout extends RelativeLayout{
     }
 
     private static String getSnapPath(){
-    	return CameraUtils.getShareSnapPath(1001);
+    	return CameraUtils.getShareSnapPath(CameraUtils.JUNK_CLEAN_SHARE_TYPE);
     }
     
     private void initView(){
@@ -149,7 +149,7 @@ public class ShareLayout extends RelativeLayout{
         }
         try{
             PackageManager packManager = context.getPackageManager();
-            Intent checkIntent = packManager.getLaunchIntentForPackage("com.sina.weibo");
+            Intent checkIntent = packManager.getLaunchIntentForPackage(WEIBO_PKG);
             if(checkIntent != null ){
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 if(haveImg){
@@ -160,7 +160,7 @@ public class ShareLayout extends RelativeLayout{
                 List<ResolveInfo> resInfos = packManager.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 ResolveInfo activityInfo = null;
                 for(ResolveInfo info : resInfos){
-                    if(info.activityInfo.packageName.equalsIgnoreCase("com.sina.weibo")){
+                    if(info.activityInfo.packageName.equalsIgnoreCase(WEIBO_PKG)){
                         activityInfo = info;
                         break;
                     }
@@ -266,7 +266,7 @@ public class ShareLayout extends RelativeLayout{
               
         if(needShow){
             // ask the activity to take the snapshot that gets shared
-            ((DiabloLOL)mContext).aHandler.sendEmptyMessage(450);
+            ((DiabloLOL)mContext).aHandler.sendEmptyMessage(DiabloLOL.HANDLER_SAVEPIC);
             mPicPath = "/sdcard/diabloLOLshare.png";
         }
 
