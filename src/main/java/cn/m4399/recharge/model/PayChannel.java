@@ -67,12 +67,12 @@ public class PayChannel {
     }
 
     public boolean isShutdown() {
-        boolean isNormal = true;
+        boolean shutdown = true;
         for (int id : channelIds) {
             PayType type = PayChannels.getPayType(id);
-            isNormal = type != null ? isNormal && type.isShutdown() : isNormal;
+            shutdown = type != null ? shutdown && type.isShutdown() : shutdown;
         }
-        return isNormal;
+        return shutdown;
     }
 
     public void setEnabled(boolean enabled) {

@@ -23,23 +23,23 @@ public class PayType {
 
     /** True inside the config's shutdown window (timeMode "0"): the type is shut down, not usable. */
     public boolean isShutdown() {
-        boolean isNormal;
+        boolean shutdown;
         if ("1".equals(config.timeMode)) {
-            isNormal = false;
+            shutdown = false;
         } else if ("0".equals(config.timeMode)) {
             boolean hasStart = !StringUtils.isEmpty(config.startTime);
             boolean hasEnd = !StringUtils.isEmpty(config.endTime);
             if (hasStart && hasEnd) {
-                isNormal = FtnnTimeUtils.between(config.startTime, config.endTime);
+                shutdown = FtnnTimeUtils.between(config.startTime, config.endTime);
             } else if (hasStart && !hasEnd) {
-                isNormal = FtnnTimeUtils.after(config.startTime);
+                shutdown = FtnnTimeUtils.after(config.startTime);
             } else {
-                isNormal = false;
+                shutdown = false;
             }
         } else {
-            isNormal = false;
+            shutdown = false;
         }
-        return isNormal;
+        return shutdown;
     }
 
     public void setEnabled(boolean enabled) {
